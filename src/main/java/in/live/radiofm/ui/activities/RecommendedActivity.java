@@ -223,6 +223,11 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
 
     }
 
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+    }
+
     /**
      * The focused view is read before super runs because dispatching the touch may move focus. The
      * keyboard is hidden only if an EditText had focus before the event.

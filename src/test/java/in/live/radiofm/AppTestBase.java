@@ -1,0 +1,67 @@
+package in.live.radiofm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import androidx.startup.InitializationProvider;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import in.live.radiofm.media.service.MusicService;
+import in.live.radiofm.server.ApiServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the app as its manifest joins it: the local API server (stubs/server) on the port that
+ * domain_1 and domain_2 name, and the androidx.startup provider that Android would start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static ApiServer server;
+    protected MusicService musicService;
+
+    @Before
+    public void startHost() throws IOException {
+        if (server == null) {
+            try {
+                server = ApiServer.start(ApiServer.DEFAULT_PORT);
+            } catch (BindException alreadyUp) {
+                // started by an earlier sandbox of this JVM
+            }
+        }
+        Robolectric.setupContentProvider(InitializationProvider.class, "in.live.radiofm.androidx-startup");
+        // Robolectric binds no service by itself: hand the media browser the running MusicService
+        Application app = RuntimeEnvironment.getApplication();
+        musicService = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                musicService.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+    }
+
+    /** Runs the main looper on (its clock moving 50 ms a turn), letting background tasks and the server answer, until done holds. */
+    protected static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (not the real one): banner sizes (width -1 means
+ * full width).
+ */
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(-1, 50);
+    public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize(300, 250);
+
+    private final int width;
+    private final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

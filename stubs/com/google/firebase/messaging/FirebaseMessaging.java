@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the Firebase Cloud Messaging SDK (not the real one): getToken completes with a
+ * token made once per install (a random UUID kept in SharedPreferences).
+ */
+package com.google.firebase.messaging;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+
+import java.util.UUID;
+
+public class FirebaseMessaging {
+    private static final String PREFS = "com.google.firebase.messaging";
+    private static final String KEY_TOKEN = "token";
+    private static FirebaseMessaging instance;
+
+    private FirebaseMessaging() {
+    }
+
+    public static FirebaseMessaging getInstance() {
+        if (instance == null) instance = new FirebaseMessaging();
+        return instance;
+    }
+
+    public Task<String> getToken() {
+        Context context = FirebaseApp.getInstance().getApplicationContext();
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String token = prefs.getString(KEY_TOKEN, null);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            prefs.edit().putString(KEY_TOKEN, token).apply();
+        }
+        return Tasks.forResult(token);
+    }
+}
