@@ -161,6 +161,7 @@ public class AppApplication extends Application implements Application.ActivityL
     }
 
     public void setCountryCode(String countryCode) {
+        PreferenceHelper.setPrefCountryCode(getApplicationContext(), countryCode);
     }
 
     public FirebaseAnalyticsHelper getFireBaseAnalytics() {
@@ -198,11 +199,13 @@ public class AppApplication extends Application implements Application.ActivityL
     }
 
     public static String getCountryCode() {
-        String countryCode = "";
+        String countryCode = PreferenceHelper.getPrefCountryCode(getInstance());
+        if (!TextUtils.isEmpty(countryCode))
+            return countryCode;
         try {
             TelephonyManager tm = (TelephonyManager) getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-            // The SIM country is tried first, then the network country, then "US". The result is
-            // always upper case and never empty.
+            // Unless a code was saved through setCountryCode, the SIM country is tried first, then
+            // the network country, then "US". The result is always upper case and never empty.
             countryCode = tm.getSimCountryIso().toUpperCase();
             if (TextUtils.isEmpty(countryCode)) {
                 countryCode = tm.getNetworkCountryIso().toUpperCase();

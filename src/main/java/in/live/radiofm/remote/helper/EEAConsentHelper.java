@@ -46,7 +46,7 @@ public class EEAConsentHelper {
     }
 
     /**
-     * Decided from the device country code (SIM, then network, then "US").
+     * Decided from AppApplication.getCountryCode(): the saved code, else SIM, network, "US".
      */
     public boolean isUserFromEEALocation(Context context) {
         return EEA_COUNTRY_CODES.contains(AppApplication.getCountryCode().toUpperCase());

@@ -49,6 +49,7 @@ public class PreferenceHelper
 	final private static String PREF_APP_THEME = "themePreference";
 	final private static String KEY_POSITION_X = "position_x";
 	final private static String KEY_POSITION_Y = "position_y";
+	final private static String KEY_PREF_COUNTRY_CODE = "pref_country_code";
 
 	//For Sort
 	final private static String KEY_COUNTRY_SORT_OPTION = "pref_country_sort_option";
@@ -259,6 +260,14 @@ public class PreferenceHelper
 
 	public static int getWidgetPosition_Y(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY_POSITION_Y, 100);
+	}
+
+	public static void setPrefCountryCode(Context context, String countryCode) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(KEY_PREF_COUNTRY_CODE, countryCode).apply();
+	}
+
+	public static String getPrefCountryCode(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_PREF_COUNTRY_CODE, "");
 	}
 
 	// For Sort
