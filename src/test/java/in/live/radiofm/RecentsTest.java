@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.List;
 
 import in.live.radiofm.app.AppApplication;
@@ -80,7 +81,7 @@ public class RecentsTest extends AppTestBase {
         assertEquals("LA Pop Hits", nameAt(list, 0));
         List<StationModel> before = storedRecents();
 
-        idleUntil(() -> System.currentTimeMillis() > before.get(0).getLastPlayedTime() + 5);
+        idleUntil(() -> Calendar.getInstance().getTimeInMillis() > before.get(0).getLastPlayedTime()); // the clock addToRecent reads
         reportPlaying(station("31", "New York Jazz Nights"));
         idleUntil(() -> "New York Jazz Nights".equals(nameAt(list, 0)));
         assertEquals("LA Pop Hits", nameAt(list, 1));
