@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.util.TypedValue;
 import android.widget.RatingBar;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -20,12 +21,16 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
+
 import in.live.radiofm.app.AppApplication;
 import in.live.radiofm.remote.helper.PreferenceHelper;
 import in.live.radiofm.ui.activities.AddStationStreamActivity;
 import in.live.radiofm.ui.activities.BottomNavigationActivity;
 import in.live.radiofm.ui.fragments.SettingsFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +41,18 @@ public class SettingsTest extends AppTestBase {
 
     private static final String DIALOG = "androidx.preference.PreferenceFragment.DIALOG";
     private ActivityController<BottomNavigationActivity> controller;
+
+    /**
+     * Host set-up: AppCompat keeps the delegate of every undestroyed activity in a static set and
+     * recreates them all when the night mode changes. Activities left by earlier tests in this JVM
+     * belong to a main looper Robolectric has reset, so a theme change here must not reach them.
+     */
+    @Before
+    public void forgetEarlierTestsActivities() throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+    }
 
     private SettingsFragment openSettings() {
         controller = Robolectric.buildActivity(BottomNavigationActivity.class).setup();
