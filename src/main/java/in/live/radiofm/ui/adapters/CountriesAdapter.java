@@ -121,9 +121,7 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @SuppressWarnings("unchecked")
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // The query is compared as typed against lower-cased names, so an upper-case query
-                // never matches.
-                String charString = charSequence.toString();
+                String charString = charSequence.toString().toLowerCase();
                 if (charString.isEmpty()) {
                     // An empty query shows the full list again. Here mTaskList becomes the same
                     // object as mDataList, not a copy.

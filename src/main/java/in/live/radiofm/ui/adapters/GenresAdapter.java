@@ -108,9 +108,7 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
 
-                // Only the items are lowercased; the query is used as given, so it must already be
-                // lower case for uppercase letters to match.
-                String searchString = charSequence.toString();
+                String searchString = charSequence.toString().toLowerCase();
 
                 // Create a FilterResults object
                 FilterResults results = new FilterResults();

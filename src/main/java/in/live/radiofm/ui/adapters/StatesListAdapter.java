@@ -80,15 +80,13 @@ public class StatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // A null constraint throws here.
-                String charText = charSequence.toString();
+                String charText = charSequence.toString().toLowerCase();
                 if (charText.isEmpty()) {
                     mTaskList = mStatesDataList;
                 } else {
                     List<StatesListModel> filteredList = new ArrayList<>();
                     for (int i = 0; i < mStatesDataList.size(); i++) {
                         StatesListModel row = mStatesDataList.get(i);
-                        // Only the state name is lowercased, so typed uppercase letters never
-                        // match; the caller has to lowercase the query.
                         if (row.getStateName().toLowerCase().contains(charText)) {
                             filteredList.add(row);
                         }
