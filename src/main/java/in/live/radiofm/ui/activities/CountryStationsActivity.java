@@ -253,10 +253,14 @@ public class CountryStationsActivity extends MediaBaseActivity
                 } else {
                     if (isMediaControllerConnected()) {
                         if (mItem != null) {
+                            // The current model and playlist are set first: with no ad ready,
+                            // onAdLoadFailed runs inside showInterstitialAd.
+                            AppApplication.getInstance().setCurrentModel(mItem);
+                            // The whole visible list, including the ad placeholder, is handed over
+                            // as the playlist together with the clicked position.
+                            MediaDataHelper.getInstance().setCurrentPlaylist(mRecommendedData, position);
                             // Playback and opening the player only happen in the ad callbacks,
-                            // once the interstitial is closed or fails to load; the current model
-                            // and playlist are set right after this call, so they must be in place
-                            // before either callback runs.
+                            // once the interstitial is closed or fails to load.
                             CountryInterstitialAdLoader.getInstance().showInterstitialAd(this, new CountryInterstitialAdLoader.OnAdListener() {
                                 @Override
                                 public void onAdLoadFailed() {
@@ -274,10 +278,6 @@ public class CountryStationsActivity extends MediaBaseActivity
                                     startActivity(mPlayerIntent);
                                 }
                             });
-                            AppApplication.getInstance().setCurrentModel(mItem);
-                            // The whole visible list, including the ad placeholder, is handed over
-                            // as the playlist together with the clicked position.
-                            MediaDataHelper.getInstance().setCurrentPlaylist(mRecommendedData, position);
                         }
                     }
                 }
