@@ -159,7 +159,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
             mRecommendedData.addAll(ApiDataHelper.getInstance().getRecommendedStationsList());
             if (mAdapter != null) {
                 // The saved sort choice is applied to the cached list.
-                currentSortType = PreferenceHelper.getCountrySortPref(getApplicationContext());
+                currentSortType = PreferenceHelper.getCountryStationSortPref(getApplicationContext());
                 setStationsDataAdapter(currentSortType);
             } else {
                 mStations_rv.setAdapter(new FeaturedStationAdapter(this, mRecommendedData));
@@ -433,8 +433,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
                                         ApiDataHelper.getInstance().setRecommendedStationList(mRecommendedData);
 
                                         if (mAdapter != null) {
-                                            // This reads the country station sort preference,
-                                            // while onCreate reads the country sort preference.
+                                            // The station sort preference, as in onCreate.
                                             currentSortType = PreferenceHelper.getCountryStationSortPref(RecommendedActivity.this.getApplicationContext());
                                             setStationsDataAdapter(currentSortType);
                                         }
