@@ -427,6 +427,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
                                             // load-order copy is taken, so restoring the default
                                             // order also puts the ad back at the top.
                                             addNativeAdModel();
+                                            mDefaultRecommendedData.clear();
                                             mDefaultRecommendedData.addAll(mStationsData);
                                         }
                                         if (mAdapter != null) {
