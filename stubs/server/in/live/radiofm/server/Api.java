@@ -73,10 +73,7 @@ final class Api {
     // E1: previews of countries, genres, languages, states and recommended stations.
     private Map<String, Object> home(Map<String, Object> in, String base) {
         String cc = str(in, "cc");
-        List<State> states = data.statesOf(cc);
-        if (states.isEmpty()) {
-            states = data.states.stream().filter(st -> hasStates(data.country(st.cc()))).collect(Collectors.toList());
-        }
+        List<State> states = statesOrAll(cc);
         Map<String, Object> r = result(1, "Home");
         r.put("state_data", map(states, st -> state(st, base)));
         r.put("country", map(data.countries.values(), c -> country(c, base)));
@@ -140,11 +137,11 @@ final class Api {
         return stationList(1, "Genre " + genre, countryFirst(data.stations(s -> s.hasGenre(genre)), str(in, "cc")), base);
     }
 
-    // E9
+    // E9: a country without states gets the states home shows (the States heading opens this list).
     private Map<String, Object> states(Map<String, Object> in, String base) {
         int page = page(in);
         Country c = data.country(str(in, "cc"));
-        List<State> states = c == null ? List.of() : data.statesOf(c.cc());
+        List<State> states = c == null ? List.of() : statesOrAll(c.cc());
         if (states.isEmpty()) {
             return pagedFailure(c == null ? "Unknown or missing country cc" : c.name() + " has no states", page, List.of());
         }
@@ -287,6 +284,14 @@ final class Api {
     private List<Station> countryFirst(List<Station> stations, String cc) {
         stations.sort(Comparator.comparing(s -> !s.cc().equalsIgnoreCase(cc == null ? "" : cc)));
         return stations;
+    }
+
+    /** The country's states, or else every state of the countries that have them. */
+    private List<State> statesOrAll(String cc) {
+        List<State> states = data.statesOf(cc);
+        return states.isEmpty()
+                ? data.states.stream().filter(st -> hasStates(data.country(st.cc()))).collect(Collectors.toList())
+                : states;
     }
 
     private static boolean hasStates(Country c) {
