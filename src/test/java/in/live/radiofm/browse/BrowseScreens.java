@@ -60,7 +60,18 @@ abstract class BrowseScreens extends AppTestBase {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Scrolls the list from its top to its end as a fling would, letting the screen's scroll listener run. */
+    static void scrollToEnd(RecyclerView rv) {
+        row(rv, 0);
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        idleUntil(() -> !rv.getLayoutManager().isSmoothScrolling() && rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+    }
+
     /** The texts of view textId in every row, in list order; rows without it (ads) are skipped. */
+    static List<String> stations(RecyclerView rv) {
+        return texts(rv, R.id.id_genre_name_tv);
+    }
+
     static List<String> texts(RecyclerView rv, int textId) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
