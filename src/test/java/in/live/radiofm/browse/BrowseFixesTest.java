@@ -1,0 +1,93 @@
+package in.live.radiofm.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import in.live.radiofm.R;
+import in.live.radiofm.remote.model.CountryListData;
+import in.live.radiofm.ui.activities.CountriesActivity;
+import in.live.radiofm.ui.activities.CountryStationsActivity;
+import in.live.radiofm.ui.activities.GenresActivity;
+import in.live.radiofm.ui.activities.LanguageStationsActivity;
+import in.live.radiofm.ui.activities.NewPlayerActivity;
+import in.live.radiofm.ui.activities.RecommendedActivity;
+import in.live.radiofm.ui.activities.StatesActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The breaks mended on the browse screens, each as the user meets it. */
+public class BrowseFixesTest extends BrowseScreens {
+
+    @Test
+    public void countryStationTapMakesItCurrentBeforeThePlayerStarts() {
+        CountryListData germany = new CountryListData();
+        germany.setCountryCode("DE");
+        CountryStationsActivity stations = openLoaded(CountryStationsActivity.class,
+                new Intent().putExtra("country_station_country_name", germany));
+        waitForMediaController(stations);
+        Application app = RuntimeEnvironment.getApplication();
+        List<Boolean> playerAlreadyStarted = new ArrayList<>();
+        SharedPreferences.OnSharedPreferenceChangeListener storedCurrent = (prefs, key) -> {
+            if ("stationId".equals(key) && "53".equals(prefs.getString(key, null))) {
+                playerAlreadyStarted.add(shadowOf(app).peekNextStartedActivity() != null);
+            }
+        };
+        PreferenceManager.getDefaultSharedPreferences(app).registerOnSharedPreferenceChangeListener(storedCurrent);
+
+        rowWith(list(stations), R.id.id_genre_name_tv, "Hamburg Klassik").performClick();
+        assertEquals(List.of(false), playerAlreadyStarted);
+        assertEquals(NewPlayerActivity.class.getName(), startedClass(nextStarted()));
+    }
+
+    @Test
+    public void recommendedShownFromTheCacheKeepsTheStationSort() {
+        RecommendedActivity first = openLoaded(RecommendedActivity.class, new Intent());
+        sortBy(first, "Name (Z to A)");
+        List<String> zToA = stations(list(first));
+        List<String> expected = new ArrayList<>(zToA);
+        expected.sort(Collections.reverseOrder(String.CASE_INSENSITIVE_ORDER));
+        assertEquals(expected, zToA);
+        assertEquals(zToA, stations(list(openLoaded(RecommendedActivity.class, new Intent()))));
+    }
+
+    @Test
+    public void languageStationsRefreshDoesNotRepeatRows() {
+        LanguageStationsActivity marathi = openLoaded(LanguageStationsActivity.class, new Intent().putExtra("languageCode", "mar"));
+        List<String> before = stations(list(marathi));
+        pull(marathi);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before, stations(list(marathi)));
+    }
+
+    @Test
+    public void countryGenreAndStateFiltersMatchTypedCapitals() {
+        assertFilters(openLoaded(CountriesActivity.class, new Intent()), R.id.country_recycler_view, "Ger");
+        assertFilters(openLoaded(GenresActivity.class, new Intent()), R.id.country_recycler_view, "Jaz");
+        StatesActivity states = open(StatesActivity.class, new Intent());
+        idleUntil(() -> ((RecyclerView) states.findViewById(R.id.states_recycler_view)).getAdapter().getItemCount() > 0);
+        assertFilters(states, R.id.states_recycler_view, "Tam");
+    }
+
+    private static void assertFilters(Activity screen, int listId, String typed) {
+        RecyclerView rv = screen.findViewById(listId);
+        EditText box = screen.findViewById(listId == R.id.states_recycler_view ? R.id.states_edit_text : R.id.country_edit_text);
+        box.setText(typed);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+    }
+}
