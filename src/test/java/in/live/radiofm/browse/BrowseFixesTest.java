@@ -79,7 +79,9 @@ public class BrowseFixesTest extends BrowseScreens {
     public void countryGenreAndStateFiltersMatchTypedCapitals() {
         assertFilters(openLoaded(CountriesActivity.class, new Intent()), R.id.country_recycler_view, "Ger");
         assertFilters(openLoaded(GenresActivity.class, new Intent()), R.id.country_recycler_view, "Jaz");
-        StatesActivity states = open(StatesActivity.class, new Intent());
+        CountryListData india = new CountryListData();
+        india.setCountryCode("IN");
+        StatesActivity states = open(StatesActivity.class, new Intent().putExtra("country_station_country_name", india));
         idleUntil(() -> ((RecyclerView) states.findViewById(R.id.states_recycler_view)).getAdapter().getItemCount() > 0);
         assertFilters(states, R.id.states_recycler_view, "Tam");
     }
