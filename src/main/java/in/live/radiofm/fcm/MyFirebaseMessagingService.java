@@ -20,8 +20,8 @@ import in.live.radiofm.remote.helper.PreferenceHelper;
 import in.live.radiofm.ui.activities.BottomNavigationActivity;
 
 /**
- * Posts one fixed-id notification per message that opens BottomNavigationActivity, and stores
- * refreshed FCM tokens locally.
+ * Posts one fixed-id notification per message with a notification payload, which opens
+ * BottomNavigationActivity, and stores refreshed FCM tokens locally.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final int MESSAGE_ID = 111;
@@ -30,10 +30,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // An empty-body notification is posted on every message, data-only ones included; a
-        // notification payload then replaces it because both use MESSAGE_ID.
-        sendNotification("");
-
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             sendNotification(remoteMessage.getNotification().getBody());
