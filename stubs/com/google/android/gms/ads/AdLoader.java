@@ -1,12 +1,14 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (not the real one): a native ad loader whose every load
- * answers "no fill" through the AdListener, posted on the main looper like the real SDK.
+ * answers "no fill" through the AdListener, posted on the main looper like the real SDK; each
+ * request is logged (tag "Ads").
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
@@ -19,6 +21,7 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest adRequest) {
+        Log.i("Ads", "Native ad load " + adRequest + ": no fill");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (not the real one): an ad request that keeps the network
  * extras bundles it was built with (e.g. AdMobAdapter's npa=1 for non-personalised ads), so a
- * request can be inspected with getNetworkExtrasBundle.
+ * request can be inspected with getNetworkExtrasBundle; toString shows them (the stand-ins log
+ * each request they are given).
  */
 package com.google.android.gms.ads;
 
@@ -22,6 +23,24 @@ public class AdRequest {
     /** The extras added for the adapter class, or null when none were added. */
     public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
         return networkExtras.get(adapterClass);
+    }
+
+    /** E.g. "AdRequest{AdMobAdapter={npa=1}}". */
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder("AdRequest{");
+        String separator = "";
+        for (Map.Entry<Class<?>, Bundle> extras : networkExtras.entrySet()) {
+            text.append(separator).append(extras.getKey().getSimpleName()).append("={");
+            String inner = "";
+            for (String key : extras.getValue().keySet()) {
+                text.append(inner).append(key).append('=').append(extras.getValue().get(key));
+                inner = ", ";
+            }
+            text.append('}');
+            separator = ", ";
+        }
+        return text.append('}').toString();
     }
 
     public static class Builder {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (not the real one): a banner view. It is a plain
  * FrameLayout (layouts can inflate it) that shows nothing; loadAd answers "no fill" through the
- * AdListener, posted on the main looper like the real SDK's callbacks.
+ * AdListener, posted on the main looper like the real SDK's callbacks, and logs the request (tag
+ * "Ads").
  */
 package com.google.android.gms.ads;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
@@ -37,6 +39,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest adRequest) {
+        Log.i("Ads", "Banner ad load " + adRequest + ": no fill");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

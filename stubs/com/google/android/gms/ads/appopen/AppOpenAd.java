@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (not the real one): app open ad whose load answers
  * "no fill" through the callback, posted on the main looper like the real SDK, so no instance is
- * ever handed out.
+ * ever handed out. Each request is logged (tag "Ads").
  */
 package com.google.android.gms.ads.appopen;
 
@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -19,6 +20,7 @@ public abstract class AppOpenAd {
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, int orientation,
                             final AppOpenAdLoadCallback loadCallback) {
+        Log.i("Ads", "App open ad load " + adRequest + ": no fill");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (not the real one): load answers "no fill" through the
- * callback, posted on the main looper like the real SDK, so no instance is ever handed out.
+ * callback, posted on the main looper like the real SDK, so no instance is ever handed out. Each
+ * request is logged (tag "Ads").
  */
 package com.google.android.gms.ads.interstitial;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -17,6 +19,7 @@ public abstract class InterstitialAd {
 
     public static void load(Context context, String adUnitId, AdRequest adRequest,
                             final InterstitialAdLoadCallback loadCallback) {
+        Log.i("Ads", "Interstitial ad load " + adRequest + ": no fill");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
