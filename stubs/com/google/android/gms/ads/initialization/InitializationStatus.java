@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (not the real one): the result of MobileAds.initialize;
- * its adapter map is empty here.
+ * its adapter map holds only the SDK's own entry here.
  */
 package com.google.android.gms.ads.initialization;
 
