@@ -5,6 +5,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -16,6 +17,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import in.live.radiofm.R;
 import in.live.radiofm.app.AppApplication;
+import in.live.radiofm.remote.helper.EEAConsentHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +55,9 @@ public class InterstitialAdHelper {
 
         final Context context = AppApplication.getInstance().getApplicationContext();
 
+        if (EEAConsentHelper.getInstance().getEEAConsentAdType(context) == 1) {
+            adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, EEAConsentHelper.getInstance().getNonPersonalisedBundle(context));
+        }
 
         // Returns early while the loaded flag is set. Together with the null check below, a
         // request is made only when neither a flag nor an ad is present.

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -14,6 +15,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import in.live.radiofm.R;
 import in.live.radiofm.app.AppApplication;
+import in.live.radiofm.remote.helper.EEAConsentHelper;
 import in.live.radiofm.remote.helper.PreferenceHelper;
 
 import java.util.concurrent.TimeUnit;
@@ -70,8 +72,11 @@ public class OpenAdSplash {
             }
         };
 
-        // This request carries no consent extras bundle.
-        AdRequest request = new AdRequest.Builder().build();
+        AdRequest.Builder builder = new AdRequest.Builder();
+        if (EEAConsentHelper.getInstance().getEEAConsentAdType(AppApplication.getInstance()) == 1) {
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, EEAConsentHelper.getInstance().getNonPersonalisedBundle(AppApplication.getInstance()));
+        }
+        AdRequest request = builder.build();
         AppOpenAd.load(
                 AppApplication.getInstance().getApplicationContext(), AppApplication.getInstance().getString(R.string.ad_key_splash_open_ad), request,
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
