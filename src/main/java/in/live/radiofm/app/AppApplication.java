@@ -379,6 +379,7 @@ public class AppApplication extends Application implements Application.ActivityL
             String msg = currentModel.getStationName() + " " + getString(R.string.favorite_success_added);
             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
             EventBus.getDefault().post(new EventBusMessageType(2100));
+            getFireBaseAnalytics().sendFavoriteAddedEvent(currentModel.getStationName());
         } else {
             String msg = currentModel.getStationName() + " " + getString(R.string.favorite_already_exist);
             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();

@@ -276,6 +276,8 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
             dataSource.open();
             storeAlarm(dataSource, mAlarmModel);
             dataSource.close();
+            AppApplication.getInstance().getFireBaseAnalytics().sendAlarmEvent(mAlarmModel.getAlarmStationId(),
+                    getTime(mAlarmModel.getAlarmTime()), getDate(mAlarmModel.getAlarmTime()), mAlarmModel.isRepeat());
             Toast.makeText(getApplicationContext(), getString(R.string.alarm_success_set), Toast.LENGTH_SHORT).show();
             setResult(RESULT_OK);
             finish();
