@@ -28,8 +28,8 @@ public class AlarmHelper {
     private AlarmManager m_alarmManager;
     private Context m_context;
     /**
-     * Fixed request code used only by removePreviousAlarm. The other methods use each alarm's own
-     * id as the request code.
+     * Fixed request code used only by removePreviousAlarm up to P. The other methods, and
+     * removePreviousAlarm above P, use each alarm's own id as the request code.
      */
     private static final int REQ_CODE_ALARM = 101918;
     public static final String KEY_ALARM = "alarm_key_default_rfm";
@@ -125,9 +125,12 @@ public class AlarmHelper {
         mAlarmIntent.putExtra(KEY_ALARM_ID, mAlarmModel.getAlarmId());
         PendingIntent mPendingIntent;
 
-        // From M the flag is FLAG_IMMUTABLE. Before M it is FLAG_UPDATE_CURRENT, as in the pre-P
-        // branch of setAlarm.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // Above P it is the broadcast setAlarm registered. From M the flag is FLAG_IMMUTABLE.
+        // Before M it is FLAG_UPDATE_CURRENT, as in the pre-P branch of setAlarm.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+            mPendingIntent = PendingIntent.getBroadcast(m_context, mAlarmModel.getAlarmId(),
+                    new Intent(m_context, AlarmNotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             mPendingIntent = PendingIntent.getActivity(m_context, mAlarmModel.getAlarmId(),
                     mAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -212,7 +215,10 @@ public class AlarmHelper {
             Intent mAlarmIntent = new Intent(m_context, BottomNavigationActivity.class);
             mAlarmIntent.putExtra("id", mAlarm.getAlarmStationId());
             PendingIntent mPendingIntent;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                mPendingIntent = PendingIntent.getBroadcast(m_context, mAlarm.getAlarmId(),
+                        new Intent(m_context, AlarmNotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 mPendingIntent = PendingIntent.getActivity(m_context, mAlarm.getAlarmId(),
                         mAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -346,7 +352,10 @@ public class AlarmHelper {
             Intent mAlarmIntent = new Intent(m_context, BottomNavigationActivity.class);
             mAlarmIntent.putExtra("id",mAlarmModel.getAlarmStationId());
             PendingIntent mPendingIntent;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                mPendingIntent = PendingIntent.getBroadcast(m_context, mAlarmModel.getAlarmId(),
+                        new Intent(m_context, AlarmNotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 mPendingIntent = PendingIntent.getActivity(m_context, REQ_CODE_ALARM,
                         mAlarmIntent, PendingIntent.FLAG_IMMUTABLE);

@@ -31,8 +31,7 @@ public class NotificationHelper {
 
     /**
      * Shows the notification for the stored alarm and schedules its next repeat (a one-time alarm
-     * is switched off instead). An alarm that was deleted or switched off in the meantime shows
-     * nothing, because AlarmHelper cancels only the activity intent, not this broadcast.
+     * is switched off instead).
      */
     public void createNotification() {
         int alarmId = PreferenceHelper.getAlarmId(mContext);
@@ -42,9 +41,6 @@ public class NotificationHelper {
         dataSource.open();
         AlarmModel alarmModel = dataSource.getAlarm(String.valueOf(alarmId));
         dataSource.close();
-        if (alarmModel == null || !alarmModel.isActive()) {
-            return;
-        }
 
         Intent intent = new Intent(mContext, BottomNavigationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
