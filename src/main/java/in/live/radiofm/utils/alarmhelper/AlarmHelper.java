@@ -295,7 +295,7 @@ public class AlarmHelper {
                         break;
                     } else if (i == mAlarmReqDay.length - 1) {
                         isRequiredDayCalculated = true;
-                        requiredDay = 7;
+                        requiredDay = 7 - currentDay + Integer.parseInt(mAlarmReqDay[0]);
                         mCurrentTimeCal.add(Calendar.DAY_OF_WEEK, requiredDay);
                         mCurrentTimeCal.set(Calendar.HOUR_OF_DAY, mNotificationTime.get(Calendar.HOUR_OF_DAY));
                         mCurrentTimeCal.set(Calendar.MINUTE, mNotificationTime.get(Calendar.MINUTE));
