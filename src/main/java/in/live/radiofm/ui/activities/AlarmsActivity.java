@@ -668,7 +668,7 @@ public class AlarmsActivity extends MediaBaseActivity implements AlarmListAdapte
             int alarmId = Integer.parseInt(alarmModel.getAlarmStationId() + getRandomNumber(0, 50));
             AlarmModel model = new AlarmModel();
             model.setAlarmStationId(alarmModel.getAlarmStationId());
-            model.setAlarmStationCountry(alarmModel.getAlarmStationId());
+            model.setAlarmStationCountry(alarmModel.getAlarmStationCountry());
             model.setAlarmStationGenre(alarmModel.getAlarmStationGenre());
             model.setAlarmStationName(alarmModel.getAlarmStationName());
             model.setAlarmStationImage(alarmModel.getAlarmStationImage());
