@@ -3,6 +3,7 @@ package in.live.radiofm.ui.activities;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -276,10 +277,26 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
             dataSource.open();
             storeAlarm(dataSource, mAlarmModel);
             dataSource.close();
-            Toast.makeText(getApplicationContext(), getString(R.string.alarm_success_set), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getSetText(mAlarmModel), Toast.LENGTH_SHORT).show();
             setResult(RESULT_OK);
             finish();
         }
+    }
+
+    /**
+     * The toast AlarmsActivity shows when it sets an alarm: a one-time alarm (always today or
+     * tomorrow here) tells how long until it rings, a repeating one only that it is set.
+     */
+    private String getSetText(AlarmModel alarmModel) {
+        if (alarmModel.isRepeat()) {
+            return getString(R.string.alarm_success_set);
+        }
+        long minutesLeft = (alarmModel.getAlarmTime() - System.currentTimeMillis()) / DateUtils.MINUTE_IN_MILLIS;
+        String remaining = minutesLeft == 0 ? getString(R.string.alarm_in_less_than_one_min)
+                : minutesLeft < 60 ? getString(R.string.alarm_in_minutes, minutesLeft)
+                : getString(R.string.alarm_in_hours, minutesLeft / 60, minutesLeft % 60);
+        return getString(DateUtils.isToday(alarmModel.getAlarmTime()) ? R.string.alarm_today_txt
+                : R.string.alarm_tomorrow_txt, remaining);
     }
 
     /**
