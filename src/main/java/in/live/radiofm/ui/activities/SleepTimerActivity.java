@@ -116,10 +116,12 @@ public class SleepTimerActivity extends MediaBaseActivity
         // the background.
         AppApplication.getInstance().setCountdownListener(this);
 
-        // If a countdown kept running while the screen was away, the button becomes stop, and
-        // animateTextViewSize both enlarges the label and restores the check mark for the running
-        // duration; otherwise the selection is reset to none.
+        // If a countdown kept running while the screen was away, the button becomes stop, the
+        // running duration is the chosen preset again (so stop clears its mark), and
+        // animateTextViewSize both enlarges the label and restores the check mark for it;
+        // otherwise the selection is reset to none.
         if (AppApplication.getInstance().isCountdownTicking()) {
+            timerUsed = AppApplication.getInstance().getSleepTimeInMinutes();
             mStart_btn.setText(R.string.stop_text);
             animateTextViewSize(defaultSize, bigSize);
         } else {
