@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import in.live.radiofm.R;
 import in.live.radiofm.database.DataSource;
-import in.live.radiofm.remote.helper.PreferenceHelper;
 import in.live.radiofm.remote.model.AlarmModel;
 import in.live.radiofm.ui.activities.BottomNavigationActivity;
 
@@ -74,11 +73,8 @@ public class AlarmHelper {
         // Create the intent to register into AlarmManager
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             Intent mAlarmIntent = new Intent(m_context, AlarmNotificationReceiver.class);
-            // The broadcast Intent carries no extras, so the receiver side reads the alarm and
-            // station ids from preferences. Only one such pair is kept, so the last alarm set
-            // wins.
-            PreferenceHelper.setAlarmId(mAlarmModel.getAlarmId(), m_context);
-            PreferenceHelper.setStationIdAlarm(mAlarmModel.getAlarmStationId(), m_context);
+            // The broadcast carries the alarm id, so the receiver knows which alarm went off.
+            mAlarmIntent.putExtra(KEY_ALARM_ID, mAlarmModel.getAlarmId());
             // The alarm id as request code gives each alarm its own PendingIntent, so setting one
             // alarm does not replace another.
             PendingIntent mPendingIntent = PendingIntent.getBroadcast(m_context, mAlarmModel.getAlarmId(),

@@ -17,9 +17,9 @@ import in.live.radiofm.remote.model.AlarmModel;
 import in.live.radiofm.ui.activities.BottomNavigationActivity;
 
 /**
- * Posts the notification of a radio alarm that went off. The alarm broadcast carries no extras, so
- * the alarm and its station are the pair AlarmHelper.setAlarm stored in preferences. Tapping the
- * notification opens BottomNavigationActivity with the alarm extras, which plays the station.
+ * Posts the notification of a radio alarm that went off: the alarm whose id AlarmNotificationReceiver
+ * stored in preferences. Tapping the notification opens BottomNavigationActivity with the alarm
+ * extras, which plays the alarm's station.
  */
 public class NotificationHelper {
 
@@ -35,12 +35,12 @@ public class NotificationHelper {
      */
     public void createNotification() {
         int alarmId = PreferenceHelper.getAlarmId(mContext);
-        String stationId = PreferenceHelper.getStationIdAlarm(mContext);
 
         DataSource dataSource = new DataSource(mContext);
         dataSource.open();
         AlarmModel alarmModel = dataSource.getAlarm(String.valueOf(alarmId));
         dataSource.close();
+        String stationId = alarmModel.getAlarmStationId();
 
         Intent intent = new Intent(mContext, BottomNavigationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
