@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import in.live.radiofm.R;
 import in.live.radiofm.database.DataSource;
-import in.live.radiofm.remote.helper.PreferenceHelper;
 import in.live.radiofm.remote.model.AlarmModel;
 import in.live.radiofm.ui.activities.BottomNavigationActivity;
 
@@ -28,8 +27,8 @@ public class AlarmHelper {
     private AlarmManager m_alarmManager;
     private Context m_context;
     /**
-     * Fixed request code used only by removePreviousAlarm. The other methods use each alarm's own
-     * id as the request code.
+     * Fixed request code used only by removePreviousAlarm up to P. The other methods, and
+     * removePreviousAlarm above P, use each alarm's own id as the request code.
      */
     private static final int REQ_CODE_ALARM = 101918;
     public static final String KEY_ALARM = "alarm_key_default_rfm";
@@ -74,11 +73,8 @@ public class AlarmHelper {
         // Create the intent to register into AlarmManager
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             Intent mAlarmIntent = new Intent(m_context, AlarmNotificationReceiver.class);
-            // The broadcast Intent carries no extras, so the receiver side reads the alarm and
-            // station ids from preferences. Only one such pair is kept, so the last alarm set
-            // wins.
-            PreferenceHelper.setAlarmId(mAlarmModel.getAlarmId(), m_context);
-            PreferenceHelper.setStationIdAlarm(mAlarmModel.getAlarmStationId(), m_context);
+            // The broadcast carries the alarm id, so the receiver knows which alarm went off.
+            mAlarmIntent.putExtra(KEY_ALARM_ID, mAlarmModel.getAlarmId());
             // The alarm id as request code gives each alarm its own PendingIntent, so setting one
             // alarm does not replace another.
             PendingIntent mPendingIntent = PendingIntent.getBroadcast(m_context, mAlarmModel.getAlarmId(),
@@ -125,9 +121,12 @@ public class AlarmHelper {
         mAlarmIntent.putExtra(KEY_ALARM_ID, mAlarmModel.getAlarmId());
         PendingIntent mPendingIntent;
 
-        // From M the flag is FLAG_IMMUTABLE. Before M it is FLAG_UPDATE_CURRENT, as in the pre-P
-        // branch of setAlarm.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // Above P it is the broadcast setAlarm registered. From M the flag is FLAG_IMMUTABLE.
+        // Before M it is FLAG_UPDATE_CURRENT, as in the pre-P branch of setAlarm.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+            mPendingIntent = PendingIntent.getBroadcast(m_context, mAlarmModel.getAlarmId(),
+                    new Intent(m_context, AlarmNotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             mPendingIntent = PendingIntent.getActivity(m_context, mAlarmModel.getAlarmId(),
                     mAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -212,7 +211,10 @@ public class AlarmHelper {
             Intent mAlarmIntent = new Intent(m_context, BottomNavigationActivity.class);
             mAlarmIntent.putExtra("id", mAlarm.getAlarmStationId());
             PendingIntent mPendingIntent;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                mPendingIntent = PendingIntent.getBroadcast(m_context, mAlarm.getAlarmId(),
+                        new Intent(m_context, AlarmNotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 mPendingIntent = PendingIntent.getActivity(m_context, mAlarm.getAlarmId(),
                         mAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -289,7 +291,7 @@ public class AlarmHelper {
                         break;
                     } else if (i == mAlarmReqDay.length - 1) {
                         isRequiredDayCalculated = true;
-                        requiredDay = 7;
+                        requiredDay = 7 - currentDay + Integer.parseInt(mAlarmReqDay[0]);
                         mCurrentTimeCal.add(Calendar.DAY_OF_WEEK, requiredDay);
                         mCurrentTimeCal.set(Calendar.HOUR_OF_DAY, mNotificationTime.get(Calendar.HOUR_OF_DAY));
                         mCurrentTimeCal.set(Calendar.MINUTE, mNotificationTime.get(Calendar.MINUTE));
@@ -346,7 +348,10 @@ public class AlarmHelper {
             Intent mAlarmIntent = new Intent(m_context, BottomNavigationActivity.class);
             mAlarmIntent.putExtra("id",mAlarmModel.getAlarmStationId());
             PendingIntent mPendingIntent;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                mPendingIntent = PendingIntent.getBroadcast(m_context, mAlarmModel.getAlarmId(),
+                        new Intent(m_context, AlarmNotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 mPendingIntent = PendingIntent.getActivity(m_context, REQ_CODE_ALARM,
                         mAlarmIntent, PendingIntent.FLAG_IMMUTABLE);

@@ -17,9 +17,9 @@ import in.live.radiofm.remote.model.AlarmModel;
 import in.live.radiofm.ui.activities.BottomNavigationActivity;
 
 /**
- * Posts the notification of a radio alarm that went off. The alarm broadcast carries no extras, so
- * the alarm and its station are the pair AlarmHelper.setAlarm stored in preferences. Tapping the
- * notification opens BottomNavigationActivity with the alarm extras, which plays the station.
+ * Posts the notification of a radio alarm that went off: the alarm whose id AlarmNotificationReceiver
+ * stored in preferences. Tapping the notification opens BottomNavigationActivity with the alarm
+ * extras, which plays the alarm's station.
  */
 public class NotificationHelper {
 
@@ -31,20 +31,16 @@ public class NotificationHelper {
 
     /**
      * Shows the notification for the stored alarm and schedules its next repeat (a one-time alarm
-     * is switched off instead). An alarm that was deleted or switched off in the meantime shows
-     * nothing, because AlarmHelper cancels only the activity intent, not this broadcast.
+     * is switched off instead).
      */
     public void createNotification() {
         int alarmId = PreferenceHelper.getAlarmId(mContext);
-        String stationId = PreferenceHelper.getStationIdAlarm(mContext);
 
         DataSource dataSource = new DataSource(mContext);
         dataSource.open();
         AlarmModel alarmModel = dataSource.getAlarm(String.valueOf(alarmId));
         dataSource.close();
-        if (alarmModel == null || !alarmModel.isActive()) {
-            return;
-        }
+        String stationId = alarmModel.getAlarmStationId();
 
         Intent intent = new Intent(mContext, BottomNavigationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
