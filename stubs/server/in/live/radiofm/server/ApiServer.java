@@ -6,9 +6,13 @@ import in.live.radiofm.server.Catalog.Station;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +25,9 @@ import java.util.regex.Pattern;
  * Serves, on 127.0.0.1:
  * <ul>
  *   <li>POST /api/&lt;name&gt; - the JSON endpoints of {@link Api} (raw JSON body in, JSON out, always 200);</li>
- *   <li>GET /stream/&lt;id&gt; - endless 16-bit PCM WAV, with ICY metadata on "Icy-MetaData: 1";</li>
+ *   <li>GET /stream/&lt;id&gt; - endless 16-bit PCM WAV, with ICY metadata on "Icy-MetaData: 1" (redirected
+ *   to a plain socket: this HTTP server writes header names capitalised, "Icy-metaint", and a JDK
+ *   client's header map, which ExoPlayer reads for "icy-metaint", is case-sensitive);</li>
  *   <li>GET /pls/&lt;id&gt;.pls - a playlist naming /stream/&lt;id&gt;;</li>
  *   <li>GET /img/{station,flag,state,genre}/&lt;id&gt;.png - small generated images.</li>
  * </ul>
@@ -39,6 +45,7 @@ public final class ApiServer implements AutoCloseable {
     private final Catalog data;
     private final Api api;
     private final Media media = new Media();
+    private final ServerSocket streams;
     private volatile boolean running = true;
 
     private ApiServer(int port) throws IOException {
@@ -53,6 +60,8 @@ public final class ApiServer implements AutoCloseable {
         http.setExecutor(threads);
         http.createContext("/", this::handle);
         http.start();
+        streams = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        threads.execute(this::acceptStreams);
     }
 
     public static void main(String[] args) throws IOException {
@@ -88,6 +97,11 @@ public final class ApiServer implements AutoCloseable {
     public void stop() {
         running = false;
         http.stop(0);
+        try {
+            streams.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         threads.shutdownNow();
     }
 
@@ -115,7 +129,8 @@ public final class ApiServer implements AutoCloseable {
                     send(ex, 200, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
                 }
             } else if ((m = STREAM.matcher(path)).matches() && station(m.group(1)) != null) {
-                media.stream(ex, station(m.group(1)), () -> running);
+                ex.getResponseHeaders().set("Location", "http://127.0.0.1:" + streams.getLocalPort() + path);
+                send(ex, 302, "text/plain", new byte[0]);
             } else if ((m = PLS.matcher(path)).matches() && station(m.group(1)) != null) {
                 send(ex, 200, "audio/x-scpls", Media.pls(station(m.group(1)), base).getBytes(StandardCharsets.UTF_8));
             } else if ((m = IMAGE.matcher(path)).matches()) {
@@ -125,6 +140,35 @@ public final class ApiServer implements AutoCloseable {
             }
         } catch (IOException e) {
             // The client went away mid-reply; nothing to answer.
+        }
+    }
+
+    /** The stream port: one request per connection, the reply written by hand with lower-case icy-* names. */
+    private void acceptStreams() {
+        while (running) {
+            try {
+                Socket socket = streams.accept();
+                threads.execute(() -> {
+                    try (socket) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                        String[] request = in.readLine().split(" ");
+                        boolean icy = false;
+                        for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {
+                            icy |= line.toLowerCase().replace(" ", "").equals("icy-metadata:1");
+                        }
+                        Matcher m = STREAM.matcher(request[1]);
+                        if (m.matches() && station(m.group(1)) != null) {
+                            media.stream(socket.getOutputStream(), icy, station(m.group(1)), () -> running);
+                        } else {
+                            socket.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        }
+                    } catch (IOException | RuntimeException e) {
+                        // the client went away
+                    }
+                });
+            } catch (IOException e) {
+                return; // closed by stop()
+            }
         }
     }
 

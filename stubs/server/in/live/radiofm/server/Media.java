@@ -3,8 +3,6 @@ package in.live.radiofm.server;
 
 import in.live.radiofm.server.Catalog.Station;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import javax.imageio.ImageIO;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -32,23 +30,19 @@ final class Media {
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
 
     /**
-     * Writes a WAV header with unknown (0xFFFFFFFF) lengths, then a tone, paced to real time, until
-     * the client goes away or the server stops. With "Icy-MetaData: 1" a metadata block follows
-     * every META_INT audio bytes: the StreamTitle when it changed, else a zero length byte.
+     * Writes the HTTP reply head (no length: the body ends when the connection closes), a WAV header
+     * with unknown (0xFFFFFFFF) lengths, then a tone, paced to real time, until the client goes away
+     * or the server stops. With "Icy-MetaData: 1" a metadata block follows every META_INT audio
+     * bytes: the StreamTitle when it changed, else a zero length byte.
      */
-    void stream(HttpExchange ex, Station station, BooleanSupplier running) throws IOException {
-        boolean icy = "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"));
-        ex.getResponseHeaders().set("Content-Type", "audio/wav");
-        ex.getResponseHeaders().set("Cache-Control", "no-cache");
-        ex.getResponseHeaders().set("icy-name", station.name());
-        ex.getResponseHeaders().set("icy-genre", station.genre());
-        if (icy) {
-            ex.getResponseHeaders().set("icy-metaint", String.valueOf(META_INT));
-        }
-        ex.sendResponseHeaders(200, 0); // 0 = chunked, no Content-Length
+    void stream(OutputStream body, boolean icy, Station station, BooleanSupplier running) throws IOException {
+        String head = "HTTP/1.1 200 OK\r\nContent-Type: audio/wav\r\nCache-Control: no-cache\r\nConnection: close\r\n"
+                + "icy-name: " + station.name() + "\r\nicy-genre: " + station.genre() + "\r\n"
+                + (icy ? "icy-metaint: " + META_INT + "\r\n" : "") + "\r\n";
+        body.write(head.getBytes(StandardCharsets.UTF_8));
         long startMillis = now();
         long startSecond = startMillis / 1000;
-        try (OutputStream body = ex.getResponseBody()) {
+        try {
             IcyWriter out = new IcyWriter(body, icy ? META_INT : 0);
             out.write(wavHeader(), null);
             byte[] chunk = new byte[SAMPLE_RATE / 10 * 2]; // 0.1 s of 16-bit mono
