@@ -321,7 +321,9 @@ public class LocalPlayback implements
     public void onPlaybackStateChanged(int state) {
         switch (state) {
             case Player.STATE_IDLE:
-                if (mCallback != null) {
+                // The IDLE that follows a player error is not reported, so it does not overwrite
+                // the error state that onPlayerError has reported.
+                if (mCallback != null && mediaPlayer.getPlayerError() == null) {
                     mCallback.onPlaybackStatusChanged(getState(), true, false, PLAYBACK_ERROR_NONE);
                 }
                 break;

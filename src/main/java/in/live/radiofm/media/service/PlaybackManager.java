@@ -211,6 +211,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
                 .setActions(getAvailableActions())
                 .setState(state, 0L,
                         1, SystemClock.elapsedRealtime())
+                .setErrorMessage(errorCode, null)
                 .build(), playNextTrack, notify, errorCode);
     }
 
@@ -268,12 +269,8 @@ public class PlaybackManager implements PlaybackListener.Callback {
 
     @Override
     public void onError(String error) {
-
-        try {
-            AppApplication.getInstance().getCurrentModel();
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+        onPlaybackStatusChanged(PlaybackStateCompat.STATE_ERROR, true, false, NetworkAPIHandler.isNetworkAvailable(musicService)
+                ? PLAYBACK_ERROR_STATION_NOT_WORKING : PLAYBACK_ERROR_INTERNET_NOT_WORKING);
     }
 
     class MediaSessionCallback extends MediaSessionCompat.Callback {
