@@ -262,9 +262,7 @@ public class AppApplication extends Application implements Application.ActivityL
             offlineModel.setStationId(PreferenceHelper.getPrefLastPlayStationId(getApplicationContext()));
             offlineModel.setStationName(PreferenceHelper.getPrefLastPlayStationName(getApplicationContext()));
             offlineModel.setStationImage(PreferenceHelper.getPrefLastPlayStationImage(getApplicationContext()));
-            // The stored genre preference is read back into the region field. This matches what
-            // setCurrentModel saves under the genre key.
-            offlineModel.setStationRegion(PreferenceHelper.getPrefLastPlayStationGenre(getApplicationContext()));
+            offlineModel.setStationGenre(PreferenceHelper.getPrefLastPlayStationGenre(getApplicationContext()));
             offlineModel.setStationStreamLink(PreferenceHelper.getPrefLastPlayStationStream(getApplicationContext()));
             currentModel = offlineModel;
         }
