@@ -2,6 +2,7 @@ package in.live.radiofm.media.utils;
 
 import in.live.radiofm.app.AppApplication;
 import in.live.radiofm.database.DataSource;
+import in.live.radiofm.remote.model.GoogleNativeAdModel;
 import in.live.radiofm.remote.model.NativeAdTempModel;
 import in.live.radiofm.remote.model.StationModel;
 
@@ -53,9 +54,9 @@ public class MediaDataHelper {
         this.mCurrentPlaylist = new ArrayList<>();
         this.mCurrentPlaylist.addAll(mCurrentPlaylist);
 
-        // Throws IndexOutOfBoundsException on an empty list. Only a leading NativeAdTempModel is
-        // dropped; ads elsewhere in the list stay.
-        if (this.mCurrentPlaylist.get(0) instanceof NativeAdTempModel) {
+        // Throws IndexOutOfBoundsException on an empty list. Only a leading ad (the lists' Google
+        // native ad or a NativeAdTempModel) is dropped; ads elsewhere in the list stay.
+        if (this.mCurrentPlaylist.get(0) instanceof NativeAdTempModel || this.mCurrentPlaylist.get(0) instanceof GoogleNativeAdModel) {
             this.mCurrentPlaylist.remove(0);
             // The position moves back by one to match the shortened list, e.g. position 3 becomes
             // 2. Without a leading ad the position argument is ignored and the old position stays.
