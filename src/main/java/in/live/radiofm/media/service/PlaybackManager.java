@@ -518,6 +518,10 @@ public class PlaybackManager implements PlaybackListener.Callback {
                     }
                 }
             });
+        } else {
+            // A station without an image (a user's own stream) is published without art too.
+            showNotification(metaOld);
+            mSession.setMetadata(metaOld);
         }
     }
 
