@@ -12,8 +12,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.media.session.MediaController;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -23,9 +21,9 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import in.live.radiofm.AppTestBase;
+import in.live.radiofm.SessionBridge;
 import in.live.radiofm.app.AppApplication;
 import in.live.radiofm.database.DataSource;
-import in.live.radiofm.media.service.PlaybackManager;
 import in.live.radiofm.remote.model.AlarmModel;
 import in.live.radiofm.ui.activities.BottomNavigationActivity;
 import in.live.radiofm.ui.activities.NewPlayerActivity;
@@ -36,9 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -64,25 +59,9 @@ public class AlarmRingTest extends AppTestBase {
         TimeZone.setDefault(zone);
     }
 
-    /**
-     * Robolectric's media controller does not reach the session: here the transport controls hand
-     * the play request to the music service's session, as Android's binder does.
-     */
-    @Implements(MediaController.TransportControls.class)
-    public static class ToTheSession {
-        static MediaSessionCompat.Callback session;
-
-        @Implementation
-        protected void playFromMediaId(String mediaId, Bundle extras) {
-            session.onPlayFromMediaId(mediaId, extras);
-        }
-    }
-
     @Test
-    @Config(shadows = ToTheSession.class)
     public void ringing_postsTheNotification_whichPlaysTheStation() throws Exception {
-        ToTheSession.session = ReflectionHelpers.<PlaybackManager>getField(musicService, "mPlaybackManager")
-                .getMediaSessionCallback();
+        SessionBridge.install(ReflectionHelpers.<MediaSessionCompat>getField(musicService, "mSession"));
         AlarmModel alarm = setAlarm(store(1101, "11", false, "", 2));
 
         ring();
@@ -102,6 +81,7 @@ public class AlarmRingTest extends AppTestBase {
         assertEquals(NewPlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         MediaControllerCompat player = new MediaControllerCompat(app, musicService.getSessionToken());
         idleUntil(() -> player.getPlaybackState() != null && player.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
+        musicService.onDestroy();
     }
 
     @Test
