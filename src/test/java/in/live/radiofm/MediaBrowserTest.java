@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -22,6 +26,7 @@ import in.live.radiofm.database.DataSource;
 import in.live.radiofm.media.service.MusicService;
 import in.live.radiofm.media.service.PlaybackManager;
 import in.live.radiofm.remote.model.StationModel;
+import in.live.radiofm.ui.activities.BottomNavigationActivity;
 import in.live.radiofm.ui.activities.NewPlayerActivity;
 
 import org.junit.Test;
@@ -103,6 +108,17 @@ public class MediaBrowserTest extends PlaybackTestBase {
         MediaBrowserCompat browser = connectAsAuto();
         new MediaControllerCompat(auto, browser.getSessionToken()).getTransportControls().playFromSearch("jazz", null);
         assertEquals("Mumbai Jazz Lounge", playingStation()); // E12's first of four
+    }
+
+    @Test
+    public void aVoiceSearchIntentOpensHomeAndPlaysTheFirstSearchResult() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent voice = new Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH).putExtra(SearchManager.QUERY, "jazz")
+                .setPackage(app.getPackageName());
+        ActivityInfo handler = app.getPackageManager().resolveActivity(voice, 0).activityInfo;
+        assertEquals(BottomNavigationActivity.class.getName(), handler.name);
+        Robolectric.buildActivity(BottomNavigationActivity.class, voice).setup();
+        assertEquals("Mumbai Jazz Lounge", playingStation());
     }
 
     @Test
