@@ -258,7 +258,7 @@ public class CountryStationsActivity extends MediaBaseActivity
                             AppApplication.getInstance().setCurrentModel(mItem);
                             // The whole visible list, including the ad placeholder, is handed over
                             // as the playlist together with the clicked position.
-                            MediaDataHelper.getInstance().setCurrentPlaylist(mRecommendedData, position);
+                            MediaDataHelper.getInstance().setCurrentPlaylist(mAdapter.getDataList(), position);
                             // Playback and opening the player only happen in the ad callbacks,
                             // once the interstitial is closed or fails to load.
                             CountryInterstitialAdLoader.getInstance().showInterstitialAd(this, new CountryInterstitialAdLoader.OnAdListener() {
@@ -578,13 +578,13 @@ public class CountryStationsActivity extends MediaBaseActivity
 
     private void showPopup(View v, int position) {
         // A stale or -1 position, or a row holding the ad placeholder, gets no menu.
-        if (position == -1 || mRecommendedData.size() <= position) {
+        if (position == -1 || mAdapter.getDataList().size() <= position) {
             return;
         }
-        if (!(mRecommendedData.get(position) instanceof StationModel)) {
+        if (!(mAdapter.getDataList().get(position) instanceof StationModel)) {
             return;
         }
-        StationModel model = (StationModel) mRecommendedData.get(position);
+        StationModel model = (StationModel) mAdapter.getDataList().get(position);
         if (model == null) {
             return;
         }

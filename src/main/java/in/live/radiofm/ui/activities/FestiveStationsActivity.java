@@ -264,10 +264,9 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
             if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
                 if (isMediaControllerConnected() && station != null) {
                     AppApplication.getInstance().setCurrentModel(station);
-                    // The playlist is the whole shown list, including the ad entry.
-                    // clickedPosition indexes into that same list, which is why the bounds check
-                    // above uses mRecommendedData.
-                    MediaDataHelper.getInstance().setCurrentPlaylist(mRecommendedData, clickedPosition);
+                    // The playlist is the whole shown list, including the ad entry;
+                    // clickedPosition indexes into that same list.
+                    MediaDataHelper.getInstance().setCurrentPlaylist(mAdapter.getDataList(), clickedPosition);
                     MediaControllerCompat.getMediaController(this).getTransportControls().play();
                     AppApplication.getInstance().getFireBaseAnalytics().sendPlayEvent("Festive");
                     startActivity(new Intent(getApplicationContext(), NewPlayerActivity.class));
@@ -496,15 +495,15 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
 
         // Positions outside the list, and entries that are not stations such as the ad, get no
         // popup.
-        if ((adapterPosition == -1) || (mRecommendedData.size() <= adapterPosition)) {
+        if ((adapterPosition == -1) || (mAdapter.getDataList().size() <= adapterPosition)) {
             return;
         }
 
-        if (!(mRecommendedData.get(adapterPosition) instanceof StationModel)) {
+        if (!(mAdapter.getDataList().get(adapterPosition) instanceof StationModel)) {
             return;
         }
 
-        final StationModel model = (StationModel) mRecommendedData.get(adapterPosition);
+        final StationModel model = (StationModel) mAdapter.getDataList().get(adapterPosition);
 
         if (model != null) {
 

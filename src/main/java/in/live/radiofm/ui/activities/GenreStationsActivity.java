@@ -214,7 +214,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                         AppApplication.getInstance().setCurrentModel(entity);
                         // The whole list, ad model included, is passed as the playlist with the
                         // tapped index, so position counts the ad at index 0.
-                        MediaDataHelper.getInstance().setCurrentPlaylist(mRecommendedData, position);
+                        MediaDataHelper.getInstance().setCurrentPlaylist(mAdapter.getDataList(), position);
                         // Play starts only when the media controller is connected; otherwise the
                         // tap does nothing.
                         MediaControllerCompat.getMediaController(this).getTransportControls().play();
@@ -545,10 +545,10 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
     private void showPopup(View view, int position) {
         // Position -1 comes from a row no longer bound to the list, and the ad row is skipped by
         // the type check below.
-        if (position != -1 && mRecommendedData.size() > position) {
+        if (position != -1 && mAdapter.getDataList().size() > position) {
 
-            if (mRecommendedData.get(position) instanceof StationModel) {
-                final StationModel model = (StationModel) mRecommendedData.get(position);
+            if (mAdapter.getDataList().get(position) instanceof StationModel) {
+                final StationModel model = (StationModel) mAdapter.getDataList().get(position);
                 if (model != null) {
                     PopupMenu popup = new PopupMenu(this, view);
                     popup.inflate(R.menu.stations_drop_down_menu);

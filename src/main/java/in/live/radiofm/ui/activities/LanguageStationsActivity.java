@@ -284,7 +284,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
                 // passed as the playlist, with the tapped index as the current item.
                 if (isMediaControllerConnected() && model != null) {
                     AppApplication.getInstance().setCurrentModel(model);
-                    MediaDataHelper.getInstance().setCurrentPlaylist(mStationsData, position);
+                    MediaDataHelper.getInstance().setCurrentPlaylist(mAdapter.getDataList(), position);
                     MediaControllerCompat.getMediaController(this).getTransportControls().play();
                     AppApplication.getInstance().getFireBaseAnalytics().sendPlayEvent("GenreStation");
                     startActivity(new Intent(getApplicationContext(), NewPlayerActivity.class));
@@ -541,10 +541,10 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
     private void showPopup(View v, int position) {
         // This rejects -1, positions past the end, and non-station rows such as the ad
         // placeholder, so no menu opens for them.
-        if (position == -1 || mStationsData.size() <= position || !(mStationsData.get(position) instanceof StationModel))
+        if (position == -1 || mAdapter.getDataList().size() <= position || !(mAdapter.getDataList().get(position) instanceof StationModel))
             return;
 
-        final StationModel model = (StationModel) mStationsData.get(position);
+        final StationModel model = (StationModel) mAdapter.getDataList().get(position);
         if (model != null) {
             final PopupMenu popup = new PopupMenu(this, v);
             popup.inflate(R.menu.stations_drop_down_menu);

@@ -299,7 +299,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
                 if (isMediaControllerConnected()) {
                     if (stationModel != null) {
                         AppApplication.getInstance().setCurrentModel(stationModel);
-                        MediaDataHelper.getInstance().setCurrentPlaylist(mRecommendedData, position);
+                        MediaDataHelper.getInstance().setCurrentPlaylist(mAdapter.getDataList(), position);
                         MediaControllerCompat.getMediaController(RecommendedActivity.this).getTransportControls().play();
                         // The play event is sent with the source label "Recommended".
                         AppApplication.getInstance().getFireBaseAnalytics().sendPlayEvent("Recommended");
@@ -492,8 +492,8 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
      */
     private void showPopup(View view, int position) {
         if (position == -1) return;
-        if (mRecommendedData.size() > position) {
-            Object object = mRecommendedData.get(position);
+        if (mAdapter.getDataList().size() > position) {
+            Object object = mAdapter.getDataList().get(position);
             if (object instanceof StationModel) {
                 final StationModel model = (StationModel) object;
                 if (model != null) {

@@ -257,7 +257,7 @@ public class StateStationsActivity extends MediaBaseActivity implements
                             // The whole list, including the ad item, becomes the playlist, with
                             // the tapped position as its start.
                             MediaDataHelper.getInstance().setCurrentPlaylist(
-                                    mRecommendedData,
+                                    mAdapter.getDataList(),
                                     position
                             );
                             MediaControllerCompat
@@ -631,8 +631,8 @@ public class StateStationsActivity extends MediaBaseActivity implements
         if (adapterPosition != -1) {
             // Only real stations get the popup; the ad item and any position outside the list are
             // ignored.
-            if (mRecommendedData.size() > adapterPosition) {
-                Object object = mRecommendedData.get(adapterPosition);
+            if (mAdapter.getDataList().size() > adapterPosition) {
+                Object object = mAdapter.getDataList().get(adapterPosition);
                 if (object instanceof StationModel) {
                     final StationModel model = (StationModel) object;
                     if (model != null) {

@@ -123,6 +123,8 @@ public class CountryStationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
+    public List<Object> getDataList() { return mStationDataList; }
+
     @Override
     public int getItemCount() {
         return mStationDataList.size();

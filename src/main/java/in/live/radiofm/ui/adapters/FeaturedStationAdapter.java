@@ -147,6 +147,8 @@ public class FeaturedStationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
+    public List<Object> getDataList() { return mStationDataList; }
+
     @Override
     public int getItemCount() {
         return mStationDataList.size();
