@@ -293,12 +293,8 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
         if (alarmModel.isRepeat()) {
             return getString(R.string.alarm_success_set);
         }
-        long minutesLeft = (alarmModel.getAlarmTime() - System.currentTimeMillis()) / DateUtils.MINUTE_IN_MILLIS;
-        String remaining = minutesLeft == 0 ? getString(R.string.alarm_in_less_than_one_min)
-                : minutesLeft < 60 ? getString(R.string.alarm_in_minutes, minutesLeft)
-                : getString(R.string.alarm_in_hours, minutesLeft / 60, minutesLeft % 60);
         return getString(DateUtils.isToday(alarmModel.getAlarmTime()) ? R.string.alarm_today_txt
-                : R.string.alarm_tomorrow_txt, remaining);
+                : R.string.alarm_tomorrow_txt, AlarmsActivity.getRemainingTime(this, alarmModel.getAlarmTime()));
     }
 
     /**

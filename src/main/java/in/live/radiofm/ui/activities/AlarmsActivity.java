@@ -537,9 +537,9 @@ public class AlarmsActivity extends MediaBaseActivity implements AlarmListAdapte
                 if (!alarmModel.isRepeat()) {
                     Date alarmDate = new Date(alarmModel.getAlarmTime());
                     if (isToday(alarmDate)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.alarm_today_txt, getRemainingTime(alarmModel.getAlarmTime())), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.alarm_today_txt, getRemainingTime(this, alarmModel.getAlarmTime())), Toast.LENGTH_SHORT).show();
                     } else if (isTomorrow(alarmDate)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.alarm_tomorrow_txt, getRemainingTime(alarmModel.getAlarmTime())), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.alarm_tomorrow_txt, getRemainingTime(this, alarmModel.getAlarmTime())), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.alarm_specific_txt, getDate(alarmDate)), Toast.LENGTH_SHORT).show();
                     }
@@ -766,7 +766,7 @@ public class AlarmsActivity extends MediaBaseActivity implements AlarmListAdapte
      * shown. For example, 26h 15m ahead gives 2h 15m, and 0h 40m ahead gives "40 minutes".
      * Anything under a minute gets its own message.
      */
-    private String getRemainingTime(long alarmTime) {
+    static String getRemainingTime(Context context, long alarmTime) {
         long SECOND_MILLIS = TimeUnit.MILLISECONDS.convert(1, TimeUnit.SECONDS);
         long MINUTE_MILLIS = TimeUnit.MILLISECONDS.convert(1, TimeUnit.MINUTES);
         long HOUR_MILLIS = TimeUnit.MILLISECONDS.convert(1, TimeUnit.HOURS);
@@ -780,11 +780,11 @@ public class AlarmsActivity extends MediaBaseActivity implements AlarmListAdapte
         long minutes = (diff % HOUR_MILLIS) / MINUTE_MILLIS;
 
         if (hours == 0 && minutes == 0) {
-            return getString(R.string.alarm_in_less_than_one_min);
+            return context.getString(R.string.alarm_in_less_than_one_min);
         } else if (hours == 0) {
-            return getString(R.string.alarm_in_minutes, minutes);
+            return context.getString(R.string.alarm_in_minutes, minutes);
         } else {
-            return getString(R.string.alarm_in_hours, hours, minutes);
+            return context.getString(R.string.alarm_in_hours, hours, minutes);
         }
     }
 
