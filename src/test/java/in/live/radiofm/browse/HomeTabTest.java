@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -57,7 +59,7 @@ public class HomeTabTest extends BrowseScreens {
     }
 
     @Test
-    public void sectionsShowTheHomeListAndEachHeadingOpensItsFullList() {
+    public void sectionsShowTheHomeListAndEachHeadingOpensItsFullListUnderItsTitle() {
         assertEquals(List.of("India", "United States", "United Kingdom", "Germany"),
                 texts(rv(R.id.id_home_country_list_rv), R.id.id_country_name_tv));
         assertEquals(List.of("Maharashtra", "Delhi", "Tamil Nadu", "Karnataka", "West Bengal"),
@@ -73,7 +75,11 @@ public class HomeTabTest extends BrowseScreens {
                 LanguagesActivity.class, StatesActivity.class};
         for (int i = 0; i < headings.length; i++) {
             main.findViewById(headings[i]).performClick();
-            assertEquals(screens[i].getName(), startedClass(nextStarted()));
+            Intent intent = nextStarted();
+            assertEquals(screens[i].getName(), startedClass(intent));
+            AppCompatActivity screen = (AppCompatActivity) open(screens[i].asSubclass(Activity.class), intent);
+            assertEquals(((TextView) main.findViewById(headings[i])).getText().toString(),
+                    screen.getSupportActionBar().getTitle().toString());
         }
     }
 
