@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
@@ -30,6 +32,7 @@ import in.live.radiofm.ui.activities.AddStationStreamActivity;
 import in.live.radiofm.ui.activities.BottomNavigationActivity;
 import in.live.radiofm.ui.fragments.SettingsFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,9 +48,11 @@ public class SettingsTest extends AppTestBase {
     /**
      * Host set-up: AppCompat keeps the delegate of every undestroyed activity in a static set and
      * recreates them all when the night mode changes. Activities left by earlier tests in this JVM
-     * belong to a main looper Robolectric has reset, so a theme change here must not reach them.
+     * belong to a main looper Robolectric has reset, so a theme change here must not reach them, nor
+     * may the next test's app start, applying the stored theme, reach those of this test.
      */
     @Before
+    @After
     public void forgetEarlierTestsActivities() throws Exception {
         Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
         delegates.setAccessible(true);
@@ -74,14 +79,22 @@ public class SettingsTest extends AppTestBase {
         return null;
     }
 
-    /** Taps the row of a preference in the settings list. */
-    private static void tap(SettingsFragment settings, String key) {
+    /** The row of a preference in the settings list, scrolled into view. */
+    private static View row(SettingsFragment settings, String key) {
         RecyclerView list = settings.getListView();
         int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
         assertTrue(key + " is not shown", position >= 0);
         list.scrollToPosition(position);
         idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void tap(SettingsFragment settings, String key) {
+        row(settings, key).performClick();
+    }
+
+    private static String titleOf(SettingsFragment settings, String key) {
+        return ((TextView) row(settings, key).findViewById(android.R.id.title)).getText().toString();
     }
 
     /** Picks an entry in the list dialog a ListPreference opens. */
@@ -101,20 +114,32 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void languageAndThemeAreStoredAndApplied() {
+    public void pickingHindiRecreatesTheScreenInHindiAndEnglishBringsItBack() {
         SettingsFragment settings = openSettings();
-        BottomNavigationActivity before = controller.get();
-        pick(settings, "languagePref", 3); // French
-        assertEquals("fr", PreferenceHelper.getPrefAppLanguage(before));
-        idleUntil(() -> controller.get() != before);
-        assertEquals("fr", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        BottomNavigationActivity english = controller.get();
+        pick(settings, "languagePref", 1); // Hindi
+        assertEquals("hi", PreferenceHelper.getPrefAppLanguage(english));
+        idleUntil(() -> controller.get() != english);
+        SettingsFragment hindi = settingsAfter(settings);
+        assertEquals("भाषा", titleOf(hindi, "languagePref"));
+        assertEquals("गोपनीयता नीति", titleOf(hindi, "policy"));
 
-        SettingsFragment french = settingsAfter(settings);
-        pick(french, "themePref", 1); // Dark
-        assertEquals("dark", PreferenceHelper.getPreAppThemeMode(before));
+        BottomNavigationActivity inHindi = controller.get();
+        pick(hindi, "languagePref", 0); // English
+        idleUntil(() -> controller.get() != inHindi);
+        SettingsFragment back = settingsAfter(hindi);
+        assertEquals("Language", titleOf(back, "languagePref"));
+        assertEquals("Privacy policy", titleOf(back, "policy"));
+    }
+
+    @Test
+    public void themeIsStoredAndApplied() {
+        SettingsFragment settings = openSettings();
+        pick(settings, "themePref", 1); // Dark
+        assertEquals("dark", PreferenceHelper.getPreAppThemeMode(controller.get()));
         assertFalse(isLightTheme(Robolectric.buildActivity(AddStationStreamActivity.class).setup().get()));
-        pick(settingsAfter(french), "themePref", 2); // System default
-        assertEquals("default", PreferenceHelper.getPreAppThemeMode(before));
+        pick(settingsAfter(settings), "themePref", 2); // System default
+        assertEquals("default", PreferenceHelper.getPreAppThemeMode(controller.get()));
         assertTrue(isLightTheme(Robolectric.buildActivity(AddStationStreamActivity.class).setup().get()));
     }
 
