@@ -1,10 +1,12 @@
 /*
  * Stand-in for the Firebase Cloud Messaging SDK (not the real one): getToken completes with a
- * token made once per install (a random UUID kept in SharedPreferences).
+ * token made once per install (a random UUID kept in SharedPreferences). As the SDK does, a new
+ * token is handed to the app's service for com.google.firebase.MESSAGING_EVENT (onNewToken).
  */
 package com.google.firebase.messaging;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -33,6 +35,9 @@ public class FirebaseMessaging {
         if (token == null) {
             token = UUID.randomUUID().toString();
             prefs.edit().putString(KEY_TOKEN, token).apply();
+            context.startService(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                    .setPackage(context.getPackageName())
+                    .putExtra(FirebaseMessagingService.EXTRA_TOKEN, token));
         }
         return Tasks.forResult(token);
     }

@@ -3,8 +3,10 @@ package in.live.radiofm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import androidx.media.MediaBrowserServiceCompat;
@@ -51,12 +53,32 @@ public abstract class AppTestBase {
                 musicService.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
     }
 
+    /**
+     * Robolectric records the services the app starts without running them: start each as Android
+     * would. MusicService is left out: startHost already runs it, and its own start only makes it
+     * foreground.
+     */
+    private static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ResolveInfo found = app.getPackageManager().resolveService(intent, 0);
+            if (found == null || found.serviceInfo.name.equals(MusicService.class.getName())) continue;
+            try {
+                Class<? extends Service> service = Class.forName(found.serviceInfo.name).asSubclass(Service.class);
+                Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Runs the main looper on (its clock moving 50 ms a turn), letting background tasks and the server answer, until done holds. */
     protected static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            runStartedServices();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -19,6 +19,8 @@ import in.live.radiofm.remote.helper.PreferenceHelper;
 import in.live.radiofm.ui.activities.BottomNavigationActivity;
 import in.live.radiofm.ui.activities.SplashActivity;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -47,5 +49,14 @@ public class StartTest extends AppTestBase {
         });
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_states_layout_cl).getVisibility());
         assertNotNull(home.findViewById(R.id.bottom_navigation_view));
+    }
+
+    @Test
+    public void theMessagingTokenReachesTheServerByTheSecondLaunch() {
+        for (int launch = 0; launch < 2; launch++) {
+            Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        }
+        assertTrue(server.devices().containsKey(FirebaseMessaging.getInstance().getToken().getResult()));
     }
 }
