@@ -124,8 +124,7 @@ public class AlarmHelper {
         // Above P it is the broadcast setAlarm registered. From M the flag is FLAG_IMMUTABLE.
         // Before M it is FLAG_UPDATE_CURRENT, as in the pre-P branch of setAlarm.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-            mPendingIntent = PendingIntent.getBroadcast(m_context, mAlarmModel.getAlarmId(),
-                    new Intent(m_context, AlarmNotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+            mPendingIntent = registeredBroadcast(mAlarmModel.getAlarmId());
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             mPendingIntent = PendingIntent.getActivity(m_context, mAlarmModel.getAlarmId(),
@@ -212,8 +211,7 @@ public class AlarmHelper {
             mAlarmIntent.putExtra("id", mAlarm.getAlarmStationId());
             PendingIntent mPendingIntent;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                mPendingIntent = PendingIntent.getBroadcast(m_context, mAlarm.getAlarmId(),
-                        new Intent(m_context, AlarmNotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+                mPendingIntent = registeredBroadcast(mAlarm.getAlarmId());
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 mPendingIntent = PendingIntent.getActivity(m_context, mAlarm.getAlarmId(),
@@ -349,8 +347,7 @@ public class AlarmHelper {
             mAlarmIntent.putExtra("id",mAlarmModel.getAlarmStationId());
             PendingIntent mPendingIntent;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                mPendingIntent = PendingIntent.getBroadcast(m_context, mAlarmModel.getAlarmId(),
-                        new Intent(m_context, AlarmNotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+                mPendingIntent = registeredBroadcast(mAlarmModel.getAlarmId());
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 mPendingIntent = PendingIntent.getActivity(m_context, REQ_CODE_ALARM,
@@ -376,5 +373,14 @@ public class AlarmHelper {
         }
         catch(Exception e) {}
         return isRemoveSuccess;
+    }
+
+    /**
+     * The broadcast setAlarm registers above P for this alarm id. Extras do not count when a
+     * PendingIntent is matched, so this one cancels it.
+     */
+    private PendingIntent registeredBroadcast(int alarmId) {
+        return PendingIntent.getBroadcast(m_context, alarmId,
+                new Intent(m_context, AlarmNotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
     }
 }
