@@ -6,8 +6,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout implements Ad {
@@ -21,13 +19,7 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     public void loadAd(final AdViewLoadConfig config) {
-        if (config.listener == null) return;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                config.listener.onError(AdView.this, AdError.NO_FILL);
-            }
-        });
+        AdError.postNoFill(this, config.listener);
     }
 
     public AdViewLoadConfigBuilder buildLoadAdConfig() {

@@ -6,8 +6,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd implements Ad {
 
@@ -19,13 +17,7 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd(final InterstitialLoadAdConfig config) {
-        if (config.listener == null) return;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                config.listener.onError(InterstitialAd.this, AdError.NO_FILL);
-            }
-        });
+        AdError.postNoFill(this, config.listener);
     }
 
     public boolean isAdLoaded() {

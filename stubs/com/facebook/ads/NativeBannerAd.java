@@ -6,8 +6,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class NativeBannerAd implements Ad {
 
@@ -19,13 +17,7 @@ public class NativeBannerAd implements Ad {
     }
 
     public void loadAd(final NativeLoadAdConfig config) {
-        if (config.listener == null) return;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                config.listener.onError(NativeBannerAd.this, AdError.NO_FILL);
-            }
-        });
+        AdError.postNoFill(this, config.listener);
     }
 
     @Override

@@ -6,9 +6,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
@@ -21,15 +18,8 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest adRequest) {
-        Log.i("Ads", "Native ad load " + adRequest + ": no fill");
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL,
-                            "No fill.", "com.google.android.gms.ads"));
-                }
-            }
+        LoadAdError.postNoFill("Native ad", adRequest, error -> {
+            if (adListener != null) adListener.onAdFailedToLoad(error);
         });
     }
 

@@ -7,10 +7,7 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
@@ -39,15 +36,8 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest adRequest) {
-        Log.i("Ads", "Banner ad load " + adRequest + ": no fill");
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL,
-                            "No fill.", "com.google.android.gms.ads"));
-                }
-            }
+        LoadAdError.postNoFill("Banner ad", adRequest, error -> {
+            if (adListener != null) adListener.onAdFailedToLoad(error);
         });
     }
 }
