@@ -1,9 +1,12 @@
 package in.live.radiofm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -19,14 +22,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import in.live.radiofm.app.AppApplication;
+import in.live.radiofm.media.service.MusicService;
 import in.live.radiofm.ui.activities.AlarmsActivity;
 import in.live.radiofm.ui.activities.GenreStationsActivity;
 import in.live.radiofm.ui.activities.NewPlayerActivity;
+import in.live.radiofm.ui.activities.PlayerActivity;
 import in.live.radiofm.ui.activities.SleepTimerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,5 +176,36 @@ public class PlayerScreenTest extends PlaybackTestBase {
         NewPlayerActivity player = Robolectric.buildActivity(NewPlayerActivity.class).setup().get();
         assertEquals("New York Jazz Nights", text(player.getWindow().getDecorView(), R.id.station_name_tv));
         assertEquals("Jazz", text(player.getWindow().getDecorView(), R.id.station_genre_tv));
+    }
+
+    @Test
+    public void aShortcutStationArrivingBeforeTheControllerConnectsIsShown() {
+        app.declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class));
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), NewPlayerActivity.class).putExtra("id", "16");
+        NewPlayerActivity player = Robolectric.buildActivity(NewPlayerActivity.class, launch).setup().get();
+        idleUntil(() -> "Retro Bollywood Gold".equals(text(player.getWindow().getDecorView(), R.id.station_name_tv)));
+        assertFalse(player.isMediaControllerConnected());
+    }
+
+    @Test
+    public void thePlayerUnmutedToHalfTheMaximumShowsTheMediumVolumeIcon() {
+        assertUnmuteToHalfShowsMediumIcon(NewPlayerActivity.class);
+    }
+
+    @Test
+    public void theOlderPlayerUnmutedToHalfTheMaximumShowsTheMediumVolumeIcon() {
+        assertUnmuteToHalfShowsMediumIcon(PlayerActivity.class);
+    }
+
+    /** Opens screen muted and taps its volume button: with no level recorded it restores half the maximum. */
+    private static void assertUnmuteToHalfShowsMediumIcon(Class<? extends Activity> screen) {
+        ActivityController<? extends Activity> player = Robolectric.buildActivity(screen);
+        AudioManager audio = player.get().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        ImageView button = player.setup().get().findViewById(R.id.full_player_volume_button);
+        assertEquals(R.drawable.ic_volume_off_grey600_24dp, icon(button));
+        button.performClick();
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(R.drawable.ic_volume_medium_grey600_24dp, icon(button));
     }
 }

@@ -8,11 +8,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,8 +25,11 @@ import in.live.radiofm.R;
 import in.live.radiofm.remote.model.CountryListData;
 import in.live.radiofm.ui.activities.CountriesActivity;
 import in.live.radiofm.ui.activities.CountryStationsActivity;
+import in.live.radiofm.ui.activities.FestiveStationsActivity;
+import in.live.radiofm.ui.activities.GenreStationsActivity;
 import in.live.radiofm.ui.activities.GenresActivity;
 import in.live.radiofm.ui.activities.LanguageStationsActivity;
+import in.live.radiofm.ui.activities.LanguagesActivity;
 import in.live.radiofm.ui.activities.NewPlayerActivity;
 import in.live.radiofm.ui.activities.RecommendedActivity;
 import in.live.radiofm.ui.activities.StatesActivity;
@@ -91,5 +98,41 @@ public class BrowseFixesTest extends BrowseScreens {
         EditText box = screen.findViewById(listId == R.id.states_recycler_view ? R.id.states_edit_text : R.id.country_edit_text);
         box.setText(typed);
         idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void genreStationsPullWhileOfflineStopsTheSpinner() {
+        assertOfflinePullStopsTheSpinner(openLoaded(GenreStationsActivity.class, new Intent().putExtra("genre", "Jazz")));
+    }
+
+    @Test
+    public void festiveStationsPullWhileOfflineStopsTheSpinner() {
+        assertOfflinePullStopsTheSpinner(openLoaded(FestiveStationsActivity.class, new Intent()));
+    }
+
+    @Test
+    public void languageStationsPullWhileOfflineStopsTheSpinner() {
+        assertOfflinePullStopsTheSpinner(openLoaded(LanguageStationsActivity.class, new Intent().putExtra("languageCode", "mar")));
+    }
+
+    @Test
+    public void genresPullWhileOfflineStopsTheSpinner() {
+        assertOfflinePullStopsTheSpinner(openLoaded(GenresActivity.class, new Intent()));
+    }
+
+    @Test
+    public void languagesPullWhileOfflineStopsTheSpinner() {
+        assertOfflinePullStopsTheSpinner(openLoaded(LanguagesActivity.class, new Intent()));
+    }
+
+    /** Pulls the loaded list down as a user does, spinner showing, with no network: the empty image shows and the spinner stops. */
+    private static void assertOfflinePullStopsTheSpinner(Activity screen) {
+        offline();
+        SwipeRefreshLayout spinner = screen.findViewById(R.id.id_swipe_refresh);
+        spinner.setRefreshing(true);
+        pull(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.id_empty_message_iv).getVisibility());
+        assertFalse(spinner.isRefreshing());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -63,6 +64,15 @@ public class ConsentTest extends AdTestBase {
         splash.setup();
         assertEquals(splash.get().getString(R.string.consent_dialog_error), ShadowToast.getTextOfLatestToast());
         assertFalse(EEAConsentHelper.getInstance().isUserConsentTaken(splash.get()));
+        assertEquals(BottomNavigationActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
+    }
+
+    /** Without a network the consent form is not asked for, and launch goes on to home. */
+    @Test
+    public void eeaDeviceWithoutConsentOrNetworkStillOpensHome() {
+        setSimCountry("es");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(BottomNavigationActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
     }
 

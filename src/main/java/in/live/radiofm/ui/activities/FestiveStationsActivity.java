@@ -74,8 +74,8 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
     private static Comparator<Object> aToZSort = new Comparator<Object>() {
         @Override
         public int compare(Object object, Object object1) {
-            // When either item is not a StationModel, such as the native ad entry, this returns 1
-            // whatever the order of the pair.
+            // An item that is not a StationModel, such as the native ad entry, sorts before every
+            // station and equal to another one, so the ad stays at the top.
             if (object instanceof StationModel && object1 instanceof StationModel) {
                 StationModel station = (StationModel) object;
                 StationModel station1 = (StationModel) object1;
@@ -83,7 +83,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                 // example "bbc" and "Abc" become "BBC" and "ABC", so "Abc" comes first.
                 return station.getStationName().toUpperCase().compareTo(station1.getStationName().toUpperCase());
             }
-            return 1;
+            return Boolean.compare(object instanceof StationModel, object1 instanceof StationModel);
         }
     };
 
@@ -97,7 +97,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                 // descending (Z to A) order.
                 return station1.getStationName().toUpperCase().compareTo(station.getStationName().toUpperCase());
             }
-            return 1;
+            return Boolean.compare(object instanceof StationModel, object1 instanceof StationModel);
         }
     };
 
@@ -113,7 +113,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                     // method returns 1.
                     return station1.getStationGenre().toUpperCase().compareTo(station.getStationGenre().toUpperCase());
                 }
-                return 1;
+                return Boolean.compare(object instanceof StationModel, object1 instanceof StationModel);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -287,6 +287,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
         } else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
+            setRefreshing(false);
         }
     }
 

@@ -238,6 +238,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
         } else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
+            setRefreshing(false);
         }
     }
 
@@ -448,10 +449,9 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                 StationModel rightItem = (StationModel) rhs;
                 return leftItem.getStationName().toUpperCase().compareTo(rightItem.getStationName().toUpperCase());
             }
-            // Any pair involving a non-station item, such as the ad model, compares as 1 in both
-            // directions, so the order is not consistent; Collections.sort may move the ad or
-            // throw IllegalArgumentException on some inputs.
-            return 1;
+            // A non-station item, such as the ad model, sorts before every station and equal to
+            // another one, so the ad stays at the top.
+            return Boolean.compare(lhs instanceof StationModel, rhs instanceof StationModel);
         }
     };
 
@@ -463,7 +463,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                 StationModel rightItem = (StationModel) rhs;
                 return rightItem.getStationName().toUpperCase().compareTo(leftItem.getStationName().toUpperCase());
             }
-            return 1;
+            return Boolean.compare(lhs instanceof StationModel, rhs instanceof StationModel);
         }
     };
 
@@ -481,7 +481,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                     StationModel rightItem = (StationModel) rhs;
                     return rightItem.getStationGenre().toUpperCase().compareTo(leftItem.getStationGenre().toUpperCase());
                 }
-                return 1;
+                return Boolean.compare(lhs instanceof StationModel, rhs instanceof StationModel);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -79,9 +79,9 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
     private List<Object> mStationsData, mDefaultRecommendedData;
 
     /**
-     * Sorts by station name, ascending and ignoring case. When either item is not a StationModel,
-     * such as the ad placeholder, it returns 1, so the first argument always counts as the larger
-     * one.
+     * Sorts by station name, ascending and ignoring case. An item that is not a StationModel, such
+     * as the ad placeholder, sorts before every station and equal to another one, so the ad stays
+     * at the top.
      */
     private static Comparator<Object> aToZSort = new Comparator<Object>() {
 
@@ -92,14 +92,14 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
                 StationModel model2 = (StationModel) stationModel2;
                 return model1.getStationName().toUpperCase().compareTo(model2.getStationName().toUpperCase());
             } else {
-                return 1;
+                return Boolean.compare(stationModel1 instanceof StationModel, stationModel2 instanceof StationModel);
             }
         }
     };
 
     /**
      * Same as aToZSort but with the operands swapped, so names sort descending. Non-StationModel
-     * items again get 1.
+     * items again sort first.
      */
     private static Comparator<Object> zToASort = new Comparator<Object>() {
         @Override
@@ -109,7 +109,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
                 StationModel model2 = (StationModel) stationModel2;
                 return model2.getStationName().toUpperCase().compareTo(model1.getStationName().toUpperCase());
             } else {
-                return 1;
+                return Boolean.compare(stationModel1 instanceof StationModel, stationModel2 instanceof StationModel);
             }
         }
     };
@@ -127,7 +127,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
                     StationModel model2 = (StationModel) stationModel2;
                     return model2.getStationGenre().toUpperCase().compareTo(model1.getStationGenre().toUpperCase());
                 } else {
-                    return 1;
+                    return Boolean.compare(stationModel1 instanceof StationModel, stationModel2 instanceof StationModel);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -300,12 +300,13 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
     @Override
     public void onRefresh() {
         // This repeats the check from onCreate. A refresh without a network shows the empty state
-        // and does not clear the spinner here.
+        // and stops the spinner.
         if (NetworkAPIHandler.isNetworkAvailable(this.getApplicationContext())) {
             getRecommendedData();
         } else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
+            setRefreshing(false);
         }
     }
 

@@ -347,6 +347,7 @@ public class LanguagesActivity extends AppCompatActivity implements LanguagesAda
             // show No Internet connection
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mLanguages_rv.setVisibility(View.GONE);
+            setRefreshing(false);
         }
     }
 

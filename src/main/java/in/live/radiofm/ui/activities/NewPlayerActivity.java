@@ -764,8 +764,8 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
   }
 
   /**
-   * With max 15, the threshold is 15/2 = 7. A volume of 1 to 6 shows the medium icon, and 8 to 15
-   * shows the high icon. A volume of exactly 7 changes neither, so the previous icon stays.
+   * With max 15, the threshold is 15/2 = 7. A volume of 1 to 7 shows the medium icon, and 8 to 15
+   * shows the high icon.
    */
   private void resetVolumeButtonImage() {
     int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -773,7 +773,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
     if (volume==0) {
       volumeIB.setImageResource(R.drawable.ic_volume_off_grey600_24dp);
-    } else if (maxVolume/2>volume) {
+    } else if (maxVolume/2>=volume) {
       volumeIB.setImageResource(R.drawable.ic_volume_medium_grey600_24dp);
     } else if (maxVolume/2<volume) {
       volumeIB.setImageResource(R.drawable.ic_volume_high_grey600_24dp);
@@ -965,13 +965,15 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
         }
 
         // A null station means the stream lookup failed; the dialog has already been dismissed, so
-        // nothing else happens. getMediaController is called without checking the connection
-        // first.
+        // nothing else happens. Play starts only when the media controller is connected; the
+        // station is shown either way.
         if (station!=null) {
           AppApplication.getInstance().setCurrentModel(station);
 
-          MediaControllerCompat.getMediaController(NewPlayerActivity.this).getTransportControls()
-              .play();
+          if (isMediaControllerConnected()) {
+            MediaControllerCompat.getMediaController(NewPlayerActivity.this).getTransportControls()
+                .play();
+          }
 
           FirebaseAnalyticsHelper.getInstance().sendAnalyticsEvent("shortcut_play_success");
 

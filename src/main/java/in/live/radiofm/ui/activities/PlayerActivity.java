@@ -623,7 +623,7 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (currentVolume == 0) {
             volumeIB.setImageResource(R.drawable.ic_volume_off_grey600_24dp);
-        } else if (maxVolume / 2 > currentVolume) {
+        } else if (maxVolume / 2 >= currentVolume) {
             volumeIB.setImageResource(R.drawable.ic_volume_medium_grey600_24dp);
         } else if (maxVolume / 2 < currentVolume) {
             volumeIB.setImageResource(R.drawable.ic_volume_high_grey600_24dp);

@@ -88,7 +88,7 @@ public class SplashActivity extends AppCompatActivity {
         try {
             // With consent already recorded, the ad is refreshed without consulting the splash-ad
             // preference; without consent, the consent flow is started only when a network is
-            // available.
+            // available, and otherwise launch goes on to the startup data.
             if (EEAConsentHelper.getInstance().isUserConsentTaken(getApplicationContext())) {
                 if (!OpenAdSplash.getInstance().isAdLoaded() || PreferenceHelper.isOpenAdExpired(this)) {
                     OpenAdSplash.getInstance().discardLoadedAd();
@@ -116,6 +116,8 @@ public class SplashActivity extends AppCompatActivity {
                                 consentTryAgain();
                             }
                         });
+            } else {
+                getStartUpData();
             }
         } catch (Exception e) {
             e.printStackTrace();
