@@ -1,6 +1,7 @@
 package in.live.radiofm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +24,14 @@ import in.live.radiofm.ui.activities.AlarmsActivity;
 import in.live.radiofm.ui.activities.GenreStationsActivity;
 import in.live.radiofm.ui.activities.NewPlayerActivity;
 import in.live.radiofm.ui.activities.SleepTimerActivity;
+import in.live.radiofm.ui.adapters.PlaylistStationsAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** NewPlayerActivity: what it shows, its controls, its bottom-sheet tabs and the home-screen shortcut. */
 public class PlayerScreenTest extends PlaybackTestBase {
@@ -147,6 +150,20 @@ public class PlayerScreenTest extends PlaybackTestBase {
         recents.getChildAt(1).performClick();
         idleUntil(() -> first.equals(AppApplication.getInstance().getCurrentModel().getStationName())
                 && state() == PlaybackStateCompat.STATE_PLAYING);
+    }
+
+    @Test
+    public void anAdPlacedInThePlaylistIsInsertedAsARowThatAsksForItsBanner() {
+        RecyclerView playlist = playlistTab(playFromList("Rock"));
+        idleUntil(() -> playlist.getChildCount() > 2);
+        RecyclerView.LayoutManager rows = playlist.getLayoutManager();
+        String second = text(rows.findViewByPosition(1), R.id.station_name_tv);
+        PlaylistStationsAdapter adapter = (PlaylistStationsAdapter) playlist.getAdapter();
+
+        adapter.addAdView(1);
+        idleUntil(() -> rows.findViewByPosition(1) != null && rows.findViewByPosition(1).findViewById(R.id.native_ad_container) != null);
+        assertEquals(second, text(rows.findViewByPosition(2), R.id.station_name_tv));
+        assertNotNull(ReflectionHelpers.getField(adapter, "mNativeBannerAd"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TimePicker;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -96,6 +97,19 @@ public class AlarmsTest extends AppTestBase {
         next.setTimeInMillis(alarmManager.getNextScheduledAlarm().getTriggerAtMs());
         assertEquals(tomorrow, next.get(Calendar.DAY_OF_WEEK));
         assertEquals(hoursAhead(2, "HH:mm"), DateFormat.format("HH:mm", next).toString());
+    }
+
+    @Test
+    public void repeatingAlarmRow_marksItsDaysInTheWeekdayBar() {
+        AlarmsActivity alarms = Robolectric.buildActivity(AlarmsActivity.class).setup().get();
+        addAlarm(alarms, 2, "", Calendar.MONDAY, Calendar.WEDNESDAY);
+
+        RecyclerView bar = row(alarms, 0).findViewById(R.id.id_alarm_weekday_bar);
+        List<Boolean> marked = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            marked.add(bar.findViewHolderForAdapterPosition(i).itemView.isSelected());
+        }
+        assertEquals(List.of(false, true, false, true, false, false, false), marked);
     }
 
     @Test

@@ -2,12 +2,14 @@ package in.live.radiofm.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.preference.PreferenceManager;
@@ -23,6 +25,7 @@ import in.live.radiofm.ui.activities.CountriesActivity;
 import in.live.radiofm.ui.activities.CountryStationsActivity;
 import in.live.radiofm.ui.activities.GenresActivity;
 import in.live.radiofm.ui.activities.LanguageStationsActivity;
+import in.live.radiofm.ui.activities.LanguagesActivity;
 import in.live.radiofm.ui.activities.NewPlayerActivity;
 import in.live.radiofm.ui.activities.RecommendedActivity;
 import in.live.radiofm.ui.activities.StatesActivity;
@@ -91,5 +94,25 @@ public class BrowseFixesTest extends BrowseScreens {
         EditText box = screen.findViewById(listId == R.id.states_recycler_view ? R.id.states_edit_text : R.id.country_edit_text);
         box.setText(typed);
         idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aTapWhileAListRefreshesIsIgnored() {
+        tapDuringRefresh(list(openLoaded(GenresActivity.class, new Intent())));
+        tapDuringRefresh(list(openLoaded(LanguagesActivity.class, new Intent())));
+        CountryListData india = new CountryListData();
+        india.setCountryCode("IN");
+        RecyclerView states = open(StatesActivity.class, new Intent().putExtra("country_station_country_name", india))
+                .findViewById(R.id.states_recycler_view);
+        idleUntil(() -> states.getAdapter().getItemCount() > 0);
+        tapDuringRefresh(states);
+        assertNull(nextStarted());
+    }
+
+    /** Taps the first row after the list was told its data changed, before it lays out again. */
+    private static void tapDuringRefresh(RecyclerView rv) {
+        View row = row(rv, 0);
+        rv.getAdapter().notifyDataSetChanged();
+        row.performClick();
     }
 }

@@ -3,12 +3,14 @@ package in.live.radiofm.browse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -154,5 +156,34 @@ public class HomeTabTest extends BrowseScreens {
         pull(main);
         assertEquals(main.getString(R.string.error_internet_text), ((TextView) main.findViewById(R.id.empty_data_tv)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.home_nested_scroll_view).getVisibility());
+    }
+
+    @Test
+    public void homeListFiltersMatchTypedCapitals() {
+        assertFilters(rv(R.id.id_home_country_list_rv), "Ger");
+        assertFilters(rv(R.id.id_home_genre_list_rv), "Jaz");
+        assertFilters(rv(R.id.id_home_recommended_list_rv), "Tam");
+        assertFilters(rv(R.id.home_states_list_rv), "Tam");
+    }
+
+    private static void assertFilters(RecyclerView rv, String typed) {
+        ((Filterable) rv.getAdapter()).getFilter().filter(typed);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aTapWhileAHomeListRefreshesIsIgnored() {
+        tapDuringRefresh(rv(R.id.id_home_genre_list_rv), View.NO_ID);
+        tapDuringRefresh(rv(R.id.id_home_recommended_list_rv), View.NO_ID);
+        tapDuringRefresh(rv(R.id.home_states_list_rv), View.NO_ID);
+        tapDuringRefresh(featured(), R.id.favorite_ib);
+        assertNull(nextStarted());
+    }
+
+    /** Taps the first row (or its view viewId) after the list was told its data changed, before it lays out again. */
+    private static void tapDuringRefresh(RecyclerView list, int viewId) {
+        View row = row(list, 0);
+        list.getAdapter().notifyDataSetChanged();
+        (viewId == View.NO_ID ? row : row.findViewById(viewId)).performClick();
     }
 }

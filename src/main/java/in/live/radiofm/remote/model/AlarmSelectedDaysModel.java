@@ -26,6 +26,10 @@ public class AlarmSelectedDaysModel {
         this.mDayName = dayName;
     }
 
+    public boolean isSelected() {
+        return mSelected;
+    }
+
     public void setSelected(boolean selected) {
         this.mSelected = selected;
     }

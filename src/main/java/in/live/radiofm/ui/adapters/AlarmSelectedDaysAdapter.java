@@ -37,9 +37,11 @@ public class AlarmSelectedDaysAdapter extends RecyclerView.Adapter<AlarmSelected
 
     @Override
     public void onBindViewHolder(@NonNull DataViewHolder holder, int position) {
-        // Only the letter is bound, so the selected flag on each day model is not reflected here.
+        // A selected day is marked as the alarm set screen marks it: selected and fully opaque.
         AlarmSelectedDaysModel alarmDayModel = mSelectedDays.get(position);
         holder.mDayName.setText(alarmDayModel.getDayName());
+        holder.mDayName.setSelected(alarmDayModel.isSelected());
+        holder.mDayName.setAlpha(alarmDayModel.isSelected() ? 1f : 0.35f);
     }
 
     @Override

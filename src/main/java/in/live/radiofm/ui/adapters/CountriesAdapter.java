@@ -122,10 +122,11 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString().toLowerCase();
+                List<CountryListData> shownList;
                 if (charString.isEmpty()) {
-                    // An empty query shows the full list again. Here mTaskList becomes the same
-                    // object as mDataList, not a copy.
-                    mTaskList = mDataList;
+                    // An empty query shows the full list again: the same object as mDataList, not
+                    // a copy.
+                    shownList = mDataList;
                 } else {
                     List<CountryListData> list = new ArrayList<>();
                     for (int i = 0; i < mDataList.size(); i++) {
@@ -134,13 +135,11 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             list.add(data);
                         }
                     }
-                    // mTaskList is assigned on the filter's worker thread and then again in
-                    // publishResults.
-                    mTaskList = list;
+                    shownList = list;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mTaskList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 

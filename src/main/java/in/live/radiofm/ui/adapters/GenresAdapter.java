@@ -94,8 +94,9 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onClick(View v) {
-            // No NO_POSITION check, so a click during a layout change can pass -1 to get and
-            // throw.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
+
             if (mListener != null) {
                 mListener.onGenreClicked(v, getAdapterPosition(), mTaskList.get(getAdapterPosition()));
             }
@@ -112,11 +113,12 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // Create a FilterResults object
                 FilterResults results = new FilterResults();
+                List<GenreListData> shownList;
 
                 // If there is no search value, then add all original list items to filter list
                 if (searchString.isEmpty()) {
                     // An empty query points back at the full list itself, not a copy.
-                    mTaskList = mGenreDataList;
+                    shownList = mGenreDataList;
                 } else {
                     // Iterate in the original List and add it to filter list...
                     List<GenreListData> filterList = new ArrayList<>();
@@ -130,10 +132,10 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     }
 
-                    mTaskList = filterList;
+                    shownList = filterList;
                 }
 
-                results.values = mTaskList;
+                results.values = shownList;
                 return results;
             }
 

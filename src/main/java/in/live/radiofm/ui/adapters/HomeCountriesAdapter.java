@@ -124,17 +124,16 @@ public class HomeCountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
 
-                // Matching lowercases only the country names, so callers should pass a lower-case
-                // query.
-                String searchString = charSequence.toString();
+                String searchString = charSequence.toString().toLowerCase();
 
                 // Create a FilterResults object
                 FilterResults results = new FilterResults();
+                List<CountryListData> shownList;
 
                 // If there is no search value, then add all original list items to filter list
                 if (searchString.isEmpty()) {
                     // Restores the full list when the query is empty.
-                    mTaskList = mDataList;
+                    shownList = mDataList;
                 } else {
                     // Iterate in the original List and add it to filter list...
                     List<CountryListData> filterList = new ArrayList<>();
@@ -148,10 +147,10 @@ public class HomeCountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     }
 
-                    mTaskList = filterList;
+                    shownList = filterList;
                 }
 
-                results.values = mTaskList;
+                results.values = shownList;
                 return results;
             }
 

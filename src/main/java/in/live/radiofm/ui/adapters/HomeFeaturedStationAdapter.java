@@ -338,9 +338,9 @@ public class HomeFeaturedStationAdapter extends RecyclerView.Adapter<RecyclerVie
 
         @Override
         public void onClick(View view) {
-            // This can be NO_POSITION (-1) while a layout is pending. In that case the list get
-            // below throws.
+            // This can be NO_POSITION (-1) while a layout is pending; such taps are ignored.
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
 
             switch (view.getId()) {
                 case R.id.favorite_ib:

@@ -72,13 +72,11 @@ public class HomeGenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // Only the item names are lowercased. The query is not, so a query containing
-                // uppercase letters matches nothing.
-                String charString = charSequence.toString();
+                String charString = charSequence.toString().toLowerCase();
+                List<GenreListData> shownList;
                 if (charString.isEmpty()) {
-                    // mTaskList is assigned on the filter's worker thread before publishResults
-                    // runs. An empty query restores the full list.
-                    mTaskList = mGenreDataList;
+                    // An empty query restores the full list.
+                    shownList = mGenreDataList;
                 } else {
                     List<GenreListData> filteredList = new ArrayList<>();
                     for (int i = 0; i < mGenreDataList.size(); i++) {
@@ -89,11 +87,11 @@ public class HomeGenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     }
 
-                    mTaskList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mTaskList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
@@ -141,6 +139,9 @@ public class HomeGenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
+
             if (mListener != null) {
                 // Passes the item from the filtered list, so the clicked position and data refer
                 // to the current view.

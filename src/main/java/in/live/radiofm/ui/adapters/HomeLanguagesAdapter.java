@@ -68,28 +68,26 @@ public class HomeLanguagesAdapter extends RecyclerView.Adapter<RecyclerView.View
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                String charString = charSequence.toString();
+                String charString = charSequence.toString().toLowerCase();
+                List<LanguageListData> shownList;
                 if (charString.isEmpty()) {
-                    // Runs on the filter's worker thread and changes mTaskList before
-                    // publishResults. An empty query shows all languages.
-                    mTaskList = mLanguageDataList;
+                    // An empty query shows all languages.
+                    shownList = mLanguageDataList;
                 } else {
                     List<LanguageListData> filteredList = new ArrayList<>();
                     for (int i = 0; i < mLanguageDataList.size(); i++) {
                         LanguageListData listData = mLanguageDataList.get(i);
 
-                        // Only the names are lowercased, so the query must already be lowercase to
-                        // match.
                         if (listData.getLanguageName().toLowerCase().contains(charString)) {
                             filteredList.add(listData);
                         }
                     }
 
-                    mTaskList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mTaskList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
@@ -137,6 +135,9 @@ public class HomeLanguagesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
+
             if (mListener != null) {
                 // The listener receives the entry from the filtered list at the adapter position.
                 mListener.onLanguageClicked(v, getAdapterPosition(), mTaskList.get(getAdapterPosition()));

@@ -73,28 +73,26 @@ public class HomeStatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                String charString = charSequence.toString();
+                String charString = charSequence.toString().toLowerCase();
+                List<StatesListModel> shownList;
                 if (charString.isEmpty()) {
-                    // Assigned on the filter's worker thread before publishResults. An empty query
-                    // restores all states.
-                    mTaskList = mStatesDataList;
+                    // An empty query restores all states.
+                    shownList = mStatesDataList;
                 } else {
                     List<StatesListModel> filteredList = new ArrayList<>();
                     for (int i = 0; i < mStatesDataList.size(); i++) {
                         StatesListModel listData = mStatesDataList.get(i);
 
-                        // Only the state names are lowercased, so a query with uppercase letters
-                        // finds nothing.
                         if (listData.getStateName().toLowerCase().contains(charString)) {
                             filteredList.add(listData);
                         }
                     }
 
-                    mTaskList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mTaskList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
@@ -139,6 +137,9 @@ public class HomeStatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
+
             if (mListener != null) {
                 // Reports the state from the filtered list at the clicked adapter position.
                 mListener.onStateClicked(view, getAdapterPosition(), mTaskList.get(getAdapterPosition()));

@@ -73,8 +73,9 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             protected FilterResults performFiltering(CharSequence constraint) {
                 // An empty query resets the shown rows to the full list.
                 String charString = constraint.toString();
+                List<LanguageListData> shownList;
                 if (charString.isEmpty()) {
-                    mTaskList = mLanguageDataList;
+                    shownList = mLanguageDataList;
                 } else {
                     List<LanguageListData> filteredList = new ArrayList<>();
                     // Matching is a case-insensitive substring test on the language name. For
@@ -89,11 +90,11 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             filteredList.add(model);
                         }
                     }
-                    mTaskList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mTaskList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
@@ -119,6 +120,9 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
+
             if (mListener != null) {
                 // The clicked model is looked up in the filtered list, so the position refers to
                 // the filtered rows, not the full list.

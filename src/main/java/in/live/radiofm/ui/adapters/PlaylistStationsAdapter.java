@@ -74,8 +74,8 @@ public class PlaylistStationsAdapter extends RecyclerView.Adapter<RecyclerView.V
         // list. For example, in a 5-item list, positions 0 through 4 insert and 5 does not.
         if (mList.size() > adPosition && adPosition != -1) {
             mList.add(adPosition, new NativeAdTempModel());
+            notifyItemInserted(adPosition);
         }
-        notifyItemChanged(adPosition);
     }
 
     /**
@@ -115,7 +115,8 @@ public class PlaylistStationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
-        // Ad rows are not bound here. Only StationModel elements fill in the station views.
+        // Ad rows load their banner when their holder is created. Only StationModel elements
+        // fill in the station views.
         if (position != -1 && getItemViewType(position) == VIEW_TYPE_LIST_ITEM) {
             if (mList.get(position) instanceof StationModel) {
                 StationModel mModel = (StationModel) mList.get(position);
@@ -241,6 +242,7 @@ public class PlaylistStationsAdapter extends RecyclerView.Adapter<RecyclerView.V
         public AdHolder(@NonNull View itemView) {
             super(itemView);
             nativeBannerAdContainer = itemView.findViewById(R.id.native_ad_container);
+            initNativeAd();
         }
 
         /**

@@ -78,8 +78,8 @@ public class RecentStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Ad holders are built here but never bound in onBindViewHolder. The Google holder
-        // requests its ad in its own constructor.
+        // Ad holders are built here but never bound in onBindViewHolder. Each requests its ad in
+        // its own constructor.
         if (viewType == VIEW_TYPE_ADS) {
             //nativeBannerAd
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_playlist_template_ad_facebook, parent, false);
@@ -273,6 +273,7 @@ public class RecentStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public StationAdViewHolder(View itemView) {
             super(itemView);
             nativeBannerAdContainer = (LinearLayout) itemView.findViewById(R.id.native_ad_container);
+            initNativeAd();
         }
 
         private void initNativeAd() {

@@ -81,8 +81,9 @@ public class StatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // A null constraint throws here.
                 String charText = charSequence.toString().toLowerCase();
+                List<StatesListModel> shownList;
                 if (charText.isEmpty()) {
-                    mTaskList = mStatesDataList;
+                    shownList = mStatesDataList;
                 } else {
                     List<StatesListModel> filteredList = new ArrayList<>();
                     for (int i = 0; i < mStatesDataList.size(); i++) {
@@ -91,12 +92,10 @@ public class StatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             filteredList.add(row);
                         }
                     }
-                    mTaskList = filteredList;
+                    shownList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                // mTaskList is also assigned on the filter's background thread, before
-                // publishResults runs on the main thread.
-                filterResults.values = mTaskList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
@@ -140,9 +139,10 @@ public class StatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
+
             if (mListener != null) {
-                // getAdapterPosition() is -1 when the row has no position, for example while a
-                // refresh is pending, and then get(-1) throws.
                 mListener.onStateClicked(view, getAdapterPosition(), mTaskList.get(getAdapterPosition()));
             }
         }
