@@ -2,6 +2,7 @@ package in.live.radiofm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import in.live.radiofm.ui.activities.GenreStationsActivity;
 import in.live.radiofm.ui.activities.NewPlayerActivity;
 import in.live.radiofm.ui.activities.PlayerActivity;
 import in.live.radiofm.ui.activities.SleepTimerActivity;
+import in.live.radiofm.ui.adapters.PlaylistStationsAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** NewPlayerActivity: what it shows, its controls, its bottom-sheet tabs and the home-screen shortcut. */
 public class PlayerScreenTest extends PlaybackTestBase {
@@ -153,6 +156,20 @@ public class PlayerScreenTest extends PlaybackTestBase {
         recents.getChildAt(1).performClick();
         idleUntil(() -> first.equals(AppApplication.getInstance().getCurrentModel().getStationName())
                 && state() == PlaybackStateCompat.STATE_PLAYING);
+    }
+
+    @Test
+    public void anAdPlacedInThePlaylistIsInsertedAsARowThatAsksForItsBanner() {
+        RecyclerView playlist = playlistTab(playFromList("Rock"));
+        idleUntil(() -> playlist.getChildCount() > 2);
+        RecyclerView.LayoutManager rows = playlist.getLayoutManager();
+        String second = text(rows.findViewByPosition(1), R.id.station_name_tv);
+        PlaylistStationsAdapter adapter = (PlaylistStationsAdapter) playlist.getAdapter();
+
+        adapter.addAdView(1);
+        idleUntil(() -> rows.findViewByPosition(1) != null && rows.findViewByPosition(1).findViewById(R.id.native_ad_container) != null);
+        assertEquals(second, text(rows.findViewByPosition(2), R.id.station_name_tv));
+        assertNotNull(ReflectionHelpers.getField(adapter, "mNativeBannerAd"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package in.live.radiofm.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -134,5 +135,25 @@ public class BrowseFixesTest extends BrowseScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.id_empty_message_iv).getVisibility());
         assertFalse(spinner.isRefreshing());
+    }
+
+    @Test
+    public void aTapWhileAListRefreshesIsIgnored() {
+        tapDuringRefresh(list(openLoaded(GenresActivity.class, new Intent())));
+        tapDuringRefresh(list(openLoaded(LanguagesActivity.class, new Intent())));
+        CountryListData india = new CountryListData();
+        india.setCountryCode("IN");
+        RecyclerView states = open(StatesActivity.class, new Intent().putExtra("country_station_country_name", india))
+                .findViewById(R.id.states_recycler_view);
+        idleUntil(() -> states.getAdapter().getItemCount() > 0);
+        tapDuringRefresh(states);
+        assertNull(nextStarted());
+    }
+
+    /** Taps the first row after the list was told its data changed, before it lays out again. */
+    private static void tapDuringRefresh(RecyclerView rv) {
+        View row = row(rv, 0);
+        rv.getAdapter().notifyDataSetChanged();
+        row.performClick();
     }
 }

@@ -106,8 +106,8 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
             mDaysList.add(dayModel);
         }
         mDays_rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        // The days adapter only shows the letters, so the screen adds the tap handling and marks
-        // the selection on each day view as it is attached.
+        // The days adapter has no tap handling, so the screen adds it and marks the selection on
+        // each day view as it is attached.
         mDays_rv.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(@NonNull final View view) {
