@@ -1,6 +1,7 @@
 package in.live.radiofm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -15,12 +21,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import in.live.radiofm.app.AppApplication;
 import in.live.radiofm.database.DataSource;
 import in.live.radiofm.media.service.PlaybackManager;
+import in.live.radiofm.remote.model.StationModel;
 import in.live.radiofm.ui.activities.AddStationStreamActivity;
 import in.live.radiofm.ui.activities.GenreStationsActivity;
 import in.live.radiofm.ui.activities.NewPlayerActivity;
@@ -154,5 +168,105 @@ public class PlaybackTest extends PlaybackTestBase {
         idleUntil(() -> notification() != null && notification().actions != null);
         notification().actions[0].actionIntent.send(); // close, the one action of the error form
         idleUntil(() -> notification() == null);
+    }
+
+    /** Transport controls of a controller made after the bridge is in place, as another app's would be. */
+    private MediaControllerCompat.TransportControls controls() {
+        return new MediaControllerCompat(RuntimeEnvironment.getApplication(), session.getSessionToken()).getTransportControls();
+    }
+
+    /** The value of a private field, for the held resources no screen shows. */
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void aStoppedStationIsNotPlayingSoAPlainPlayCommandStartsItAgainAndCloseEndsIt() throws Exception {
+        tapFirstStation("Rock");
+        idleUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING && firstAction().equals("Stop"));
+        notification().actions[0].actionIntent.send(); // stop
+        idleUntil(() -> state() != PlaybackStateCompat.STATE_PLAYING && firstAction().equals("Play"));
+        controls().playFromSearch("", null); // a bare "play"
+        idleUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING && firstAction().equals("Stop"));
+        notification().actions[0].actionIntent.send(); // stop
+        idleUntil(() -> firstAction().equals("Play"));
+        notification().actions[1].actionIntent.send(); // close the stopped station
+        idleUntil(() -> notification() == null);
+    }
+
+    @Test
+    public void playbackStoppedByAnotherAppResumesWhenFocusReturns() {
+        tapFirstStation("Rock");
+        idleUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idleUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idleUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+    }
+
+    @Test
+    public void aStopReleasesTheWifiLockAndEndsTheMetadataPolling() throws Exception {
+        tapFirstStation("Rock");
+        idleUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING && firstAction().equals("Stop"));
+        WifiManager.WifiLock lock = (WifiManager.WifiLock) field(field(field(musicService, "mPlaybackManager"), "mPlayback"), "mWifiLock");
+        assertTrue(lock.isHeld());
+        notification().actions[0].actionIntent.send(); // stop
+        idleUntil(() -> firstAction().equals("Play") && shadowOf(musicService).isForegroundStopped());
+        assertFalse(lock.isHeld());
+        // the polling ran every 10 s and put the service back in the foreground with each update
+        long later = System.currentTimeMillis() + 10500;
+        idleUntil(() -> System.currentTimeMillis() > later || !shadowOf(musicService).isForegroundStopped());
+        assertTrue(shadowOf(musicService).isForegroundStopped());
+    }
+
+    @Test
+    public void whenTheNetworkComesBackThePlayingStationStartsAgain() {
+        tapFirstStation("Rock");
+        idleUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle(); // the network is gone
+        shadowOf(cm).setActiveNetworkInfo(network);
+        states.clear();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleUntil(() -> states.contains(PlaybackStateCompat.STATE_CONNECTING) && state() == PlaybackStateCompat.STATE_PLAYING);
+    }
+
+    /** A stream address whose server answers only once let go, and then sends the player on to target. */
+    private static String heldStream(String target, CountDownLatch letGo) throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread answer = new Thread(() -> {
+            try (ServerSocket held = socket; Socket client = held.accept()) {
+                letGo.await();
+                client.getOutputStream().write(("HTTP/1.1 302 Found\r\nLocation: " + target
+                        + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            } catch (IOException | InterruptedException e) {
+                // the player has gone away
+            }
+        });
+        answer.setDaemon(true);
+        answer.start();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/held";
+    }
+
+    @Test
+    public void aStopWhileTheStreamIsStillBufferingKeepsItStopped() throws Exception {
+        CountDownLatch letGo = new CountDownLatch(1);
+        StationModel station = RecentsTest.station("31", "New York Jazz Nights");
+        station.setStationStreamLink(heldStream(server.baseUrl() + "/stream/31", letGo));
+        AppApplication.getInstance().setCurrentModel(station);
+        controls().play();
+        idleUntil(() -> state() == PlaybackStateCompat.STATE_CONNECTING);
+        controls().pause();
+        shadowOf(Looper.getMainLooper()).idle(); // the pause reaches the service while the stream still buffers
+        letGo.countDown();
+        idleUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED || state() == PlaybackStateCompat.STATE_PLAYING);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
     }
 }

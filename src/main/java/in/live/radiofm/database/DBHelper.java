@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DBHelper extends SQLiteOpenHelper {
 
-    private final static int DBVersion = 3;
+    private final static int DBVersion = 4;
     private final static String DBName = "in.live.radio.fm";
 
     public static final String REPORTED_STATION_ID = "station_id";
@@ -149,7 +149,7 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        // The five tables are created one by one and errors are only printed. If one statement
+        // The nine tables are created one by one and errors are only printed. If one statement
         // throws, the tables after it in this block are not created.
         try {
            db.execSQL(CREATE_TBL_AC);
@@ -157,6 +157,10 @@ public class DBHelper extends SQLiteOpenHelper {
            db.execSQL(CREATE_RECENT);
            db.execSQL(CREATE_ALARM_TABLE);
            db.execSQL(CREATE_USER_STATION);
+           db.execSQL(CREATE_RECENT_SEARCHES_TABLE);
+           db.execSQL(CREATE_SEARCH_API_BACKUP_TABLE);
+           db.execSQL(CREATE_REPORTED_STATIONS_TABLE);
+           db.execSQL(CREATE_NOTIFY_USER_CONVERSATION_TABLE);
         }
         catch (Exception e)
         {
@@ -171,24 +175,31 @@ public class DBHelper extends SQLiteOpenHelper {
         // be absent until some later statement recreates it.
         try {
 
-            // Only exact version pairs are matched, so each supported old version needs its own
-            // branch for each target. With DBVersion 3, a version-1 database takes the 1→3 branch
-            // and ends with the same alarm and user-station tables that onCreate builds.
+            // Each old version takes its own branch. A version-1 database reaching 3 or later takes
+            // the second branch and ends with the same alarm and user-station tables that onCreate
+            // builds; every database reaching 4 then gets the four tables that version 4 adds.
             if (oldVersion == 1 && newVersion == 2)
             {
                 db.execSQL(CREATE_ALARM_TABLE);
 
             }
-            else if (oldVersion == 1 && newVersion == 3)
+            else if (oldVersion == 1 && newVersion >= 3)
             {
                 db.execSQL(CREATE_ALARM_TABLE);
                 db.execSQL(CREATE_USER_STATION);
 
             }
-            else if (oldVersion == 2 && newVersion == 3)
+            else if (oldVersion == 2 && newVersion >= 3)
             {
                 db.execSQL(CREATE_USER_STATION);
 
+            }
+            if (newVersion >= 4)
+            {
+                db.execSQL(CREATE_RECENT_SEARCHES_TABLE);
+                db.execSQL(CREATE_SEARCH_API_BACKUP_TABLE);
+                db.execSQL(CREATE_REPORTED_STATIONS_TABLE);
+                db.execSQL(CREATE_NOTIFY_USER_CONVERSATION_TABLE);
             }
         } catch (Exception e)
         {

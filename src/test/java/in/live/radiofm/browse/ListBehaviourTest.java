@@ -120,4 +120,15 @@ public class ListBehaviourTest extends BrowseScreens {
         assertEquals(View.VISIBLE, none.findViewById(R.id.id_empty_message_iv).getVisibility());
         assertEquals(View.GONE, list(none).getVisibility());
     }
+    @Test
+    public void aTapInTheFilteredListMakesThatRowThePlaylistPosition() {
+        GenreStationsActivity pop = openLoaded(GenreStationsActivity.class, genre("Pop"));
+        waitForMediaController(pop);
+        row(list(pop), 2).performClick(); // the second station, after the ad
+        assertEquals(1, MediaDataHelper.getInstance().getCurrentPosition());
+        ((EditText) pop.findViewById(R.id.country_edit_text)).setText("Mum");
+        rowWith(list(pop), R.id.id_genre_name_tv, "Mumbai Hits FM").performClick(); // no ad in the filtered list
+        assertEquals(0, MediaDataHelper.getInstance().getCurrentPosition());
+        assertEquals("Mumbai Hits FM", ((StationModel) MediaDataHelper.getInstance().getCurrentPlaylist().get(0)).getStationName());
+    }
 }

@@ -164,9 +164,8 @@ public class LocalPlayback implements
 
     @Override
     public boolean isPlaying() {
-        // mPlayOnFocusGain counts as playing, so a request granted but still preparing, or stopped
-        // by focus loss, reads as playing.
-        return mPlayOnFocusGain || (mediaPlayer != null && mediaPlayer.getPlayWhenReady());
+        // Only a player set to play counts: a stopped one, or one stopped by focus loss, does not.
+        return mediaPlayer != null && mediaPlayer.getPlayWhenReady();
     }
 
     @Override
@@ -178,22 +177,19 @@ public class LocalPlayback implements
     public void stop(boolean showNotification, boolean shouldKill) {
         this.showNotification = showNotification;
         this.shouldKill = shouldKill;
-        // A kill always reports STOPPED; otherwise the player is left alone while buffering.
+        // A kill always reports STOPPED; a stop while buffering stops the player too.
         if (shouldKill) {
             if (isPlaying() || isPlayAttempting()) {
                 stopMediaPlayer();
             }
             updatePlayerState(PlaybackStateCompat.STATE_STOPPED, PLAYBACK_ERROR_NONE);
         } else {
-            // Returns before the connectivity receiver and focus are released, so a stop during
-            // buffering does nothing.
-            if (isPlayAttempting()) {
-                return;
-            }
-            if (isPlaying()) {
+            if (isPlaying() || isPlayAttempting()) {
                 stopMediaPlayer();
             }
         }
+        // The wifi lock is released on every stop, the player on a kill; play takes them again.
+        releaseResources(shouldKill);
 
         // The connectivity receiver stays registered while a notification is shown so the station
         // can restart when the network returns.
@@ -321,6 +317,8 @@ public class LocalPlayback implements
     public void onPlaybackStateChanged(int state) {
         switch (state) {
             case Player.STATE_IDLE:
+                // A stopped or failed player polls no metadata; the next READY starts it again.
+                stopMetadataScheduler();
                 // The IDLE that follows a player error is not reported, so it does not overwrite
                 // the error state that onPlayerError has reported.
                 if (mCallback != null && mediaPlayer.getPlayerError() == null) {
@@ -337,8 +335,7 @@ public class LocalPlayback implements
                 break;
             case Player.STATE_READY:
                 updatePlayerState(PlaybackStateCompat.STATE_PLAYING, PLAYBACK_ERROR_NONE);
-                // Each READY schedules a new 10-second task on the same executor, so several READY
-                // events before ENDED add tasks.
+                // Only the first READY after a stop schedules the 10-second task.
                 startMetadataScheduler();
                 break;
             case Player.STATE_ENDED:
@@ -382,14 +379,14 @@ public class LocalPlayback implements
     private void startMetadataScheduler() {
         if (scheduler == null) {
             scheduler = Executors.newSingleThreadScheduledExecutor();
+            // First run at 0 seconds, then every 10 seconds until stopMetadataScheduler.
+            scheduler.scheduleAtFixedRate(new Runnable() {
+                @Override
+                public void run() {
+                    getMetadata();
+                }
+            }, 0, 10, TimeUnit.SECONDS);
         }
-        // First run at 0 seconds, then every 10 seconds until stopMetadataScheduler.
-        scheduler.scheduleAtFixedRate(new Runnable() {
-            @Override
-            public void run() {
-                getMetadata();
-            }
-        }, 0, 10, TimeUnit.SECONDS);
     }
 
     private void stopMetadataScheduler() {
@@ -422,9 +419,11 @@ public class LocalPlayback implements
             mCallback.onPlaybackStatusChanged(mState, showNotification, shouldKill, mSleepMinutes);
         }
         this.mState = mState;
-        // The noisy receiver is registered only while connecting and removed on STOPPED or ERROR.
+        // The noisy receiver is registered only while connecting and removed on STOPPED or ERROR;
+        // the connectivity receiver is registered while connecting too.
         if (mState == PlaybackStateCompat.STATE_CONNECTING) {
             registerNoisyListener();
+            registerConnectivityListener();
         } else if (mState == PlaybackStateCompat.STATE_ERROR || mState == PlaybackStateCompat.STATE_STOPPED) {
             unregisterNoisyListener();
         }
@@ -465,7 +464,7 @@ public class LocalPlayback implements
             }
 
             // Links containing .pls are resolved first and the first URL returned is played; with
-            // an empty or failed result nothing plays.
+            // an empty or failed result, or once a kill has released the player, nothing plays.
             if (stationToBePlayedModel.getStationStreamLink().contains(".pls")) {
                 new GetStreamingUrl(mContext, stationToBePlayedModel.getStationStreamLink(), new GetStreamingUrl.CallBack() {
                     @Override
@@ -480,7 +479,7 @@ public class LocalPlayback implements
 
                     @Override
                     public void onComplete(LinkedList<String> urlList) {
-                        if (urlList != null && urlList.size() != 0) {
+                        if (urlList != null && urlList.size() != 0 && mediaPlayer != null) {
                             setStream(urlList.get(0));
                         }
                     }
@@ -544,6 +543,22 @@ public class LocalPlayback implements
         }
     }
 
+    private void registerConnectivityListener() {
+        try {
+            if (connectivityReceiver == null) {
+                connectivityReceiver = new ConnectivityReceiver();
+            }
+
+            if (mContext != null && !connectivityReceiver.isRegistered()) {
+                mContext.registerReceiver(
+                        connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                connectivityReceiver.setRegistered(true);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
     private void registerNoisyListener() {
         try {
             if (mAudioNoisyReceiver == null) {
@@ -578,7 +593,7 @@ public class LocalPlayback implements
     private void releaseResources(boolean releasePlayer) {
         // Releases player (if requested and available).
         if (releasePlayer && mediaPlayer != null) {
-            // mPlayOnFocusGain is cleared too, so isPlaying reads false after a release.
+            // mPlayOnFocusGain is cleared too, so a later focus gain does not restart playback.
             mediaPlayer.release();
             mediaPlayer.removeListener(this);
             mediaPlayer = null;

@@ -133,10 +133,11 @@ public class PlaybackManager implements PlaybackListener.Callback {
     }
 
     /**
-     * Nothing happens, and onPlaybackStop is not called, unless something is actually playing.
+     * Nothing happens, and onPlaybackStop is not called, unless something is actually playing or
+     * the request kills playback (notify), which also closes a stopped station.
      */
     public void handleStopRequest(boolean playNextTrack, boolean notify) {
-        if (mPlayback != null && mPlayback.isPlaying()) {
+        if (mPlayback != null && (mPlayback.isPlaying() || notify)) {
             mPlayback.stop(playNextTrack, notify);
             mServiceCallback.onPlaybackStop();
         }
@@ -153,7 +154,8 @@ public class PlaybackManager implements PlaybackListener.Callback {
     }
 
     public void stop() {
-        if (mPlayback != null && mPlayback.isPlaying()) {
+        // Also after a stop, so the kill releases what the playback still holds.
+        if (mPlayback != null) {
             mPlayback.stop(false, true);
         }
     }

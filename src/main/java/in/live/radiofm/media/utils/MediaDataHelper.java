@@ -53,13 +53,14 @@ public class MediaDataHelper {
     public void setCurrentPlaylist(List<Object> mCurrentPlaylist, int position) {
         this.mCurrentPlaylist = new ArrayList<>();
         this.mCurrentPlaylist.addAll(mCurrentPlaylist);
+        this.mCurrentPosition = position;
 
         // Throws IndexOutOfBoundsException on an empty list. Only a leading ad (the lists' Google
         // native ad or a NativeAdTempModel) is dropped; ads elsewhere in the list stay.
         if (this.mCurrentPlaylist.get(0) instanceof NativeAdTempModel || this.mCurrentPlaylist.get(0) instanceof GoogleNativeAdModel) {
             this.mCurrentPlaylist.remove(0);
             // The position moves back by one to match the shortened list, e.g. position 3 becomes
-            // 2. Without a leading ad the position argument is ignored and the old position stays.
+            // 2. Without a leading ad the position is kept as given.
             this.mCurrentPosition = position - 1;
         }
     }

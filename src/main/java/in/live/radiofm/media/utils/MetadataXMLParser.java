@@ -21,19 +21,20 @@ public class MetadataXMLParser {
     public static final int GENRE = 1105;
     /**
      * A context line looks like "key = value". The key is letters and dashes, and the value runs
-     * to the end of the line or to the first single quote.
+     * to the end of the line.
      */
-    private static final String CONTEXT_META_PATTERN = "^([a-zA-Z-]+) = ([^\\']*)";
+    private static final String CONTEXT_META_PATTERN = "^([a-zA-Z-]+) = (.*)";
     private static final int TYPE_SC = 2210;
     private static final int TYPE_CONTEXT = 2211;
     /**
-     * A title part looks like StreamTitle='text'. The value stops before the closing quote.
+     * A title part looks like StreamTitle='text'. The value stops before the closing quote at the
+     * end of the part, so a quote inside the text stays.
      */
-    private static final String SC_PATTERN_META_TITLE = "^([a-zA-Z]+)='([^\\']*)";
+    private static final String SC_PATTERN_META_TITLE = "^([a-zA-Z]+)='(.*?)'?$";
     /**
      * An icy part looks like "icy-br: 128". The key allows letters, digits and dashes.
      */
-    private static final String SC_PATTERN_META_ICY = "^([a-z-A-Z0-9]+): ([^\\']*)";
+    private static final String SC_PATTERN_META_ICY = "^([a-z-A-Z0-9]+): (.*)";
 
     /**
      * The numeric-type argument is not used, so this behaves the same as the one-argument form.
@@ -45,7 +46,7 @@ public class MetadataXMLParser {
                 int _SC_OPEN_TAG_INDEX = well_formed_xml.indexOf("<SHOUTCastMetadata>"); // Gives starting index of tag(opening) in XML string
                 int _SC_CLOSE_TAG_INDEX = well_formed_xml.indexOf("</SHOUTCastMetadata>"); // Gives starting index of tag(closing) in XML string
                 // Extract actual inner content for parsing after SHOUTCastMetadata tags.
-                String mTitle = well_formed_xml.substring(_SC_OPEN_TAG_INDEX + "<SHOUTCastMetadata>".length() + 1, _SC_CLOSE_TAG_INDEX);
+                String mTitle = well_formed_xml.substring(_SC_OPEN_TAG_INDEX + "<SHOUTCastMetadata>".length(), _SC_CLOSE_TAG_INDEX);
                 // Remove any additional spaces from before and after the string content
                 mTitle = mTitle.trim();
                 // Return metadata parsed from string
@@ -54,7 +55,7 @@ public class MetadataXMLParser {
                 int _CTX_OPEN_TAG_INDEX = well_formed_xml.indexOf("<ContextMetadata>"); // Gives starting index of tag(opening) in XML string
                 int _CTX_CLOSE_TAG_INDEX = well_formed_xml.indexOf("</ContextMetadata>"); // Gives starting index of tag(closing) in XML string
                 // Extract actual inner content for parsing after ContextMetadata tags.
-                String mTitle = well_formed_xml.substring(_CTX_OPEN_TAG_INDEX + "<ContextMetadata>".length() + 1, _CTX_CLOSE_TAG_INDEX);
+                String mTitle = well_formed_xml.substring(_CTX_OPEN_TAG_INDEX + "<ContextMetadata>".length(), _CTX_CLOSE_TAG_INDEX);
                 // Remove any additional spaces from before and after the string content
                 mTitle = mTitle.trim();
                 // Return metadata parsed from string
@@ -75,7 +76,7 @@ public class MetadataXMLParser {
                 int _SC_OPEN_TAG_INDEX = well_formed_xml.indexOf("<SHOUTCastMetadata>"); // Gives starting index of tag(opening) in XML string
                 int _SC_CLOSE_TAG_INDEX = well_formed_xml.indexOf("</SHOUTCastMetadata>"); // Gives starting index of tag(closing) in XML string
                 // Extract actual inner content for parsing after SHOUTCastMetadata tags.
-                String mTitle = well_formed_xml.substring(_SC_OPEN_TAG_INDEX + "<SHOUTCastMetadata>".length() + 1, _SC_CLOSE_TAG_INDEX);
+                String mTitle = well_formed_xml.substring(_SC_OPEN_TAG_INDEX + "<SHOUTCastMetadata>".length(), _SC_CLOSE_TAG_INDEX);
                 // Remove any additional spaces from before and after the string content
                 mTitle = mTitle.trim();
                 // Return metadata parsed from string
@@ -84,7 +85,7 @@ public class MetadataXMLParser {
                 int _CTX_OPEN_TAG_INDEX = well_formed_xml.indexOf("<ContextMetadata>"); // Gives starting index of tag(opening) in XML string
                 int _CTX_CLOSE_TAG_INDEX = well_formed_xml.indexOf("</ContextMetadata>"); // Gives starting index of tag(closing) in XML string
                 // Extract actual inner content for parsing after ContextMetadata tags.
-                String mTitle = well_formed_xml.substring(_CTX_OPEN_TAG_INDEX + "<ContextMetadata>".length() + 1, _CTX_CLOSE_TAG_INDEX);
+                String mTitle = well_formed_xml.substring(_CTX_OPEN_TAG_INDEX + "<ContextMetadata>".length(), _CTX_CLOSE_TAG_INDEX);
                 // Remove any additional spaces from before and after the string content
                 mTitle = mTitle.trim();
                 // Return metadata parsed from string
