@@ -1,6 +1,7 @@
 package in.live.radiofm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +28,7 @@ import in.live.radiofm.database.DataSource;
 import in.live.radiofm.media.service.MusicService;
 import in.live.radiofm.media.service.PlaybackManager;
 import in.live.radiofm.remote.model.StationModel;
+import in.live.radiofm.server.ApiServer;
 import in.live.radiofm.ui.activities.BottomNavigationActivity;
 import in.live.radiofm.ui.activities.NewPlayerActivity;
 
@@ -130,5 +133,19 @@ public class MediaBrowserTest extends PlaybackTestBase {
         new MediaControllerCompat(auto, browser.getSessionToken()).getTransportControls().playFromMediaId("31", null);
         idleUntil(() -> "No internet connection".equals(((TextView) player.findViewById(R.id.station_metadata_tv)).getText().toString()));
         assertEquals(PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING, session.getController().getPlaybackState().getErrorCode());
+    }
+
+    @Test
+    public void playFromSearchWithTheServerDownLeavesThePlayerStopped() throws IOException {
+        MediaBrowserCompat browser = connectAsAuto();
+        server.stop();
+        try {
+            new MediaControllerCompat(auto, browser.getSessionToken()).getTransportControls().playFromSearch("jazz", null);
+            long end = System.currentTimeMillis() + 3000;
+            idleUntil(() -> System.currentTimeMillis() > end);
+            assertNotEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        } finally {
+            server = ApiServer.start(ApiServer.DEFAULT_PORT);
+        }
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.IOException;
 import java.util.List;
 
 import in.live.radiofm.R;
@@ -21,6 +22,7 @@ import in.live.radiofm.app.AppApplication;
 import in.live.radiofm.remote.model.CountryListData;
 import in.live.radiofm.remote.model.StatesListModel;
 import in.live.radiofm.remote.model.StationModel;
+import in.live.radiofm.server.ApiServer;
 import in.live.radiofm.ui.activities.BottomNavigationActivity;
 import in.live.radiofm.ui.activities.CountriesActivity;
 import in.live.radiofm.ui.activities.CountryStationsActivity;
@@ -154,5 +156,19 @@ public class HomeTabTest extends BrowseScreens {
         pull(main);
         assertEquals(main.getString(R.string.error_internet_text), ((TextView) main.findViewById(R.id.empty_data_tv)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.home_nested_scroll_view).getVisibility());
+    }
+
+    @Test
+    public void withTheServerDownPullToRefreshSaysTheListCouldNotLoad() throws IOException {
+        server.stop();
+        try {
+            pull(main);
+            idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(main.getString(R.string.error_empty_text), ((TextView) main.findViewById(R.id.empty_data_tv)).getText().toString());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.empty_data_tv).getVisibility());
+            assertEquals(View.GONE, main.findViewById(R.id.home_nested_scroll_view).getVisibility());
+        } finally {
+            server = ApiServer.start(ApiServer.DEFAULT_PORT);
+        }
     }
 }

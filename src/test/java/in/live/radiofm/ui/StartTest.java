@@ -3,19 +3,25 @@ package in.live.radiofm.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.IOException;
+import java.time.Duration;
 
 import in.live.radiofm.AppTestBase;
 import in.live.radiofm.R;
 import in.live.radiofm.app.AppApplication;
 import in.live.radiofm.remote.helper.PreferenceHelper;
+import in.live.radiofm.server.ApiServer;
 import in.live.radiofm.ui.activities.BottomNavigationActivity;
 import in.live.radiofm.ui.activities.SplashActivity;
 
@@ -58,5 +64,20 @@ public class StartTest extends AppTestBase {
             idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         }
         assertTrue(server.devices().containsKey(FirebaseMessaging.getInstance().getToken().getResult()));
+    }
+
+    @Test
+    public void withTheServerDownTheSplashOpensHomeOnce() throws IOException {
+        server.stop();
+        try {
+            Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(BottomNavigationActivity.class.getName(),
+                    shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            server = ApiServer.start(ApiServer.DEFAULT_PORT);
+        }
     }
 }

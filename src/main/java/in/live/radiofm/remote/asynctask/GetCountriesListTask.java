@@ -25,6 +25,9 @@ public class GetCountriesListTask extends AsyncTask<Void, Void, Void>
 	/* Response to return */
 	private String mResponse;
 
+	/* Set when every request failed */
+	private boolean mIsError;
+
 	/* Some Callback to callee */
 	public interface CallBack
 	{
@@ -108,9 +111,7 @@ public class GetCountriesListTask extends AsyncTask<Void, Void, Void>
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
-				// This runs on the background thread, not the UI thread, and onComplete still
-				// follows with a null response unless the task was cancelled.
-				mCallBackListener.onError();
+				mIsError = true;
 			}
 		}
 
@@ -127,9 +128,13 @@ public class GetCountriesListTask extends AsyncTask<Void, Void, Void>
 	{
 		super.onPostExecute(result);
 
-		if(!isCancelled())
+		if(!isCancelled() && mIsError)
 		{
-			// mResponse may be null here when every attempt came back empty or failed.
+			mCallBackListener.onError();
+		}
+		else if(!isCancelled())
+		{
+			// mResponse may be null here when every attempt came back empty.
 			mCallBackListener.onComplete(mResponse);
 		}
 		else

@@ -25,6 +25,9 @@ public class GetCountryStationListTask extends AsyncTask<Void, Void, Void>
 	/* Response to return */
 	private String mResponse;
 
+	/* Set when every request failed */
+	private boolean mIsError;
+
 	/* Country Code */
 	private String mCountryCode;
 
@@ -114,9 +117,7 @@ public class GetCountryStationListTask extends AsyncTask<Void, Void, Void>
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
-				// Called from the background thread, and onComplete(null) is still delivered
-				// afterwards unless the task was cancelled.
-				mCallBackListener.onError();
+				mIsError = true;
 			}
 		}
 
@@ -133,7 +134,11 @@ public class GetCountryStationListTask extends AsyncTask<Void, Void, Void>
 	{
 		super.onPostExecute(result);
 
-		if(!isCancelled())
+		if(!isCancelled() && mIsError)
+		{
+			mCallBackListener.onError();
+		}
+		else if(!isCancelled())
 		{
 			// The response may be null when no attempt returned text.
 			mCallBackListener.onComplete(mResponse);

@@ -25,6 +25,9 @@ public class GetFestiveStationsListTask extends AsyncTask<Void, Void, Void>
 	/* Response to return */
 	private String mResponse;
 
+	/* Set when every request failed */
+	private boolean mIsError;
+
 	/* Some Callback to callee */
 	public interface CallBack
 	{
@@ -108,9 +111,7 @@ public class GetFestiveStationsListTask extends AsyncTask<Void, Void, Void>
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
-				// This fires on the worker thread, and it is still followed by onComplete with a
-				// null response.
-				mCallBackListener.onError();
+				mIsError = true;
 			}
 		}
 
@@ -127,7 +128,11 @@ public class GetFestiveStationsListTask extends AsyncTask<Void, Void, Void>
 	{
 		super.onPostExecute(result);
 
-		if(!isCancelled())
+		if(!isCancelled() && mIsError)
+		{
+			mCallBackListener.onError();
+		}
+		else if(!isCancelled())
 		{
 			// A null response reaches the caller here when no attempt returned data.
 			mCallBackListener.onComplete(mResponse);

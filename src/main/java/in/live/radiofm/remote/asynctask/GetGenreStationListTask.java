@@ -25,6 +25,9 @@ public class GetGenreStationListTask extends AsyncTask<Void, Void, Void>
 	/* Response to return */
 	private String mResponse;
 
+	/* Set when every request failed */
+	private boolean mIsError;
+
 	/* Genre Key */
 	private String mGenre;
 
@@ -110,9 +113,7 @@ public class GetGenreStationListTask extends AsyncTask<Void, Void, Void>
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
-				// This runs off the UI thread, and onComplete(null) still follows unless the task
-				// was cancelled.
-				mCallBackListener.onError();
+				mIsError = true;
 			}
 		}
 
@@ -129,9 +130,13 @@ public class GetGenreStationListTask extends AsyncTask<Void, Void, Void>
 	{
 		super.onPostExecute(result);
 
-		if(!isCancelled())
+		if(!isCancelled() && mIsError)
 		{
-			// May pass null when every attempt failed or returned empty.
+			mCallBackListener.onError();
+		}
+		else if(!isCancelled())
+		{
+			// May pass null when every attempt returned empty.
 			mCallBackListener.onComplete(mResponse);
 		}
 		else

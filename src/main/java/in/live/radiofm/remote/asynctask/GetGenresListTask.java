@@ -25,6 +25,9 @@ public class GetGenresListTask extends AsyncTask<Void, Void, Void>
 	/* Response to return */
 	private String mResponse;
 
+	/* Set when every request failed */
+	private boolean mIsError;
+
 	/* Some Callback to callee */
 	public interface CallBack
 	{
@@ -107,9 +110,7 @@ public class GetGenresListTask extends AsyncTask<Void, Void, Void>
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
-				// Called on the background thread; onComplete with a null response is still
-				// delivered afterwards.
-				mCallBackListener.onError();
+				mIsError = true;
 			}
 		}
 
@@ -126,7 +127,11 @@ public class GetGenresListTask extends AsyncTask<Void, Void, Void>
 	{
 		super.onPostExecute(result);
 
-		if(!isCancelled())
+		if(!isCancelled() && mIsError)
+		{
+			mCallBackListener.onError();
+		}
+		else if(!isCancelled())
 		{
 			// The response passed here can be null.
 			mCallBackListener.onComplete(mResponse);

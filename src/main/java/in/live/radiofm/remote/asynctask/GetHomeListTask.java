@@ -25,6 +25,9 @@ public class GetHomeListTask extends AsyncTask<Void, Void, Void>
 	/* Response to return */
 	private String mResponse;
 
+	/* Set when every request failed */
+	private boolean mIsError;
+
 	/* Some Callback to callee */
 	public interface CallBack
 	{
@@ -107,9 +110,7 @@ public class GetHomeListTask extends AsyncTask<Void, Void, Void>
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
-				// Runs on the worker thread, and the caller later gets onComplete(null) unless the
-				// task was cancelled.
-				mCallBackListener.onError();
+				mIsError = true;
 			}
 		}
 
@@ -126,7 +127,11 @@ public class GetHomeListTask extends AsyncTask<Void, Void, Void>
 	{
 		super.onPostExecute(result);
 
-		if(!isCancelled())
+		if(!isCancelled() && mIsError)
+		{
+			mCallBackListener.onError();
+		}
+		else if(!isCancelled())
 		{
 			// Null when no attempt produced a non-empty body.
 			mCallBackListener.onComplete(mResponse);

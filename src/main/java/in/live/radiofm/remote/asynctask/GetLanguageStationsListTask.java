@@ -24,6 +24,9 @@ public class GetLanguageStationsListTask extends AsyncTask<Void, Void, Void>
 	/* Response to return */
 	private String mResponse;
 
+	/* Set when every request failed */
+	private boolean mIsError;
+
 	/* Language to set */
 	private String mLanguage;
 
@@ -112,9 +115,7 @@ public class GetLanguageStationsListTask extends AsyncTask<Void, Void, Void>
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
-				// Fired off the UI thread, and onComplete(null) still follows unless the task was
-				// cancelled.
-				mCallBackListener.onError();
+				mIsError = true;
 			}
 		}
 
@@ -131,7 +132,11 @@ public class GetLanguageStationsListTask extends AsyncTask<Void, Void, Void>
 	{
 		super.onPostExecute(result);
 
-		if(!isCancelled())
+		if(!isCancelled() && mIsError)
+		{
+			mCallBackListener.onError();
+		}
+		else if(!isCancelled())
 		{
 			// The response may be null after all the attempts.
 			mCallBackListener.onComplete(mResponse);

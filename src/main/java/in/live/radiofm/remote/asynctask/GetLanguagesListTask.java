@@ -18,6 +18,7 @@ public class GetLanguagesListTask extends AsyncTask<Void, Void, Void> {
 
     private NetworkAPIHandler mNetworkApiHandler;
     private String mResponse;
+    private boolean mIsError;
     private CallBack mCallBackListener;
 
     @Override
@@ -56,9 +57,7 @@ public class GetLanguagesListTask extends AsyncTask<Void, Void, Void> {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                // onError runs on the background thread here, and onComplete still follows in
-                // onPostExecute with a possibly null response.
-                mCallBackListener.onError();
+                mIsError = true;
             }
         }
 
@@ -69,9 +68,11 @@ public class GetLanguagesListTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        // A cancelled task reports onCancel instead of onComplete, so callers get exactly one of
-        // the two.
-        if (!isCancelled()) {
+        // A failed task reports onError and a cancelled one onCancel instead of onComplete, so
+        // callers get exactly one of the three.
+        if (!isCancelled() && mIsError) {
+            mCallBackListener.onError();
+        } else if (!isCancelled()) {
             mCallBackListener.onComplete(mResponse);
         } else {
             mCallBackListener.onCancel();

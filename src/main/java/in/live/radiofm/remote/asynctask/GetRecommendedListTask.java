@@ -18,6 +18,7 @@ public class GetRecommendedListTask extends AsyncTask<Void, Void, Void> {
 
     private NetworkAPIHandler mNetworkApiHandler;
     private String mResponse;
+    private boolean mIsError;
     private CallBack mCallBackListener;
 
     @Override
@@ -54,9 +55,7 @@ public class GetRecommendedListTask extends AsyncTask<Void, Void, Void> {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                // This callback is made from the worker thread, and onComplete is still delivered
-                // afterward with whatever mResponse holds, possibly null.
-                mCallBackListener.onError();
+                mIsError = true;
             }
         }
 
@@ -67,8 +66,11 @@ public class GetRecommendedListTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        // Exactly one of onComplete or onCancel is delivered, depending on cancellation.
-        if (!isCancelled()) {
+        // Exactly one of onError, onComplete or onCancel is delivered, depending on failure and
+        // cancellation.
+        if (!isCancelled() && mIsError) {
+            mCallBackListener.onError();
+        } else if (!isCancelled()) {
             mCallBackListener.onComplete(mResponse);
         } else {
             mCallBackListener.onCancel();

@@ -18,6 +18,7 @@ public class GetSearchedListTask extends AsyncTask<Void, Void, Void> {
 
     private NetworkAPIHandler mNetworkApiHandler;
     private String mResponse, mSearchedString;
+    private boolean mIsError;
     private CallBack mCallBackListener;
 
     @Override
@@ -55,9 +56,7 @@ public class GetSearchedListTask extends AsyncTask<Void, Void, Void> {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                // This is called off the main thread, and onComplete still follows with a possibly
-                // null response.
-                mCallBackListener.onError();
+                mIsError = true;
             }
         }
 
@@ -68,9 +67,11 @@ public class GetSearchedListTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        // A cancelled task gets onCancel; otherwise onComplete is called even when no response was
-        // received.
-        if (!isCancelled()) {
+        // A cancelled task gets onCancel and a failed one onError; otherwise onComplete is called
+        // even when every reply was empty.
+        if (!isCancelled() && mIsError) {
+            mCallBackListener.onError();
+        } else if (!isCancelled()) {
             mCallBackListener.onComplete(mResponse);
         } else {
             mCallBackListener.onCancel();

@@ -18,6 +18,7 @@ public class GetStateStationListTask extends AsyncTask<Void, Void, Void> {
 
     private NetworkAPIHandler mNetworkApiHandler;
     private String mResponse, mStateName, mStateCode;
+    private boolean mIsError;
     private int mPageNumber;
     private CallBack mCallBackListener;
 
@@ -55,9 +56,7 @@ public class GetStateStationListTask extends AsyncTask<Void, Void, Void> {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                // Runs on the worker thread; onComplete still fires later with mResponse, which
-                // may be null.
-                mCallBackListener.onError();
+                mIsError = true;
             }
         }
 
@@ -68,8 +67,10 @@ public class GetStateStationListTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        // Delivers exactly one of onComplete or onCancel.
-        if (!isCancelled()) {
+        // Delivers exactly one of onError, onComplete or onCancel.
+        if (!isCancelled() && mIsError) {
+            mCallBackListener.onError();
+        } else if (!isCancelled()) {
             mCallBackListener.onComplete(mResponse);
         } else {
             mCallBackListener.onCancel();

@@ -18,6 +18,7 @@ public class GetStatesListTask extends AsyncTask<Void, Void, Void> {
 
     private NetworkAPIHandler mNetworkApiHandler;
     private String mResponse, mPageNumber, mCountryCode;
+    private boolean mIsError;
     private CallBack mCallBackListener;
 
     @Override
@@ -54,9 +55,7 @@ public class GetStatesListTask extends AsyncTask<Void, Void, Void> {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                // Called off the main thread; onComplete still follows, possibly with a null
-                // response.
-                mCallBackListener.onError();
+                mIsError = true;
             }
         }
 
@@ -67,7 +66,9 @@ public class GetStatesListTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        if (!isCancelled()) {
+        if (!isCancelled() && mIsError) {
+            mCallBackListener.onError();
+        } else if (!isCancelled()) {
             mCallBackListener.onComplete(mResponse);
         } else {
             mCallBackListener.onCancel();

@@ -14,6 +14,7 @@ public class GetTrendingSearchTagsTask extends AsyncTask<Void, Void, Void> {
     private CallBack mCallBackListener;
     private NetworkAPIHandler mNetworkApiHandler;
     private String mResponse;
+    private boolean mIsError;
     private String mDeviceToken;
 
     @Override
@@ -54,9 +55,7 @@ public class GetTrendingSearchTagsTask extends AsyncTask<Void, Void, Void> {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                // This runs on the background thread, and onComplete still follows with a null
-                // response.
-                mCallBackListener.onError();
+                mIsError = true;
             }
         }
         return null;
@@ -65,7 +64,9 @@ public class GetTrendingSearchTagsTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        if (!isCancelled()) {
+        if (!isCancelled() && mIsError) {
+            mCallBackListener.onError();
+        } else if (!isCancelled()) {
             mCallBackListener.onComplete(mResponse);
         } else {
             mCallBackListener.onCancel();

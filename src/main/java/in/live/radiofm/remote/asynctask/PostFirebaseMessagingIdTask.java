@@ -14,6 +14,7 @@ public class PostFirebaseMessagingIdTask extends AsyncTask<Void, Void, Void> {
     private CallBack mListener;
     private NetworkAPIHandler handler;
     private String response;
+    private boolean mIsError;
 
     public PostFirebaseMessagingIdTask(CallBack listener) {
         this.mListener = listener;
@@ -48,11 +49,7 @@ public class PostFirebaseMessagingIdTask extends AsyncTask<Void, Void, Void> {
                 response = handler.post(getAPI(true), getPostData());
             }catch (Exception ex){
                 response = null;
-                if(mListener!=null){
-                    // Called from the background thread; onComplete still follows with a null
-                    // response.
-                    mListener.onError();
-                }
+                mIsError = true;
             }
         }
         return null;
@@ -62,7 +59,9 @@ public class PostFirebaseMessagingIdTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         if(!isCancelled()){
-            if(mListener!=null){
+            if(mListener!=null && mIsError){
+                mListener.onError();
+            }else if(mListener!=null){
                 mListener.onComplete(response);
             }
         }else{

@@ -36,7 +36,7 @@ public class DomainHelper {
 
     private static String getRandomDomain(Context context) {
         Random r = new Random();
-        int randomInt = r.nextInt(1) + 1;
+        int randomInt = r.nextInt(2) + 1;
 
         String domain;
         switch (randomInt) {

@@ -424,6 +424,8 @@ public class CountriesActivity extends AppCompatActivity implements CountriesAda
                 } catch (Exception e) {
 
                 }
+                // A failed request shows what an empty reply shows.
+                onComplete(null);
             }
         });
     }

@@ -487,6 +487,8 @@ public class CountryStationsActivity extends MediaBaseActivity
                             setRefreshing(false);
                         } catch (Exception e) {
                         }
+                        // A failed request shows what an empty reply shows.
+                        onComplete(null);
                     }
                 });
     }
@@ -572,6 +574,8 @@ public class CountryStationsActivity extends MediaBaseActivity
                             mLoadMore_lyt.setVisibility(View.GONE);
                         } catch (Exception e) {
                         }
+                        // A failed request shows what an empty reply shows.
+                        onComplete(null);
                     }
                 });
     }

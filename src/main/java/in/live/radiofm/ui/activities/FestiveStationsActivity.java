@@ -383,6 +383,8 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                     }
                 } catch (Exception e) {
                 }
+                // A failed request shows what an empty reply shows.
+                onComplete(null);
             }
 
             @Override

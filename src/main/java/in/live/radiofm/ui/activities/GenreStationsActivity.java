@@ -425,6 +425,8 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                     setRefreshing(false);
                 } catch (Exception e) {
                 }
+                // A failed request shows what an empty reply shows.
+                onComplete(null);
             }
         }, mSelectedGenre);
     }

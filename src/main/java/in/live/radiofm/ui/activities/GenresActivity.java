@@ -272,6 +272,8 @@ public class GenresActivity extends AppCompatActivity implements GenresAdapter.G
                 } catch (Exception e) {
 
                 }
+                // A failed request shows what an empty reply shows.
+                onComplete(null);
             }
         });
     }

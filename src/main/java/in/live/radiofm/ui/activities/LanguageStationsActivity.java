@@ -484,6 +484,8 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
                     setRefreshing(false);
                 } catch (Exception ignored) {
                 }
+                // A failed request shows what an empty reply shows.
+                onComplete(null);
             }
         }, mSelectedLanguageCode, 1);
     }

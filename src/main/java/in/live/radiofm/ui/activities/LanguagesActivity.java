@@ -272,6 +272,8 @@ public class LanguagesActivity extends AppCompatActivity implements LanguagesAda
                     setRefreshing(false);
                 } catch (Exception ignored) {
                 }
+                // A failed request shows what an empty reply shows.
+                onComplete(null);
             }
         });
     }

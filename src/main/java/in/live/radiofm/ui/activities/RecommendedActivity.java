@@ -481,6 +481,8 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
                     setRefreshing(false);
                 } catch (Exception e) {
                 }
+                // A failed request shows what an empty reply shows.
+                onComplete(null);
             }
         });
     }

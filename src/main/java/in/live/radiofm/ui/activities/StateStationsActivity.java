@@ -510,6 +510,8 @@ public class StateStationsActivity extends MediaBaseActivity implements
                 } catch (Exception ignored) {
 
                 }
+                // A failed request shows what an empty reply shows.
+                onComplete(null);
             }
         });
     }
@@ -623,6 +625,8 @@ public class StateStationsActivity extends MediaBaseActivity implements
                 } catch (Exception ignored) {
 
                 }
+                // A failed request shows what an empty reply shows.
+                onComplete(null);
             }
         });
     }

@@ -386,6 +386,8 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
                     setRefreshing(false);
                 } catch (Exception ex) {
                 }
+                // A failed request shows what an empty reply shows.
+                onComplete(null);
             }
         });
     }
@@ -472,6 +474,8 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
                     mLoadMore_lyt.setVisibility(View.GONE);
                 }catch (Exception e){
                 }
+                // A failed request shows what an empty reply shows.
+                onComplete(null);
             }
         });
     }
