@@ -8,28 +8,35 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import in.live.radiofm.R;
 import in.live.radiofm.remote.model.CountryListData;
+import in.live.radiofm.remote.model.StatesListModel;
 import in.live.radiofm.ui.activities.CountriesActivity;
 import in.live.radiofm.ui.activities.CountryStationsActivity;
 import in.live.radiofm.ui.activities.GenresActivity;
 import in.live.radiofm.ui.activities.LanguageStationsActivity;
 import in.live.radiofm.ui.activities.NewPlayerActivity;
 import in.live.radiofm.ui.activities.RecommendedActivity;
+import in.live.radiofm.ui.activities.StateStationsActivity;
 import in.live.radiofm.ui.activities.StatesActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The breaks mended on the browse screens, each as the user meets it. */
 public class BrowseFixesTest extends BrowseScreens {
@@ -91,5 +98,56 @@ public class BrowseFixesTest extends BrowseScreens {
         EditText box = screen.findViewById(listId == R.id.states_recycler_view ? R.id.states_edit_text : R.id.country_edit_text);
         box.setText(typed);
         idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void defaultSortAfterScrollingKeepsTheLaterPages() {
+        CountryListData india = new CountryListData();
+        india.setCountryCode("IN");
+        assertDefaultSortKeepsLaterPages(openLoaded(CountryStationsActivity.class,
+                new Intent().putExtra("country_station_country_name", india)), 17);
+        StatesListModel maharashtra = new StatesListModel();
+        maharashtra.setStateName("Maharashtra");
+        maharashtra.setStateCode("IN");
+        assertDefaultSortKeepsLaterPages(openLoaded(StateStationsActivity.class,
+                new Intent().putExtra("stateData", maharashtra)), 11);
+    }
+
+    private static void assertDefaultSortKeepsLaterPages(AppCompatActivity screen, int all) {
+        RecyclerView rv = list(screen);
+        scrollToEnd(rv);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 1 + all);
+        List<String> loaded = stations(rv);
+        sortBy(screen, "Default");
+        assertEquals(loaded, stations(rv));
+    }
+
+    @Test
+    public void offlinePullStopsTheSpinnerOnStatesAndTheirStations() {
+        CountryListData india = new CountryListData();
+        india.setCountryCode("IN");
+        StatesActivity states = open(StatesActivity.class, new Intent().putExtra("country_station_country_name", india));
+        idleUntil(() -> ((RecyclerView) states.findViewById(R.id.states_recycler_view)).getAdapter().getItemCount() > 0);
+        StatesListModel delhi = new StatesListModel();
+        delhi.setStateName("Delhi");
+        delhi.setStateCode("IN");
+        StateStationsActivity delhiStations = openLoaded(StateStationsActivity.class, new Intent().putExtra("stateData", delhi));
+        CountryListData germany = new CountryListData();
+        germany.setCountryCode("DE");
+        CountryStationsActivity germanStations = openLoaded(CountryStationsActivity.class,
+                new Intent().putExtra("country_station_country_name", germany));
+        offline();
+        assertOfflinePullStopsSpinner(states.findViewById(R.id.swipe_refresh));
+        assertOfflinePullStopsSpinner(delhiStations.findViewById(R.id.id_swipe_refresh));
+        assertOfflinePullStopsSpinner(germanStations.findViewById(R.id.id_swipe_refresh));
+    }
+
+    /** A pull shows the spinner and calls the screen's refresh listener; offline, the spinner must stop. */
+    private static void assertOfflinePullStopsSpinner(SwipeRefreshLayout srl) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        srl.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(srl, "mListener")).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(srl.isRefreshing());
     }
 }

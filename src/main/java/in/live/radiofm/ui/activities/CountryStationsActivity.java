@@ -67,8 +67,8 @@ public class CountryStationsActivity extends MediaBaseActivity
     private ImageView mNoConnection_iv;
     private CountryStationAdapter mAdapter;
     /**
-     * mDefaultRecommendedData keeps the first page as it was loaded, with the ad at index 0, so
-     * sort mode 0 can restore it.
+     * mDefaultRecommendedData keeps the pages as they were loaded, with the ad at index 0, so
+     * sort mode 0 can restore them.
      */
     private List<Object> mRecommendedData, mDefaultRecommendedData;
     private LinearLayout mLoadMore_lyt;
@@ -140,8 +140,9 @@ public class CountryStationsActivity extends MediaBaseActivity
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // Reached the bottom of the list: load the next page if there is one
-                if (!recyclerView.canScrollVertically(1)) {
+                // Reached the bottom of the list: load the next page if there is one and none is
+                // loading (the load-more row shows while a page request runs)
+                if (!recyclerView.canScrollVertically(1) && mLoadMore_lyt.getVisibility() != View.VISIBLE) {
                     // The index is bumped before the bound check, so every bottom-reached scroll
                     // state change advances it even when no request is sent; a completed load
                     // later overwrites it with the server's "curentpage" value.
@@ -299,6 +300,7 @@ public class CountryStationsActivity extends MediaBaseActivity
         } else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
+            setRefreshing(false);
         }
     }
 
@@ -540,10 +542,10 @@ public class CountryStationsActivity extends MediaBaseActivity
                                                 mCurrentRecommendedData.add(mModel);
                                             }
                                             // Later pages are appended to the list the adapter
-                                            // currently shows but not to mDefaultRecommendedData,
-                                            // so choosing sort mode 0 afterwards drops them and
-                                            // shows only the first page again.
+                                            // currently shows and to mDefaultRecommendedData, so
+                                            // sort mode 0 afterwards keeps them.
                                             mRecommendedData.addAll(mCurrentRecommendedData);
+                                            mDefaultRecommendedData.addAll(mCurrentRecommendedData);
                                             if (mAdapter != null) {
                                                 mAdapter.setDataList(mRecommendedData);
                                             }
@@ -664,8 +666,8 @@ public class CountryStationsActivity extends MediaBaseActivity
 
     private int currentSortType = 0;
     /**
-     * A StationModel is compared by name, ignoring case via upper-casing; any pair that involves a
-     * non-station, such as the ad placeholder, returns 1 whatever the order of the arguments.
+     * A StationModel is compared by name, ignoring case via upper-casing; a non-station, such as
+     * the ad placeholder, sorts after every station and equal to another non-station.
      */
     private static Comparator<Object> aToZSort = new Comparator<Object>() {
 
@@ -675,7 +677,7 @@ public class CountryStationsActivity extends MediaBaseActivity
                 StationModel obj2 = (StationModel) o2;
                 return obj1.getStationName().toUpperCase().compareTo(obj2.getStationName().toUpperCase());
             }
-            return 1;
+            return Boolean.compare(o2 instanceof StationModel, o1 instanceof StationModel);
         }
     };
 
@@ -691,12 +693,12 @@ public class CountryStationsActivity extends MediaBaseActivity
                 StationModel obj2 = (StationModel) o2;
                 return obj2.getStationName().toUpperCase().compareTo(obj1.getStationName().toUpperCase());
             }
-            return 1;
+            return Boolean.compare(o2 instanceof StationModel, o1 instanceof StationModel);
         }
     };
     /**
-     * Despite the name, this orders stations by genre in descending order; exceptions such as a
-     * null genre are logged and treated as 1.
+     * Despite the name, this orders stations by genre in descending order, non-stations last;
+     * exceptions such as a null genre are logged and treated as 1.
      */
     private static Comparator<Object> countrySort = new Comparator<Object>() {
 
@@ -707,7 +709,7 @@ public class CountryStationsActivity extends MediaBaseActivity
                     StationModel obj2 = (StationModel) o2;
                     return obj2.getStationGenre().toUpperCase().compareTo(obj1.getStationGenre().toUpperCase());
                 }
-                return 1;
+                return Boolean.compare(o2 instanceof StationModel, o1 instanceof StationModel);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -716,7 +718,8 @@ public class CountryStationsActivity extends MediaBaseActivity
     };
 
     /**
-     * Restores the first-page order saved after the last full load, ad placeholder included.
+     * Restores the order the pages were loaded in since the last full load, ad placeholder
+     * included.
      */
     private void defaultListData() {
         try {

@@ -133,10 +133,11 @@ public class StateStationsActivity extends MediaBaseActivity implements
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Reached the bottom: load the next page if there is one
-                if (!recyclerView.canScrollVertically(1)) {
-                    // mPageIndex is incremented on every idle state at the bottom, even when no
-                    // request is made, so repeated flings past the last page push it above
+                // Reached the bottom: load the next page if there is one and none is loading (the
+                // load-more row shows while a page request runs)
+                if (!recyclerView.canScrollVertically(1) && mLoadMore_lyt.getVisibility() != View.VISIBLE) {
+                    // mPageIndex is incremented on every scroll state change at the bottom, even when
+                    // no request is made, so repeated flings past the last page push it above
                     // mTotalPages; the next first-page load resets it.
                     mPageIndex++;
                     // The upper bound is inclusive: with totalpages 3, pages 2 and 3 are requested
@@ -292,6 +293,7 @@ public class StateStationsActivity extends MediaBaseActivity implements
         } else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
+            setRefreshing(false);
         }
     }
 
@@ -446,8 +448,8 @@ public class StateStationsActivity extends MediaBaseActivity implements
                                             // type 0 always starts with the ad.
                                             addNativeAdModel();
                                             // mDefaultRecommendedData holds the unsorted first
-                                            // page plus the ad; sort type 0 copies it back, which
-                                            // drops any later pages that were appended.
+                                            // page plus the ad; later pages are appended to it, and
+                                            // sort type 0 copies it back.
                                             mDefaultRecommendedData.clear();
                                             mDefaultRecommendedData.addAll(mRecommendedData);
                                         }
@@ -580,8 +582,9 @@ public class StateStationsActivity extends MediaBaseActivity implements
 
                                     // New stations are appended to the current list, which may
                                     // already be sorted, so later pages are not placed into the
-                                    // chosen order.
+                                    // chosen order; the default order gets them too.
                                     mRecommendedData.addAll(tempNewDataList);
+                                    mDefaultRecommendedData.addAll(tempNewDataList);
 
                                     if (mAdapter != null) {
                                         mAdapter.setDataList(mRecommendedData);
@@ -734,9 +737,8 @@ public class StateStationsActivity extends MediaBaseActivity implements
     }
 
     /**
-     * Anything that is not a StationModel, such as the ad at index 0, always compares as 1 in
-     * either order, so the result depends on the argument order and is not a consistent ordering.
-     * Station names must not be null, because toUpperCase is called on them.
+     * Anything that is not a StationModel, such as the ad, sorts after every station and equal to
+     * another such item. Station names must not be null, because toUpperCase is called on them.
      */
     private static Comparator<Object> aToZSort =  new Comparator<Object>() {
         @Override
@@ -752,13 +754,13 @@ public class StateStationsActivity extends MediaBaseActivity implements
                                 .toUpperCase()
                         );
             }
-            return 1;
+            return Boolean.compare(stationModel2 instanceof StationModel, stationModel1 instanceof StationModel);
         }
     };
 
     /**
      * Reverses the operands of the A-to-Z comparison to sort names descending; non-station items
-     * return 1 the same way.
+     * sort last the same way.
      */
     private static Comparator<Object> zToASort =  new Comparator<Object>() {
         @Override
@@ -775,13 +777,13 @@ public class StateStationsActivity extends MediaBaseActivity implements
                                 .toUpperCase()
                         );
             }
-            return 1;
+            return Boolean.compare(stationModel2 instanceof StationModel, stationModel1 instanceof StationModel);
         }
     };
 
     /**
-     * Despite its name this sorts by genre, descending and case-insensitive; a null genre throws
-     * inside the try and is treated as 1.
+     * Despite its name this sorts by genre, descending and case-insensitive; non-station items sort
+     * last; a null genre throws inside the try and is treated as 1.
      */
     private static Comparator<Object> countrySort =  new Comparator<Object>() {
         @Override
@@ -804,12 +806,12 @@ public class StateStationsActivity extends MediaBaseActivity implements
                 return 1;
             }
 
-            return 1;
+            return Boolean.compare(stationModel2 instanceof StationModel, stationModel1 instanceof StationModel);
         }
     };
 
     /**
-     * Restores the snapshot taken after the first page, which includes the ad at index 0.
+     * Restores the server order: the first page with the ad at index 0, then the later pages.
      */
     private void defaultListData(){
         try {

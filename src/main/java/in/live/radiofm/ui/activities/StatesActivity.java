@@ -130,11 +130,12 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // canScrollVertically(1) is false once the list can no longer scroll down.
+                // canScrollVertically(1) is false once the list can no longer scroll down; while a
+                // page request runs the load-more row shows and nothing more is asked.
                 // mPageIndex goes up every time the scroll state changes at the bottom, even when
                 // no request is made. The next page is fetched only while the index stays within
                 // mTotalPages.
-                if (!recyclerView.canScrollVertically(1)) {
+                if (!recyclerView.canScrollVertically(1) && mLoadMore_lyt.getVisibility() != View.VISIBLE) {
                     //code to fetch more data for endless scrolling
                     mPageIndex++;
                     if (mPageIndex <= mTotalPages){
@@ -234,13 +235,14 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
 
     @Override
     public void onRefresh() {
-        // A pull to refresh reloads using the current mPageIndex. When offline, it shows the same
-        // empty state as at start-up.
+        // A pull to refresh reloads from the first page. When offline, it shows the same empty
+        // state as at start-up.
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())){
             getStatesData();
         }else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStates_rv.setVisibility(View.GONE);
+            setRefreshing(false);
         }
     }
 
@@ -275,7 +277,7 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
     }
 
     private void getStatesData(){
-
+        mPageIndex = 1;
         mGetStatesTask = new GetStatesListTask(mCountryCode, String.valueOf(mPageIndex), new GetStatesListTask.CallBack() {
 
             @Override
@@ -320,6 +322,7 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int success = jsonObject.getInt("success");
+                        mTotalPages = jsonObject.getInt("totalpages");
 
                         if (success == 1){
                             if (jsonObject.has("data")) {
@@ -392,9 +395,8 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
 
     private void getMoreStatesList(){
 
-        // The next page is requested with the country code from mCountryListData rather than
-        // mCountryCode.
-        mGetStatesTask = new GetStatesListTask(mCountryListData.getCountryCode(), String.valueOf(mPageIndex), new GetStatesListTask.CallBack() {
+        // The next page is requested with the same country code as the first page.
+        mGetStatesTask = new GetStatesListTask(mCountryCode, String.valueOf(mPageIndex), new GetStatesListTask.CallBack() {
             @Override
             public void onStart() {
                 mLoadMore_lyt.setVisibility(View.VISIBLE);
