@@ -135,4 +135,21 @@ public class FavoritesTest extends AppTestBase {
         }
         return null;
     }
+
+    /** Favourites shown when the screen is made again on the Favorites tab (as after a language change). */
+    @Test
+    public void favouritesTabMadeAgainListsTheStoredFavourites() {
+        AppApplication.getInstance().addToFavorite(RecentsTest.station("41", "London Rock Radio"));
+        org.robolectric.android.controller.ActivityController<BottomNavigationActivity> screen =
+                Robolectric.buildActivity(BottomNavigationActivity.class).setup();
+        screen.get().findViewById(R.id.bottom_navigation_favorites).performClick();
+        idleUntil(() -> screen.get().findViewById(R.id.favorite_rv) != null
+                && ((RecyclerView) screen.get().findViewById(R.id.favorite_rv)).getAdapter().getItemCount() == 2);
+
+        screen.recreate();
+        idleUntil(() -> screen.get().findViewById(R.id.favorite_rv) != null);
+        RecyclerView favourites = screen.get().findViewById(R.id.favorite_rv);
+        assertEquals(2, favourites.getAdapter().getItemCount());
+        assertEquals("London Rock Radio", ((TextView) row(favourites, 1).findViewById(R.id.id_genre_name_tv)).getText().toString());
+    }
 }

@@ -99,4 +99,28 @@ public class RecentsTest extends AppTestBase {
         }
         return null;
     }
+
+    /** The Recent tab's receiver: one while its view lives, also after the view is made again, and none once the player closes. */
+    @Test
+    public void recentTabHoldsOneReceiverPerViewAndReleasesItWhenThePlayerCloses() {
+        org.robolectric.android.controller.ActivityController<NewPlayerActivity> screen = Robolectric.buildActivity(NewPlayerActivity.class).setup();
+        NewPlayerActivity player = screen.get();
+        ((TabLayout) player.findViewById(R.id.tab_layout)).getTabAt(1).view.performClick();
+        idleUntil(() -> recentFragment(player) != null && recentFragment(player).getView() != null);
+        assertEquals(1, recentReceivers());
+
+        RecentListFragment recent = recentFragment(player);
+        player.getSupportFragmentManager().beginTransaction().detach(recent).commitNow();
+        player.getSupportFragmentManager().beginTransaction().attach(recent).commitNow();
+        assertEquals(1, recentReceivers());
+
+        player.finish();
+        screen.pause().stop().destroy();
+        assertEquals(0, recentReceivers());
+    }
+
+    private static int recentReceivers() {
+        return org.robolectric.Shadows.shadowOf(AppApplication.getInstance())
+                .getReceiversForIntent(new android.content.Intent(RecentListFragment.RecentListener.RECENT_ADDED)).size();
+    }
 }

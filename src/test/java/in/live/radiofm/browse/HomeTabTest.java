@@ -155,4 +155,26 @@ public class HomeTabTest extends BrowseScreens {
         assertEquals(main.getString(R.string.error_internet_text), ((TextView) main.findViewById(R.id.empty_data_tv)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.home_nested_scroll_view).getVisibility());
     }
+
+    /** The home view made again on the same fragment (as when it comes back from the back stack) keeps what was loaded. */
+    @Test
+    public void recreatedHomeViewKeepsTheLoadedSections() {
+        androidx.fragment.app.FragmentManager fragments = main.getSupportFragmentManager();
+        HomeFragment home = null;
+        for (androidx.fragment.app.Fragment f : fragments.getFragments()) {
+            if (f instanceof HomeFragment) home = (HomeFragment) f;
+        }
+        fragments.beginTransaction().detach(home).commitNow();
+        fragments.beginTransaction().attach(home).commitNow();
+        idle();
+
+        View view = home.getView();
+        assertEquals(List.of("India", "United States", "United Kingdom", "Germany"),
+                texts(view.findViewById(R.id.id_home_country_list_rv), R.id.id_country_name_tv));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.home_states_layout_cl).getVisibility());
+        assertEquals("Maharashtra", texts(view.findViewById(R.id.home_states_list_rv), R.id.state_name_tv).get(0));
+        assertEquals("Festive", texts(view.findViewById(R.id.id_home_genre_list_rv), R.id.id_genre_name_tv).get(0));
+        assertEquals("Hindi", texts(view.findViewById(R.id.id_home_recommended_list_rv), R.id.language_name_tv).get(0));
+        assertTrue(texts(view.findViewById(R.id.id_home_language_list_rv), R.id.station_name_tv).contains("LA Pop Hits"));
+    }
 }

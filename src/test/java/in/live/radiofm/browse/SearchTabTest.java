@@ -85,4 +85,18 @@ public class SearchTabTest extends BrowseScreens {
         assertEquals("London Rock Radio", AppApplication.getInstance().getCurrentModel().getStationName());
         assertEquals(NewPlayerActivity.class.getName(), startedClass(nextStarted()));
     }
+
+    /** A search that finds nothing, answered after the user has left the screen, is dropped without a crash. */
+    @Test
+    public void searchAnsweredAfterLeavingTheScreenIsDropped() {
+        org.robolectric.android.controller.ActivityController<BottomNavigationActivity> left =
+                org.robolectric.Robolectric.buildActivity(BottomNavigationActivity.class).setup();
+        ((BottomNavigationView) left.get().findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.bottom_navigation_search);
+        idleUntil(() -> left.get().findViewById(R.id.toolbar_search_edt) != null);
+        EditText field = left.get().findViewById(R.id.toolbar_search_edt);
+        field.setText("Polka");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        left.pause().stop().destroy();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
 }

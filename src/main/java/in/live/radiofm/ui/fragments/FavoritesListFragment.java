@@ -92,13 +92,14 @@ public class FavoritesListFragment extends Fragment implements FavoriteStationAd
         mStationsAdapter.setSearchedItemClickListener(FavoritesListFragment.this);
         mStationsAdapter.setSearchedItemChildClickListener(FavoritesListFragment.this);
         mFavoriteList_rv.setAdapter(mStationsAdapter);
-        // The list is loaded once the page becomes visible or on a favorites event
+        // Loaded here as well, since a page shown before its view exists gets no later reload
+        getFavoriteStationsList();
         return view;
     }
 
     /**
      * The list is refreshed each time this page becomes the shown menu page, not on resume;
-     * isVisible guards against calls before the view exists.
+     * isVisible guards against calls before the view exists, which onCreateView then loads.
      */
     @Override
     public void setMenuVisibility(boolean menuVisible) {

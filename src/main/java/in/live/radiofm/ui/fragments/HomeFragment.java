@@ -111,7 +111,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     private ProgressDialog mProgressDialog;
     /**
      * A null value here means no home request has been made yet. onViewCreated only starts the
-     * first load while this is null, so recreating the view does not fetch the data again.
+     * first load while this is null, so recreating the view does not fetch the data again; the
+     * rows already loaded are kept instead.
      */
     private GetHomeListTask mGetHomeDataTask;
 
@@ -157,18 +158,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         TextView mLanguageSubHeading_tv = (TextView) view.findViewById(R.id.id_language_tab_sub_heading_tv);
         TextView mRecommendationSubHeading_tv = (TextView) view.findViewById(R.id.id_recommended_tab_sub_heading_tv);
 
-        // Each list gets a fresh empty backing list and an adapter before any data arrives.
-        // onComplete later replaces each list and passes it to the adapter through setDataList.
+        // Each list gets an empty backing list on the first creation, and keeps its rows when the
+        // view is recreated, since no new load runs then. onComplete later replaces each list and
+        // passes it to the adapter through setDataList.
         countryRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         countryRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
-        mCountriesDataList = new ArrayList<>();
+        if (mCountriesDataList == null) mCountriesDataList = new ArrayList<>();
         mCountriesAdapter = new HomeCountriesAdapter(getActivity(), mCountriesDataList, false);
         mCountriesAdapter.setClickListener(this);
         countryRecyclerView.setAdapter(mCountriesAdapter);
 
         genreRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         genreRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
-        mGenreDataList = new ArrayList<>();
+        if (mGenreDataList == null) mGenreDataList = new ArrayList<>();
         mGenresAdapter = new HomeGenresAdapter(getActivity(), mGenreDataList);
         mGenresAdapter.setGenreClickListener(this);
         genreRecyclerView.setAdapter(mGenresAdapter);
@@ -178,13 +180,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         // follows the same swap of headings and screens.
         recommendedRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recommendedRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
-        mLanguageDataList = new ArrayList<>();
+        if (mLanguageDataList == null) mLanguageDataList = new ArrayList<>();
         mLanguagesAdapter = new HomeLanguagesAdapter(getActivity(), mLanguageDataList);
         mLanguagesAdapter.setLanguageClickListener(this);
         recommendedRecyclerView.setAdapter(mLanguagesAdapter);
 
         languageRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        mStationDataList = new ArrayList<>();
+        if (mStationDataList == null) mStationDataList = new ArrayList<>();
         mStationsAdapter = new HomeFeaturedStationAdapter(getActivity(), mStationDataList);
         mStationsAdapter.setSearchedItemClickListener(this);
         mStationsAdapter.setSearchedItemChildClickListener(this);
@@ -221,10 +223,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
         mStatesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         mStatesRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
-        mStatesDataList = new ArrayList<>();
+        if (mStatesDataList == null) mStatesDataList = new ArrayList<>();
         mStatesAdapter = new HomeStatesAdapter(getActivity(), mStatesDataList);
         mStatesAdapter.setStateClickListener(this);
         mStatesRecyclerView.setAdapter(mStatesAdapter);
+        mStates_cl.setVisibility(mStatesDataList.isEmpty() ? View.GONE : View.VISIBLE);
 
         mStatesSubHeading_tv.setOnClickListener(this);
     }

@@ -78,24 +78,25 @@ public class RecentListFragment extends Fragment implements RecentStationsAdapte
             IntentFilter recentFilter = new IntentFilter();
             recentFilter.addAction(RecentListFragment.RecentListener.RECENT_ADDED);
             mListener = new RecentListFragment.RecentListener();
-            if(getActivity() != null && !getActivity().isFinishing()){
+            if(getActivity() != null){
                 // The receiver is registered on the activity, so it must be unregistered on that
-                // same activity in onDestroy.
+                // same activity in onDestroyView, which pairs with this onCreateView; both run
+                // whether or not the activity is finishing.
                 getActivity().registerReceiver(mListener, recentFilter);
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        // Loaded directly on view creation, unlike the favorites page which waits for visibility.
+        // Loaded directly on view creation, as the favorites page also does.
         getRecentStationsList();
         return view;
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // If the activity is finishing the receiver is not unregistered here.
-        if(getActivity() != null && !getActivity().isFinishing()){
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unregistered also when the activity is finishing, so no receiver outlives this view.
+        if(getActivity() != null){
             getActivity().unregisterReceiver(mListener);
         }
     }

@@ -498,10 +498,13 @@ public class SearchFragment extends Fragment implements SearchStationAdapter.Sea
 
             @Override
             public void onComplete(String result) {
-                // Unlike the trending callback, there is no getActivity() null check here, so
-                // getString below depends on the fragment still being attached.
+                // As in the trending callback, a result that arrives after the fragment is
+                // detached is dropped, since getString below needs it attached.
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
+                }
+                if (getActivity() == null) {
+                    return;
                 }
                 if (result == null || result.length() == 0) {
                     return;
@@ -510,8 +513,8 @@ public class SearchFragment extends Fragment implements SearchStationAdapter.Sea
                     JSONObject jsonObject = new JSONObject(result);
                     int resultInt = jsonObject.getInt("success");
                     // The list is replaced before the data is parsed, so a failure or an empty
-                    // result leaves mSearchData empty while the adapter keeps showing the old
-                    // list. Taps then return early on the size check.
+                    // result leaves mSearchData empty or partial while the adapter keeps the old
+                    // rows. Both paths hide the list, so no old row can be tapped.
                     mSearchData = new ArrayList<>();
                     if (resultInt == 1) {
                         if (jsonObject.has("data")) {
@@ -578,10 +581,10 @@ public class SearchFragment extends Fragment implements SearchStationAdapter.Sea
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    // The error path does not hide mSearch_rv, so old results can show together
-                    // with the error text.
+                    // The old results are hidden, as mSearchData no longer matches their rows.
                     mTrendingSearch_cl.setVisibility(View.GONE);
                     mSearchEmpty_tv.setVisibility(View.VISIBLE);
+                    mSearch_rv.setVisibility(View.GONE);
                     mSearchEmpty_tv.setText(getString(R.string.search_error_dec));
                 }
             }

@@ -102,6 +102,9 @@ public class CountryInterstitialAdLoader {
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Called when ad fails to show.
                     mInterstitialAd = null;
+                    if (mListener != null) {
+                        mListener.onAdLoadFailed();
+                    }
                 }
 
                 @Override

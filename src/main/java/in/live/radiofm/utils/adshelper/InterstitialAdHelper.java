@@ -91,7 +91,8 @@ public class InterstitialAdHelper {
                                     // Called when ad fails to show.
                                     setIsLoaded(false);
                                     mInterstitialAd = null;
-
+                                    if (mListener != null)
+                                        mListener.onInterstitialAdClose();
                                 }
 
                                 @Override

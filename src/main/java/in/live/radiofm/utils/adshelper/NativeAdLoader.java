@@ -129,7 +129,7 @@ public class NativeAdLoader {
             @Override
             public void onNativeAdLoaded(@NonNull NativeAd unifiedNativeAd) {
                 nativeAd = unifiedNativeAd;
-                if (nativeAd != null)
+                if (nativeAd != null && mListener != null)
                     mListener.onNativeAdLoaded(nativeAd);
             }
         }).withAdListener(new AdListener() {

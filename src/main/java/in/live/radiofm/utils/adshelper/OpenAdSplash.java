@@ -125,8 +125,8 @@ public class OpenAdSplash {
                         PreferenceHelper.setPrefOpenAdExpired(AppApplication.getInstance(), true);
                         stopNotificationWorker();
                         appOpenAd = null;
-                        // Called without a null check, so showOpenAd must be given a non-null
-                        // listener.
+                        // Called without a null check, here and on a show failure, so showOpenAd
+                        // must be given a non-null listener.
                         mListener.onOpenAdClose();
                     }
 
@@ -136,6 +136,7 @@ public class OpenAdSplash {
                         isLoaded = false;
                         stopNotificationWorker();
                         PreferenceHelper.setPrefOpenAdExpired(AppApplication.getInstance(), true);
+                        mListener.onOpenAdClose();
                     }
 
                     @Override

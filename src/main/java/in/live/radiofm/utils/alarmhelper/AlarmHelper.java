@@ -121,14 +121,15 @@ public class AlarmHelper {
         mAlarmIntent.putExtra(KEY_ALARM_ID, mAlarmModel.getAlarmId());
         PendingIntent mPendingIntent;
 
-        // Above P it is the broadcast setAlarm registered. From M the flag is FLAG_IMMUTABLE.
-        // Before M it is FLAG_UPDATE_CURRENT, as in the pre-P branch of setAlarm.
+        // Above P it is the broadcast setAlarm registered. Up to P it is the activity intent with
+        // FLAG_UPDATE_CURRENT, as in the pre-P branch of setAlarm, since a differing
+        // FLAG_IMMUTABLE would not match it.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             mPendingIntent = registeredBroadcast(mAlarmModel.getAlarmId());
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             mPendingIntent = PendingIntent.getActivity(m_context, mAlarmModel.getAlarmId(),
-                    mAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
+                    mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             mPendingIntent = PendingIntent.getActivity(m_context, mAlarmModel.getAlarmId(),
                     mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -215,7 +216,7 @@ public class AlarmHelper {
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 mPendingIntent = PendingIntent.getActivity(m_context, mAlarm.getAlarmId(),
-                        mAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
+                        mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 mPendingIntent = PendingIntent.getActivity(m_context, mAlarm.getAlarmId(),
                         mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
