@@ -375,7 +375,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
                         // Only a response with success equal to 1 and a non-empty data array leads
                         // to playback; any missing field throws JSONException, which is caught, so
                         // nothing plays.
-                        if (result.length() != 0) {
+                        if (result != null && result.length() != 0) {
                             try {
                                 JSONObject jsonObj = new JSONObject(result);
                                 int success = jsonObj.getInt("success");
