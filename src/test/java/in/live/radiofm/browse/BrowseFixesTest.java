@@ -41,7 +41,6 @@ import in.live.radiofm.ui.activities.StatesActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The breaks mended on the browse screens, each as the user meets it. */
 public class BrowseFixesTest extends BrowseScreens {
@@ -106,42 +105,6 @@ public class BrowseFixesTest extends BrowseScreens {
     }
 
     @Test
-    public void genreStationsPullWhileOfflineStopsTheSpinner() {
-        assertOfflinePullStopsTheSpinner(openLoaded(GenreStationsActivity.class, new Intent().putExtra("genre", "Jazz")));
-    }
-
-    @Test
-    public void festiveStationsPullWhileOfflineStopsTheSpinner() {
-        assertOfflinePullStopsTheSpinner(openLoaded(FestiveStationsActivity.class, new Intent()));
-    }
-
-    @Test
-    public void languageStationsPullWhileOfflineStopsTheSpinner() {
-        assertOfflinePullStopsTheSpinner(openLoaded(LanguageStationsActivity.class, new Intent().putExtra("languageCode", "mar")));
-    }
-
-    @Test
-    public void genresPullWhileOfflineStopsTheSpinner() {
-        assertOfflinePullStopsTheSpinner(openLoaded(GenresActivity.class, new Intent()));
-    }
-
-    @Test
-    public void languagesPullWhileOfflineStopsTheSpinner() {
-        assertOfflinePullStopsTheSpinner(openLoaded(LanguagesActivity.class, new Intent()));
-    }
-
-    /** Pulls the loaded list down as a user does, spinner showing, with no network: the empty image shows and the spinner stops. */
-    private static void assertOfflinePullStopsTheSpinner(Activity screen) {
-        offline();
-        SwipeRefreshLayout spinner = screen.findViewById(R.id.id_swipe_refresh);
-        spinner.setRefreshing(true);
-        pull(screen);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.id_empty_message_iv).getVisibility());
-        assertFalse(spinner.isRefreshing());
-    }
-
-    @Test
     public void aTapWhileAListRefreshesIsIgnored() {
         tapDuringRefresh(list(openLoaded(GenresActivity.class, new Intent())));
         tapDuringRefresh(list(openLoaded(LanguagesActivity.class, new Intent())));
@@ -184,31 +147,37 @@ public class BrowseFixesTest extends BrowseScreens {
     }
 
     @Test
-    public void offlinePullStopsTheSpinnerOnStatesAndTheirStations() {
+    public void offlinePullStopsTheSpinnerOnEveryList() {
+        StatesListModel delhi = new StatesListModel();
+        delhi.setStateName("Delhi");
+        delhi.setStateCode("IN");
+        CountryListData germany = new CountryListData();
+        germany.setCountryCode("DE");
+        List<Activity> screens = List.of(
+                openLoaded(GenreStationsActivity.class, new Intent().putExtra("genre", "Jazz")),
+                openLoaded(FestiveStationsActivity.class, new Intent()),
+                openLoaded(LanguageStationsActivity.class, new Intent().putExtra("languageCode", "mar")),
+                openLoaded(GenresActivity.class, new Intent()),
+                openLoaded(LanguagesActivity.class, new Intent()),
+                openLoaded(StateStationsActivity.class, new Intent().putExtra("stateData", delhi)),
+                openLoaded(CountryStationsActivity.class, new Intent().putExtra("country_station_country_name", germany)));
         CountryListData india = new CountryListData();
         india.setCountryCode("IN");
         StatesActivity states = open(StatesActivity.class, new Intent().putExtra("country_station_country_name", india));
         idleUntil(() -> ((RecyclerView) states.findViewById(R.id.states_recycler_view)).getAdapter().getItemCount() > 0);
-        StatesListModel delhi = new StatesListModel();
-        delhi.setStateName("Delhi");
-        delhi.setStateCode("IN");
-        StateStationsActivity delhiStations = openLoaded(StateStationsActivity.class, new Intent().putExtra("stateData", delhi));
-        CountryListData germany = new CountryListData();
-        germany.setCountryCode("DE");
-        CountryStationsActivity germanStations = openLoaded(CountryStationsActivity.class,
-                new Intent().putExtra("country_station_country_name", germany));
         offline();
-        assertOfflinePullStopsSpinner(states.findViewById(R.id.swipe_refresh));
-        assertOfflinePullStopsSpinner(delhiStations.findViewById(R.id.id_swipe_refresh));
-        assertOfflinePullStopsSpinner(germanStations.findViewById(R.id.id_swipe_refresh));
+        for (Activity screen : screens) {
+            assertOfflinePullStopsTheSpinner(screen.findViewById(R.id.id_swipe_refresh), screen.findViewById(R.id.id_empty_message_iv));
+        }
+        assertOfflinePullStopsTheSpinner(states.findViewById(R.id.swipe_refresh), states.findViewById(R.id.empty_message_iv));
     }
 
-    /** A pull shows the spinner and calls the screen's refresh listener; offline, the spinner must stop. */
-    private static void assertOfflinePullStopsSpinner(SwipeRefreshLayout srl) {
+    /** Pulls the loaded list down as a user does, spinner showing, with no network: the empty image shows and the spinner stops. */
+    private static void assertOfflinePullStopsTheSpinner(SwipeRefreshLayout spinner, View emptyImage) {
+        spinner.setRefreshing(true);
+        pull(spinner);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        srl.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(srl, "mListener")).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertFalse(srl.isRefreshing());
+        assertEquals(View.VISIBLE, emptyImage.getVisibility());
+        assertFalse(spinner.isRefreshing());
     }
 }

@@ -105,7 +105,10 @@ abstract class BrowseScreens extends AppTestBase {
 
     /** Pulls the list down: the refresh listener the screen registered runs. */
     static void pull(Activity activity) {
-        SwipeRefreshLayout srl = activity.findViewById(R.id.id_swipe_refresh);
+        pull((SwipeRefreshLayout) activity.findViewById(R.id.id_swipe_refresh));
+    }
+
+    static void pull(SwipeRefreshLayout srl) {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(srl, "mListener")).onRefresh();
     }
 

@@ -19,23 +19,18 @@ public class DBHelperTest {
     /** Writes and reads a row in each of the tables version 4 adds. */
     private static void useTheSearchReportAndConversationTables() {
         SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        ContentValues search = new ContentValues();
-        search.put(DBHelper.RECENT_SEARCHED_ITEM_NAME, "jazz");
-        db.insertOrThrow(DBHelper.TABLE_RECENT_SEARCHES, null, search);
-        ContentValues backup = new ContentValues();
-        backup.put(DBHelper.SEARCH_API_TYPE, "station");
-        db.insertOrThrow(DBHelper.TABLE_SEARCH_API_BACKUP, null, backup);
-        ContentValues reported = new ContentValues();
-        reported.put(DBHelper.REPORTED_STATION_ID, "12");
-        db.insertOrThrow(DBHelper.TABLE_REPORTED_STATIONS, null, reported);
-        ContentValues conversation = new ContentValues();
-        conversation.put(DBHelper.NOTIFY_USER_CONVERSATION_ID, "c1");
-        db.insertOrThrow(DBHelper.TABLE_NOTIFY_USER_CONVERSATION, null, conversation);
-        for (String table : new String[]{DBHelper.TABLE_RECENT_SEARCHES, DBHelper.TABLE_SEARCH_API_BACKUP,
-                DBHelper.TABLE_REPORTED_STATIONS, DBHelper.TABLE_NOTIFY_USER_CONVERSATION}) {
-            Cursor rows = db.query(table, null, null, null, null, null, null);
-            assertEquals(1, rows.getCount());
-            rows.close();
+        String[][] rows = {
+                {DBHelper.TABLE_RECENT_SEARCHES, DBHelper.RECENT_SEARCHED_ITEM_NAME, "jazz"},
+                {DBHelper.TABLE_SEARCH_API_BACKUP, DBHelper.SEARCH_API_TYPE, "station"},
+                {DBHelper.TABLE_REPORTED_STATIONS, DBHelper.REPORTED_STATION_ID, "12"},
+                {DBHelper.TABLE_NOTIFY_USER_CONVERSATION, DBHelper.NOTIFY_USER_CONVERSATION_ID, "c1"}};
+        for (String[] row : rows) {
+            ContentValues values = new ContentValues();
+            values.put(row[1], row[2]);
+            db.insertOrThrow(row[0], null, values);
+            Cursor rowsRead = db.query(row[0], null, null, null, null, null, null);
+            assertEquals(1, rowsRead.getCount());
+            rowsRead.close();
         }
         db.close();
     }
