@@ -34,7 +34,7 @@ public class OpenAdSplash {
     //AdMob App Open ad unit ID.(currently this is a test id)
     private static final String AD_UNIT_ID_TEST = "ca-app-pub-3940256099942544/3419835294";
 
-    private static final String NOTIFICATION_TAG = "adtimer";
+    private static final String TIMER_WORK_TAG = "adtimer";
 
     public static OpenAdSplash getInstance() {
         return ourInstance;
@@ -67,7 +67,7 @@ public class OpenAdSplash {
                 // stale expiry fires later.
                 PreferenceHelper.setPrefOpenAdExpired(AppApplication.getInstance(), true);
                 isLoaded = false;
-                stopNotificationWorker();
+                stopWorker();
                 appOpenAd = null;
             }
         };
@@ -123,7 +123,7 @@ public class OpenAdSplash {
                         // Dismissal marks the ad expired and cancels the timer, because the ad has
                         // been used.
                         PreferenceHelper.setPrefOpenAdExpired(AppApplication.getInstance(), true);
-                        stopNotificationWorker();
+                        stopWorker();
                         appOpenAd = null;
                         // Called without a null check, here and on a show failure, so showOpenAd
                         // must be given a non-null listener.
@@ -134,7 +134,7 @@ public class OpenAdSplash {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         appOpenAd = null;
                         isLoaded = false;
-                        stopNotificationWorker();
+                        stopWorker();
                         PreferenceHelper.setPrefOpenAdExpired(AppApplication.getInstance(), true);
                         mListener.onOpenAdClose();
                     }
@@ -158,7 +158,7 @@ public class OpenAdSplash {
         // held in memory.
         OneTimeWorkRequest oneTimeWorkRequest = new OneTimeWorkRequest.Builder(OpenAdTimerWorker.class)
                 .setInitialDelay(2, TimeUnit.HOURS)
-                .addTag(NOTIFICATION_TAG).build();
+                .addTag(TIMER_WORK_TAG).build();
         WorkManager.getInstance(AppApplication.getInstance().getApplicationContext())
                 .beginWith(oneTimeWorkRequest).enqueue();
     }
@@ -166,9 +166,9 @@ public class OpenAdSplash {
     /**
      * Cancel the open ad timer worker
      */
-    public void stopNotificationWorker() {
+    public void stopWorker() {
         WorkManager.getInstance(AppApplication.getInstance().getApplicationContext())
-                .cancelAllWorkByTag(NOTIFICATION_TAG);
+                .cancelAllWorkByTag(TIMER_WORK_TAG);
     }
 
     /**
