@@ -45,7 +45,7 @@ public class NativeAdLoader {
     /**
      * Reset the native ad state for the Player Activity
      */
-    public void loadPlayerNativeAd() {
+    public void resetPlayerNativeAd() {
 
         resetData();
     }
@@ -184,7 +184,7 @@ public class NativeAdLoader {
      * Listener for Native Ad Listeners
      */
     public interface OnNativeAdListener {
-        void onNativeAdLoaded(NativeAd adValue);
+        void onNativeAdLoaded(NativeAd nativeAd);
     }
 
     /**
