@@ -147,9 +147,9 @@ public class FirebaseAnalyticsHelper {
      * Logs under the category name and repeats it as ITEM_NAME, with the value as ITEM_ID; a null
      * value is still logged as a null string.
      */
-    private void sendAnalyticsEvent(String eventName, String url) {
+    private void sendAnalyticsEvent(String eventName, String itemId) {
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, url);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, eventName);
         try {
             firebaseAnalytics = FirebaseAnalytics.getInstance(AppApplication.getInstance().getApplicationContext());
