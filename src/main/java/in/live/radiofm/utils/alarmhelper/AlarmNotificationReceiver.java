@@ -15,7 +15,6 @@ public class AlarmNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // NotificationHelper reads the alarm that went off from preferences.
         PreferenceHelper.setAlarmId(intent.getIntExtra(AlarmHelper.KEY_ALARM_ID, 0), context);
-        NotificationHelper notificationHelper = new NotificationHelper(context);
-        notificationHelper.createNotification();
+        new NotificationHelper(context).createNotification();
     }
 }
