@@ -89,7 +89,7 @@ public class AlarmHelper {
             PendingIntent mPendingIntent = PendingIntent.getActivity(m_context, mAlarmModel.getAlarmId(),
                     mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // setAlarmClock marks this as a user-visible alarm clock, and the same
                 // PendingIntent is used as the show intent.
                 m_alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(alarmTime, mPendingIntent), mPendingIntent);
