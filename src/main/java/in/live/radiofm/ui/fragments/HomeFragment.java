@@ -151,8 +151,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         mNativeAd_fl = (FrameLayout) view.findViewById(R.id.native_ad_layout);
         RecyclerView countryRecyclerView = (RecyclerView) view.findViewById(R.id.id_home_country_list_rv);
         RecyclerView genreRecyclerView = (RecyclerView) view.findViewById(R.id.id_home_genre_list_rv);
-        RecyclerView recommendedRecyclerView = (RecyclerView) view.findViewById(R.id.id_home_recommended_list_rv);
-        RecyclerView languageRecyclerView = (RecyclerView) view.findViewById(R.id.id_home_language_list_rv);
+        RecyclerView languageRecyclerView = (RecyclerView) view.findViewById(R.id.id_home_recommended_list_rv);
+        RecyclerView stationRecyclerView = (RecyclerView) view.findViewById(R.id.id_home_language_list_rv);
         TextView mCountrySubHeading_tv = (TextView) view.findViewById(R.id.id_country_tab_sub_heading_tv);
         TextView mGenreSubHeading_tv = (TextView) view.findViewById(R.id.id_genre_tab_sub_heading_tv);
         TextView mLanguageSubHeading_tv = (TextView) view.findViewById(R.id.id_language_tab_sub_heading_tv);
@@ -175,22 +175,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         mGenresAdapter.setGenreClickListener(this);
         genreRecyclerView.setAdapter(mGenresAdapter);
 
-        // Despite its name, recommendedRecyclerView holds the languages adapter, and
-        // languageRecyclerView (below) holds the vertical featured-stations adapter. onClick
+        // Despite its id, id_home_recommended_list_rv holds the languages adapter, and
+        // id_home_language_list_rv (below) holds the vertical featured-stations adapter. onClick
         // follows the same swap of headings and screens.
-        recommendedRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        recommendedRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
+        languageRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        languageRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
         if (mLanguageDataList == null) mLanguageDataList = new ArrayList<>();
         mLanguagesAdapter = new HomeLanguagesAdapter(getActivity(), mLanguageDataList);
         mLanguagesAdapter.setLanguageClickListener(this);
-        recommendedRecyclerView.setAdapter(mLanguagesAdapter);
+        languageRecyclerView.setAdapter(mLanguagesAdapter);
 
-        languageRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        stationRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         if (mStationDataList == null) mStationDataList = new ArrayList<>();
         mStationsAdapter = new HomeFeaturedStationAdapter(getActivity(), mStationDataList);
         mStationsAdapter.setSearchedItemClickListener(this);
         mStationsAdapter.setSearchedItemChildClickListener(this);
-        languageRecyclerView.setAdapter(mStationsAdapter);
+        stationRecyclerView.setAdapter(mStationsAdapter);
 
         // Offline, the content pane is swapped for the internet error text, and the host is told
         // there is no home data, so that it can adjust the banner ad.
