@@ -809,9 +809,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         TextView mainText_tv = (TextView) adView.findViewById(R.id.native_ad_title);
         mainText_tv.setText(nativeAd.getHeadline());
         adView.setHeadlineView(mainText_tv);
-        TextView mainText_tv_2 = (TextView) adView.findViewById(R.id.native_ad_body);
-        mainText_tv_2.setText(nativeAd.getBody());
-        adView.setBodyView(mainText_tv_2);
+        TextView bodyText_tv = (TextView) adView.findViewById(R.id.native_ad_body);
+        bodyText_tv.setText(nativeAd.getBody());
+        adView.setBodyView(bodyText_tv);
         Button ctaButton = (Button) adView.findViewById(R.id.native_ad_call_to_action);
         ctaButton.setText(nativeAd.getCallToAction());
         adView.setCallToActionView(ctaButton);
@@ -820,7 +820,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         adView.setNativeAd(nativeAd);
 
         mainText_tv.setBackgroundColor(Color.TRANSPARENT);
-        mainText_tv_2.setBackgroundColor(Color.TRANSPARENT);
+        bodyText_tv.setBackgroundColor(Color.TRANSPARENT);
         mediaView.setBackgroundColor(Color.TRANSPARENT);
 
         // Old ad views are cleared first, so each loaded ad replaces the last one instead of
