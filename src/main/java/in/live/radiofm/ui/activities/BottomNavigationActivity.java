@@ -70,7 +70,7 @@ public class BottomNavigationActivity extends MediaBaseActivity implements HomeF
             @Override
             public void onAttachFragment(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment) {
                 if (fragment instanceof HomeFragment) {
-                    ((HomeFragment) fragment).setOnHeadlineSelectedListener(BottomNavigationActivity.this);
+                    ((HomeFragment) fragment).setHomePlayerUpdateListener(BottomNavigationActivity.this);
                 }
             }
         });

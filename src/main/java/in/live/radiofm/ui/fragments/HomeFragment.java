@@ -90,7 +90,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     public static final String ACT_COUNTRY_MODEL = "country_station_country_name";
 
     /**
-     * Optional host callback, set through setOnHeadlineSelectedListener. Every use checks for
+     * Optional host callback, set through setHomePlayerUpdateListener. Every use checks for
      * null, so the fragment works without a host listener, but then the banner-ad state is never
      * reported.
      */
@@ -785,7 +785,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         popup.show();
     }
 
-    public void setOnHeadlineSelectedListener(HomePlayerUpdate mListener) {
+    public void setHomePlayerUpdateListener(HomePlayerUpdate mListener) {
         this.mListener = mListener;
     }
 
