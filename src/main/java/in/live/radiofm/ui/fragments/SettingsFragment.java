@@ -186,7 +186,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             });
         }
 
-        final PreferenceCategory consentPreferenceCategory = (PreferenceCategory) findPreference("pref_consent_category");
+        final PreferenceCategory consentPreferenceCategory = findPreference("pref_consent_category");
         final Preference termsCons = findPreference("terms");
         final Preference consentPreferences = findPreference("pref_consent_settings");
 
