@@ -133,9 +133,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             });
         }
 
-        Preference facebookURL = findPreference("facebook");
-        if (facebookURL != null) {
-            facebookURL.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference facebookPreference = findPreference("facebook");
+        if (facebookPreference != null) {
+            facebookPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 //this gets called when the preference is clicked
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
