@@ -306,8 +306,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                         } catch (Exception e) {
                                         }
                                     }
-                                    String ratingCount = String.valueOf(rating);
-                                    FirebaseAnalyticsHelper.getInstance().sendRatingEvent(ratingCount);
+                                    FirebaseAnalyticsHelper.getInstance().sendRatingEvent(String.valueOf(rating));
                                     // Marks the app as rated for every rating value, so any caller
                                     // that checks this flag stops prompting once a rating has been
                                     // given.
