@@ -128,8 +128,7 @@ public class FavoritesListFragment extends Fragment implements FavoriteStationAd
                         MediaDataHelper.getInstance().setCurrentPlaylist(mStationsList, pos);
                         // getMediaController can return null if the activity has no controller
                         // set; the surrounding catch absorbs the resulting exception.
-                        MediaControllerCompat controllerCompat= MediaControllerCompat.getMediaController(getActivity());
-                        controllerCompat.getTransportControls().play();
+                        MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
                         AppApplication.getInstance().getFireBaseAnalytics().sendPlayEvent("Favorite");
                         Intent intent = new Intent(getActivity(), NewPlayerActivity.class);
                         startActivity(intent);

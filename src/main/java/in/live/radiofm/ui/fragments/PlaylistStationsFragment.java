@@ -61,8 +61,7 @@ public class PlaylistStationsFragment extends Fragment implements PlaylistStatio
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_recent, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_recent, container, false);
     }
 
     @Override
@@ -98,8 +97,7 @@ public class PlaylistStationsFragment extends Fragment implements PlaylistStatio
                             // its row can be highlighted.
                             mAdapter.setDataList(AppApplication.getInstance().getCurrentModel().getStationId());
                         }
-                        MediaControllerCompat controllerCompat = MediaControllerCompat.getMediaController(getActivity());
-                        controllerCompat.getTransportControls().play();
+                        MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
                         AppApplication.getInstance().getFireBaseAnalytics().sendPlayEvent("Player");
                     }
                 } else {

@@ -109,8 +109,7 @@ public class RecentListFragment extends Fragment implements RecentStationsAdapte
                     // A disconnected media controller makes the tap do nothing.
                     if(((MediaBaseActivity)getActivity()).isMediaControllerConnected()) {
                         AppApplication.getInstance().setCurrentModel(model);
-                        MediaControllerCompat controllerCompat= MediaControllerCompat.getMediaController(getActivity());
-                        controllerCompat.getTransportControls().play();
+                        MediaControllerCompat.getMediaController(getActivity()).getTransportControls().play();
                         AppApplication.getInstance().getFireBaseAnalytics().sendPlayEvent("Recent");
                     }
                 } else {
