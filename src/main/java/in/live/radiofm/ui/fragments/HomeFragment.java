@@ -390,7 +390,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                     mProgressDialog.setMessage(getString(R.string.please_wait));
                     mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
-                        public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             try {
                                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                                     if (mGetHomeDataTask != null) {
