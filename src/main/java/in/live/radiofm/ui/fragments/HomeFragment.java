@@ -90,7 +90,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     public static final String ACT_COUNTRY_MODEL = "country_station_country_name";
 
     /**
-     * Optional host callback, set through setOnHeadlineSelectedListener. Every use checks for
+     * Optional host callback, set through setHomePlayerUpdateListener. Every use checks for
      * null, so the fragment works without a host listener, but then the banner-ad state is never
      * reported.
      */
@@ -151,8 +151,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         mNativeAd_fl = (FrameLayout) view.findViewById(R.id.native_ad_layout);
         RecyclerView countryRecyclerView = (RecyclerView) view.findViewById(R.id.id_home_country_list_rv);
         RecyclerView genreRecyclerView = (RecyclerView) view.findViewById(R.id.id_home_genre_list_rv);
-        RecyclerView recommendedRecyclerView = (RecyclerView) view.findViewById(R.id.id_home_recommended_list_rv);
-        RecyclerView languageRecyclerView = (RecyclerView) view.findViewById(R.id.id_home_language_list_rv);
+        RecyclerView languageRecyclerView = (RecyclerView) view.findViewById(R.id.id_home_recommended_list_rv);
+        RecyclerView stationRecyclerView = (RecyclerView) view.findViewById(R.id.id_home_language_list_rv);
         TextView mCountrySubHeading_tv = (TextView) view.findViewById(R.id.id_country_tab_sub_heading_tv);
         TextView mGenreSubHeading_tv = (TextView) view.findViewById(R.id.id_genre_tab_sub_heading_tv);
         TextView mLanguageSubHeading_tv = (TextView) view.findViewById(R.id.id_language_tab_sub_heading_tv);
@@ -175,22 +175,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         mGenresAdapter.setGenreClickListener(this);
         genreRecyclerView.setAdapter(mGenresAdapter);
 
-        // Despite its name, recommendedRecyclerView holds the languages adapter, and
-        // languageRecyclerView (below) holds the vertical featured-stations adapter. onClick
+        // Despite its id, id_home_recommended_list_rv holds the languages adapter, and
+        // id_home_language_list_rv (below) holds the vertical featured-stations adapter. onClick
         // follows the same swap of headings and screens.
-        recommendedRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        recommendedRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
+        languageRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        languageRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
         if (mLanguageDataList == null) mLanguageDataList = new ArrayList<>();
         mLanguagesAdapter = new HomeLanguagesAdapter(getActivity(), mLanguageDataList);
         mLanguagesAdapter.setLanguageClickListener(this);
-        recommendedRecyclerView.setAdapter(mLanguagesAdapter);
+        languageRecyclerView.setAdapter(mLanguagesAdapter);
 
-        languageRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        stationRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         if (mStationDataList == null) mStationDataList = new ArrayList<>();
         mStationsAdapter = new HomeFeaturedStationAdapter(getActivity(), mStationDataList);
         mStationsAdapter.setSearchedItemClickListener(this);
         mStationsAdapter.setSearchedItemChildClickListener(this);
-        languageRecyclerView.setAdapter(mStationsAdapter);
+        stationRecyclerView.setAdapter(mStationsAdapter);
 
         // Offline, the content pane is swapped for the internet error text, and the host is told
         // there is no home data, so that it can adjust the banner ad.
@@ -390,7 +390,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                     mProgressDialog.setMessage(getString(R.string.please_wait));
                     mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
-                        public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             try {
                                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                                     if (mGetHomeDataTask != null) {
@@ -785,7 +785,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         popup.show();
     }
 
-    public void setOnHeadlineSelectedListener(HomePlayerUpdate mListener) {
+    public void setHomePlayerUpdateListener(HomePlayerUpdate mListener) {
         this.mListener = mListener;
     }
 
@@ -809,9 +809,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         TextView mainText_tv = (TextView) adView.findViewById(R.id.native_ad_title);
         mainText_tv.setText(nativeAd.getHeadline());
         adView.setHeadlineView(mainText_tv);
-        TextView mainText_tv_2 = (TextView) adView.findViewById(R.id.native_ad_body);
-        mainText_tv_2.setText(nativeAd.getBody());
-        adView.setBodyView(mainText_tv_2);
+        TextView bodyText_tv = (TextView) adView.findViewById(R.id.native_ad_body);
+        bodyText_tv.setText(nativeAd.getBody());
+        adView.setBodyView(bodyText_tv);
         Button ctaButton = (Button) adView.findViewById(R.id.native_ad_call_to_action);
         ctaButton.setText(nativeAd.getCallToAction());
         adView.setCallToActionView(ctaButton);
@@ -820,7 +820,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         adView.setNativeAd(nativeAd);
 
         mainText_tv.setBackgroundColor(Color.TRANSPARENT);
-        mainText_tv_2.setBackgroundColor(Color.TRANSPARENT);
+        bodyText_tv.setBackgroundColor(Color.TRANSPARENT);
         mediaView.setBackgroundColor(Color.TRANSPARENT);
 
         // Old ad views are cleared first, so each loaded ad replaces the last one instead of

@@ -133,9 +133,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             });
         }
 
-        Preference facebookURL = findPreference("facebook");
-        if (facebookURL != null) {
-            facebookURL.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference facebookPreference = findPreference("facebook");
+        if (facebookPreference != null) {
+            facebookPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 //this gets called when the preference is clicked
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -186,7 +186,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             });
         }
 
-        final PreferenceCategory consentPreferenceCategory = (PreferenceCategory) findPreference("pref_consent_category");
+        final PreferenceCategory consentPreferenceCategory = findPreference("pref_consent_category");
         final Preference termsCons = findPreference("terms");
         final Preference consentPreferences = findPreference("pref_consent_settings");
 
@@ -306,8 +306,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                         } catch (Exception e) {
                                         }
                                     }
-                                    String ratingCount = String.valueOf(rating);
-                                    FirebaseAnalyticsHelper.getInstance().sendRatingEvent(ratingCount);
+                                    FirebaseAnalyticsHelper.getInstance().sendRatingEvent(String.valueOf(rating));
                                     // Marks the app as rated for every rating value, so any caller
                                     // that checks this flag stops prompting once a rating has been
                                     // given.
