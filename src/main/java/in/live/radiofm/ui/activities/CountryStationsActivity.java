@@ -701,10 +701,10 @@ public class CountryStationsActivity extends MediaBaseActivity
         }
     };
     /**
-     * Despite the name, this orders stations by genre in descending order, non-stations last;
+     * This orders stations by genre in descending order, non-stations first;
      * exceptions such as a null genre are logged and treated as 1.
      */
-    private static Comparator<Object> countrySort = new Comparator<Object>() {
+    private static Comparator<Object> genreSort = new Comparator<Object>() {
 
         public int compare(Object o1, Object o2) {
             try {
@@ -757,7 +757,7 @@ public class CountryStationsActivity extends MediaBaseActivity
                 break;
             }
             case 3: {
-                Collections.sort(mRecommendedData, countrySort);
+                Collections.sort(mRecommendedData, genreSort);
                 mAdapter.setDataList(mRecommendedData);
                 break;
             }

@@ -101,7 +101,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
         }
     };
 
-    private static Comparator<Object> countrySort = new Comparator<Object>() {
+    private static Comparator<Object> genreSort = new Comparator<Object>() {
         @Override
         public int compare(Object object, Object object1) {
             try {
@@ -605,7 +605,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                 break;
             }
             case 3: {
-                Collections.sort(mRecommendedData, countrySort);
+                Collections.sort(mRecommendedData, genreSort);
                 mAdapter.setDataList(mRecommendedData);
                 break;
             }

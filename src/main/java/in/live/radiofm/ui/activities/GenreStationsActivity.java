@@ -470,10 +470,10 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
     };
 
     /**
-     * Despite its name this compares by genre, in descending order, since rightItem is compared
+     * This compares by genre, in descending order, since rightItem is compared
      * against leftItem.
      */
-    private static Comparator<Object> countrySort = new Comparator<Object>() {
+    private static Comparator<Object> genreSort = new Comparator<Object>() {
         @Override
         public int compare(Object lhs, Object rhs) {
             // A station with a null genre throws here and is caught, returning 1 for that pair.
@@ -518,7 +518,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                 break;
 
             case 3:
-                Collections.sort(mRecommendedData, countrySort);
+                Collections.sort(mRecommendedData, genreSort);
                 mAdapter.setDataList(mRecommendedData);
                 break;
         }

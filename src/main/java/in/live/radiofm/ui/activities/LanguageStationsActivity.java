@@ -118,7 +118,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
      * Compares getStationGenre() values in descending order, ignoring case. Any exception thrown
      * while comparing, for example from a null genre, is printed and treated as 1.
      */
-    private static Comparator<Object> countrySort = new Comparator<Object>() {
+    private static Comparator<Object> genreSort = new Comparator<Object>() {
         @Override
         public int compare(Object stationModel1, Object stationModel2) {
             try {
@@ -523,7 +523,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
                 mAdapter.setDataList(mStationsData);
                 break;
             case 3:
-                Collections.sort(mStationsData, countrySort);
+                Collections.sort(mStationsData, genreSort);
                 mAdapter.setDataList(mStationsData);
                 break;
         }

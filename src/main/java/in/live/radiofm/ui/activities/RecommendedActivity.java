@@ -97,10 +97,10 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
 
 
     /**
-     * Despite its name, this orders stations by genre from Z to A. A null genre throws inside the
+     * This orders stations by genre from Z to A. A null genre throws inside the
      * try, and the pair then compares as 1 like a non-station pair.
      */
-    private static Comparator<Object> countrySort = new Comparator<Object>() {
+    private static Comparator<Object> genreSort = new Comparator<Object>() {
 
         @Override
         public int compare(Object o1, Object o2) {
@@ -620,7 +620,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
                 mAdapter.setDataList(mRecommendedData);
                 break;
             case 3:
-                Collections.sort(mRecommendedData, countrySort);
+                Collections.sort(mRecommendedData, genreSort);
                 mAdapter.setDataList(mRecommendedData);
                 break;
         }

@@ -764,7 +764,7 @@ public class StateStationsActivity extends MediaBaseActivity implements
 
     /**
      * Reverses the operands of the A-to-Z comparison to sort names descending; non-station items
-     * sort last the same way.
+     * sort first the same way.
      */
     private static Comparator<Object> zToASort =  new Comparator<Object>() {
         @Override
@@ -786,10 +786,10 @@ public class StateStationsActivity extends MediaBaseActivity implements
     };
 
     /**
-     * Despite its name this sorts by genre, descending and case-insensitive; non-station items sort
-     * last; a null genre throws inside the try and is treated as 1.
+     * This sorts by genre, descending and case-insensitive; non-station items sort
+     * first; a null genre throws inside the try and is treated as 1.
      */
-    private static Comparator<Object> countrySort =  new Comparator<Object>() {
+    private static Comparator<Object> genreSort =  new Comparator<Object>() {
         @Override
         public int compare(Object stationModel1, Object stationModel2) {
             try {
@@ -847,7 +847,7 @@ public class StateStationsActivity extends MediaBaseActivity implements
                 mAdapter.setDataList(mRecommendedData);
                 break;
             case 3:
-                Collections.sort(mRecommendedData, countrySort);
+                Collections.sort(mRecommendedData, genreSort);
                 mAdapter.setDataList(mRecommendedData);
                 break;
             default:
