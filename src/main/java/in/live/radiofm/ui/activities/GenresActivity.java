@@ -48,15 +48,15 @@ import org.json.JSONObject;
  */
 public class GenresActivity extends AppCompatActivity implements GenresAdapter.GenreClickListener, TextWatcher, SwipeRefreshLayout.OnRefreshListener, NativeAdLoader.OnBannerAdListener {
 
-    private RecyclerView mCountries_rv;
-    private EditText mCountriesSearch_edt;
+    private RecyclerView mGenres_rv;
+    private EditText mGenreSearch_edt;
     private List<GenreListData> mGenresData;
     private GenresAdapter mAdapter;
     private ImageView mNoConnection_iv;
     private ProgressDialog mProgressDialog;
     private AdView adView;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private GetGenresListTask mGetCountriesTask;
+    private GetGenresListTask mGetGenresTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,18 +82,18 @@ public class GenresActivity extends AppCompatActivity implements GenresAdapter.G
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
 
-        mCountries_rv = findViewById(R.id.country_recycler_view);
-        mCountriesSearch_edt = findViewById(R.id.country_edit_text);
+        mGenres_rv = findViewById(R.id.country_recycler_view);
+        mGenreSearch_edt = findViewById(R.id.country_edit_text);
         mNoConnection_iv = findViewById(R.id.id_empty_message_iv);
 
-        mCountries_rv.setLayoutManager(new GridLayoutManager(GenresActivity.this, 3));
-        mCountries_rv.addItemDecoration(new GridSpacingItemDecoration(3, 5, true));
+        mGenres_rv.setLayoutManager(new GridLayoutManager(GenresActivity.this, 3));
+        mGenres_rv.addItemDecoration(new GridSpacingItemDecoration(3, 5, true));
         mGenresData = new ArrayList<>();
         mAdapter = new GenresAdapter(GenresActivity.this, mGenresData);
         mAdapter.setGenreClickListener(this);
-        mCountries_rv.setAdapter(mAdapter);
-        mCountriesSearch_edt.addTextChangedListener(this);
-        mCountriesSearch_edt.setHint(getString(R.string.genre_search_hint));
+        mGenres_rv.setAdapter(mAdapter);
+        mGenreSearch_edt.addTextChangedListener(this);
+        mGenreSearch_edt.setHint(getString(R.string.genre_search_hint));
 
         // A cached list is copied into the adapter's list and no request is made. Without a cache
         // and without a network, the empty-message image replaces the grid.
@@ -102,14 +102,14 @@ public class GenresActivity extends AppCompatActivity implements GenresAdapter.G
             if (mAdapter != null) {
                 mAdapter.setDataList(mGenresData);
             } else {
-                mCountries_rv.setAdapter(new GenresAdapter(GenresActivity.this, mGenresData));
+                mGenres_rv.setAdapter(new GenresAdapter(GenresActivity.this, mGenresData));
             }
         } else {
             if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
-                getCountriesData();
+                getGenresData();
             } else {
                 mNoConnection_iv.setVisibility(View.VISIBLE);
-                mCountries_rv.setVisibility(View.GONE);
+                mGenres_rv.setVisibility(View.GONE);
             }
         }
 
@@ -152,8 +152,8 @@ public class GenresActivity extends AppCompatActivity implements GenresAdapter.G
         }
     }
 
-    private void getCountriesData() {
-        mGetCountriesTask = new GetGenresListTask(new GetGenresListTask.CallBack() {
+    private void getGenresData() {
+        mGetGenresTask = new GetGenresListTask(new GetGenresListTask.CallBack() {
 
             @Override
             public void onStart() {
@@ -168,8 +168,8 @@ public class GenresActivity extends AppCompatActivity implements GenresAdapter.G
                             // Back cancels the running request. Returning false lets the dialog
                             // still handle the key itself.
                             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                                if (mGetCountriesTask != null)
-                                    mGetCountriesTask.cancelAsync();
+                                if (mGetGenresTask != null)
+                                    mGetGenresTask.cancelAsync();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -233,20 +233,20 @@ public class GenresActivity extends AppCompatActivity implements GenresAdapter.G
                                     ApiDataHelper.getInstance().setGenresList(mGenresData);
                                     if (mAdapter != null)
                                         mAdapter.setDataList(mGenresData);
-                                    mCountries_rv.setVisibility(View.VISIBLE);
+                                    mGenres_rv.setVisibility(View.VISIBLE);
                                     mNoConnection_iv.setVisibility(View.GONE);
                                 }
                             }
                         } else if (isSuccess == 0) {
                             mNoConnection_iv.setVisibility(View.VISIBLE);
-                            mCountries_rv.setVisibility(View.GONE);
+                            mGenres_rv.setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
                     mNoConnection_iv.setVisibility(View.VISIBLE);
-                    mCountries_rv.setVisibility(View.GONE);
+                    mGenres_rv.setVisibility(View.GONE);
                 }
             }
 
@@ -283,18 +283,18 @@ public class GenresActivity extends AppCompatActivity implements GenresAdapter.G
         if (s.length() > 0) {
             // The trailing icon shows a close mark while text is present and a microphone when the
             // box is empty.
-            mCountriesSearch_edt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_close_grey600_18dp, 0);
-            mCountriesSearch_edt.setCompoundDrawablePadding(20);
+            mGenreSearch_edt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_close_grey600_18dp, 0);
+            mGenreSearch_edt.setCompoundDrawablePadding(20);
         } else {
-            mCountriesSearch_edt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_microphone_grey600_24dp, 0);
-            mCountriesSearch_edt.setCompoundDrawablePadding(20);
+            mGenreSearch_edt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_microphone_grey600_24dp, 0);
+            mGenreSearch_edt.setCompoundDrawablePadding(20);
         }
         // Filtering runs only once there is data. Clearing the query scrolls back to the top of
         // the restored full list.
         if (mAdapter != null && mGenresData.size() > 0) {
             mAdapter.getFilter().filter(s);
             if (s.length() == 0)
-                mCountries_rv.scrollToPosition(0);
+                mGenres_rv.scrollToPosition(0);
         }
     }
 
@@ -344,10 +344,10 @@ public class GenresActivity extends AppCompatActivity implements GenresAdapter.G
     public void onRefresh() {
         // Pull-to-refresh shows the empty-message image when offline instead of requesting.
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
-            getCountriesData();
+            getGenresData();
         } else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
-            mCountries_rv.setVisibility(View.GONE);
+            mGenres_rv.setVisibility(View.GONE);
             setRefreshing(false);
         }
     }
