@@ -203,12 +203,12 @@ public class CountriesActivity extends AppCompatActivity implements CountriesAda
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         if (charSequence.length() > 0) {
             mCountriesSearch_edt.setCompoundDrawablesWithIntrinsicBounds(0, 0,

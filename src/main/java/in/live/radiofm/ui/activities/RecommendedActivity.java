@@ -201,7 +201,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
      * only runs once data is loaded, and clearing the query scrolls back to the top.
      */
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         int length = charSequence.length();
         if (length > 0) {
             mStationSearch_edt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_close_grey600_18dp, 0);
@@ -224,7 +224,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
