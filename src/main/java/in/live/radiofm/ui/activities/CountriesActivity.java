@@ -97,15 +97,15 @@ public class CountriesActivity extends AppCompatActivity implements CountriesAda
 
         NativeAdLoader.getInstance().getHomeBannerAd(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_home_toolbar);
+        Toolbar toolbar = findViewById(R.id.id_home_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.tab_countries);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_refresh);
-        mCountries_rv = (RecyclerView) findViewById(R.id.country_recycler_view);
-        mCountriesSearch_edt = (EditText) findViewById(R.id.country_edit_text);
-        mNoConnection_iv = (ImageView) findViewById(R.id.id_empty_message_iv);
+        swipeRefreshLayout = findViewById(R.id.id_swipe_refresh);
+        mCountries_rv = findViewById(R.id.country_recycler_view);
+        mCountriesSearch_edt = findViewById(R.id.country_edit_text);
+        mNoConnection_iv = findViewById(R.id.id_empty_message_iv);
         // The span count of 4 must match the first argument of GridSpacingItemDecoration, or the
         // spacing is computed for the wrong number of columns.
         mCountries_rv.setLayoutManager(new GridLayoutManager(this, 4));
@@ -528,7 +528,7 @@ public class CountriesActivity extends AppCompatActivity implements CountriesAda
 
     @Override
     public void onBannerAdLoaded(com.google.android.gms.ads.AdView adView) {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout linearLayout = findViewById(R.id.banner_container);
         linearLayout.removeAllViews();
         // The ad is detached from any earlier parent first, since a view can have only one parent.
         if (adView != null) {

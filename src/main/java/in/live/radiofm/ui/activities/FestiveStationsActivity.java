@@ -134,16 +134,16 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
             setTheme(R.style.AppTheme);
         }
         setContentView(R.layout.activity_recommended);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_home_toolbar);
+        Toolbar toolbar = findViewById(R.id.id_home_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Festive");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_refresh);
+        swipeRefreshLayout = findViewById(R.id.id_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
-        mStations_rv = (RecyclerView) findViewById(R.id.country_recycler_view);
-        mStationSearch_edt = (EditText) findViewById(R.id.country_edit_text);
-        mNoConnection_iv = (ImageView) findViewById(R.id.id_empty_message_iv);
+        mStations_rv = findViewById(R.id.country_recycler_view);
+        mStationSearch_edt = findViewById(R.id.country_edit_text);
+        mNoConnection_iv = findViewById(R.id.id_empty_message_iv);
         mStations_rv.setLayoutManager(new LinearLayoutManager(FestiveStationsActivity.this));
         mRecommendedData = new ArrayList<>();
         mDefaultRecommendedData = new ArrayList<>();

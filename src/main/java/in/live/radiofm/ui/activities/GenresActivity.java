@@ -78,7 +78,7 @@ public class GenresActivity extends AppCompatActivity implements GenresAdapter.G
         getSupportActionBar().setTitle(R.string.tab_genre);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_refresh);
+        swipeRefreshLayout = findViewById(R.id.id_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
 
