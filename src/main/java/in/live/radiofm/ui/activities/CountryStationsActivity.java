@@ -409,15 +409,15 @@ public class CountryStationsActivity extends MediaBaseActivity
                                     if (jsonObject.has("data")) {
                                         Object mData = jsonObject.get("data");
                                         if (mData instanceof JSONArray) {
-                                            JSONArray mCountryArray = jsonObject.getJSONArray("data");
-                                            if (mCountryArray.length() > 0) {
+                                            JSONArray stationsArray = jsonObject.getJSONArray("data");
+                                            if (stationsArray.length() > 0) {
                                                 // A fresh list replaces mRecommendedData here, so
                                                 // the list the adapter was built with is no longer
                                                 // this field; setStationsDataAdapter below passes
                                                 // the new list to the adapter.
                                                 mRecommendedData = new ArrayList<>();
-                                                for (int i = 0; i < mCountryArray.length(); i++) {
-                                                    JSONObject object = mCountryArray.getJSONObject(i);
+                                                for (int i = 0; i < stationsArray.length(); i++) {
+                                                    JSONObject object = stationsArray.getJSONObject(i);
                                                     mModel = new StationModel();
                                                     mModel.setStationId(object.getString("st_id"));
                                                     mModel.setStationName(object.getString("name"));
@@ -525,12 +525,12 @@ public class CountryStationsActivity extends MediaBaseActivity
                                         // Unlike the first-page handler, this uses getJSONArray
                                         // directly, so a string "data" value throws JSONException
                                         // and is only logged.
-                                        JSONArray mCountryArray = jsonObject.getJSONArray("data");
-                                        if (mCountryArray.length() > 0) {
+                                        JSONArray stationsArray = jsonObject.getJSONArray("data");
+                                        if (stationsArray.length() > 0) {
                                             List<StationModel> mCurrentRecommendedData;
                                             mCurrentRecommendedData = new ArrayList<>();
-                                            for (int i = 0; i < mCountryArray.length(); i++) {
-                                                JSONObject object = mCountryArray.getJSONObject(i);
+                                            for (int i = 0; i < stationsArray.length(); i++) {
+                                                JSONObject object = stationsArray.getJSONObject(i);
                                                 mModel = new StationModel();
                                                 mModel.setStationId(object.getString("st_id"));
                                                 mModel.setStationName(object.getString("name"));

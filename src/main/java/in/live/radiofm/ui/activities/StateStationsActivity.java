@@ -736,8 +736,8 @@ public class StateStationsActivity extends MediaBaseActivity implements
     }
 
     public void showBottomSheet() {
-        final ListSortDialog addBookmarkDialog = ListSortDialog.newInstance("Station");
-        addBookmarkDialog.show(getSupportFragmentManager(), "TAG");
+        final ListSortDialog sortDialog = ListSortDialog.newInstance("Station");
+        sortDialog.show(getSupportFragmentManager(), "TAG");
     }
 
     /**

@@ -71,8 +71,8 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme must be set before setContentView so the inflated views pick it up.
-        int isNightModeEnabled = AppCompatDelegate.getDefaultNightMode();
-        if (isNightModeEnabled == AppCompatDelegate.MODE_NIGHT_YES) {
+        int nightMode = AppCompatDelegate.getDefaultNightMode();
+        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
             setTheme(R.style.darkTheme);
         } else {
             setTheme(R.style.AppTheme);
@@ -327,15 +327,15 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
                         if (success == 1){
                             if (jsonObject.has("data")) {
                                 Constants.getRandomColor();
-                                JSONArray countryListArr = jsonObject.getJSONArray("data");
+                                JSONArray statesArray = jsonObject.getJSONArray("data");
 
-                                if (countryListArr.length() > 0) {
+                                if (statesArray.length() > 0) {
                                     // A fresh list replaces the old one, so a refresh shows only
                                     // this page. If any item lacks a required key, getString
                                     // throws and the adapter keeps its previous data.
                                     mStatesData = new ArrayList<>();
-                                    for (int i = 0; i < countryListArr.length(); i++) {
-                                            JSONObject itemObj = countryListArr.getJSONObject(i);
+                                    for (int i = 0; i < statesArray.length(); i++) {
+                                            JSONObject itemObj = statesArray.getJSONObject(i);
 
                                             StatesListModel model = new StatesListModel();
                                             model.setStateId(itemObj.getString("id"));
@@ -421,13 +421,13 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
                         if (success == 1){
                             if (jsonObject.has("data")) {
                                 Constants.getRandomColor();
-                                JSONArray countryListArr = jsonObject.getJSONArray("data");
+                                JSONArray statesArray = jsonObject.getJSONArray("data");
 
-                                if (countryListArr.length() > 0) {
+                                if (statesArray.length() > 0) {
                                     List<StatesListModel> tempList = new ArrayList<>();
 
-                                    for (int i = 0; i < countryListArr.length(); i++) {
-                                        JSONObject itemObj = countryListArr.getJSONObject(i);
+                                    for (int i = 0; i < statesArray.length(); i++) {
+                                        JSONObject itemObj = statesArray.getJSONObject(i);
 
                                         StatesListModel model = new StatesListModel();
                                         model.setStateId(itemObj.getString("id"));
