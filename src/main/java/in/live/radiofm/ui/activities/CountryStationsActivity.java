@@ -61,16 +61,16 @@ public class CountryStationsActivity extends MediaBaseActivity
         SwipeRefreshLayout.OnRefreshListener,
         ListSortDialog.ItemClickListener {
 
-    private GetCountryStationListTask mGetRecommendedTask;
+    private GetCountryStationListTask mGetStationsTask;
     private RecyclerView mStations_rv;
     private EditText mStationSearch_edt;
     private ImageView mNoConnection_iv;
     private CountryStationAdapter mAdapter;
     /**
-     * mDefaultRecommendedData keeps the pages as they were loaded, with the ad at index 0, so
+     * mDefaultStationsData keeps the pages as they were loaded, with the ad at index 0, so
      * sort mode 0 can restore them.
      */
-    private List<Object> mRecommendedData, mDefaultRecommendedData;
+    private List<Object> mStationsData, mDefaultStationsData;
     private LinearLayout mLoadMore_lyt;
     /**
      * Pages are counted from 1; the first-page load resets this field to 1.
@@ -119,9 +119,9 @@ public class CountryStationsActivity extends MediaBaseActivity
         mLoadMore_lyt = findViewById(R.id.id_load_more_lyt);
         mStations_rv.setLayoutManager(new LinearLayoutManager(this));
 
-        mRecommendedData = new ArrayList<>();
-        mDefaultRecommendedData = new ArrayList<>();
-        mAdapter = new CountryStationAdapter(this, mRecommendedData);
+        mStationsData = new ArrayList<>();
+        mDefaultStationsData = new ArrayList<>();
+        mAdapter = new CountryStationAdapter(this, mStationsData);
         mAdapter.setSearchedItemChildClickListener(this);
         mAdapter.setSearchedItemClickListener(this);
         mStations_rv.setAdapter(mAdapter);
@@ -129,7 +129,7 @@ public class CountryStationsActivity extends MediaBaseActivity
         mStationSearch_edt.addTextChangedListener(this);
 
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
-            getRecommendedData();
+            getStationsData();
         } else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class CountryStationsActivity extends MediaBaseActivity
 
         // Filtering only runs once data has loaded; clearing the text scrolls back to the top of
         // the full list.
-        if (mAdapter != null && mRecommendedData.size() > 0) {
+        if (mAdapter != null && mStationsData.size() > 0) {
             mAdapter.searchFor(s.toString());
             if (s.length() == 0) {
                 mStations_rv.scrollToPosition(0);
@@ -247,7 +247,7 @@ public class CountryStationsActivity extends MediaBaseActivity
     public void onSearchedItemClicked(View view, StationModel mItem, int position) {
         // The position is checked against the current list because the adapter may report -1 or a
         // stale index after filtering or reloading.
-        if (position != -1 && position < mRecommendedData.size()) {
+        if (position != -1 && position < mStationsData.size()) {
             try {
                 if (!NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
                     Toast.makeText(getApplicationContext(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
@@ -296,7 +296,7 @@ public class CountryStationsActivity extends MediaBaseActivity
     @Override
     public void onRefresh() {
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
-            getRecommendedData();
+            getStationsData();
         } else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class CountryStationsActivity extends MediaBaseActivity
         }
     }
 
-    public void getRecommendedData() {
+    public void getStationsData() {
         // Without country data passed in the intent there is no country code to query, so nothing
         // is loaded and the swipe refresh indicator is not cleared here.
         if (mCountryListData == null) {
@@ -345,7 +345,7 @@ public class CountryStationsActivity extends MediaBaseActivity
         }
         // A refresh or first load always restarts paging from page 1.
         mPageIndex = 1;
-        mGetRecommendedTask = new GetCountryStationListTask(mCountryListData.getCountryCode(),
+        mGetStationsTask = new GetCountryStationListTask(mCountryListData.getCountryCode(),
                 mPageIndex,
                 new GetCountryStationListTask.CallBack() {
                     @Override
@@ -360,8 +360,8 @@ public class CountryStationsActivity extends MediaBaseActivity
                                     // task; returning false lets the dialog handle the key as
                                     // well, so it is dismissed too.
                                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                                        if (mGetRecommendedTask != null) {
-                                            mGetRecommendedTask.cancelAsync();
+                                        if (mGetStationsTask != null) {
+                                            mGetStationsTask.cancelAsync();
                                         }
                                     }
                                 } catch (Exception e) {
@@ -411,11 +411,11 @@ public class CountryStationsActivity extends MediaBaseActivity
                                         if (mData instanceof JSONArray) {
                                             JSONArray stationsArray = jsonObject.getJSONArray("data");
                                             if (stationsArray.length() > 0) {
-                                                // A fresh list replaces mRecommendedData here, so
+                                                // A fresh list replaces mStationsData here, so
                                                 // the list the adapter was built with is no longer
                                                 // this field; setStationsDataAdapter below passes
                                                 // the new list to the adapter.
-                                                mRecommendedData = new ArrayList<>();
+                                                mStationsData = new ArrayList<>();
                                                 for (int i = 0; i < stationsArray.length(); i++) {
                                                     JSONObject object = stationsArray.getJSONObject(i);
                                                     mModel = new StationModel();
@@ -428,16 +428,16 @@ public class CountryStationsActivity extends MediaBaseActivity
                                                     mModel.setStationCountryName(object.getString("country_name"));
                                                     mModel.setPaidStation(object.getString("paid_station"));
                                                     mModel.setSubscriptionType(object.getString("subscribe_type"));
-                                                    mRecommendedData.add(mModel);
+                                                    mStationsData.add(mModel);
                                                 }
                                                 // The ad placeholder is inserted before the snapshot
-                                                // into mDefaultRecommendedData, so the "default"
+                                                // into mDefaultStationsData, so the "default"
                                                 // order restored by sort mode 0 keeps the ad at
                                                 // index 0.
-                                                if (mRecommendedData != null && mRecommendedData.size() > 0) {
+                                                if (mStationsData != null && mStationsData.size() > 0) {
                                                     addNativeAdModel();
-                                                    mDefaultRecommendedData.clear();
-                                                    mDefaultRecommendedData.addAll(mRecommendedData);
+                                                    mDefaultStationsData.clear();
+                                                    mDefaultStationsData.addAll(mStationsData);
                                                 }
                                                 if (mAdapter != null) {
                                                     // The sort saved in preferences is reapplied on
@@ -496,7 +496,7 @@ public class CountryStationsActivity extends MediaBaseActivity
     }
 
     private void getMoreStationList() {
-        mGetRecommendedTask = new GetCountryStationListTask(mCountryListData.getCountryCode(),
+        mGetStationsTask = new GetCountryStationListTask(mCountryListData.getCountryCode(),
                 mPageIndex,
                 new GetCountryStationListTask.CallBack() {
                     @Override
@@ -527,8 +527,8 @@ public class CountryStationsActivity extends MediaBaseActivity
                                         // and is only logged.
                                         JSONArray stationsArray = jsonObject.getJSONArray("data");
                                         if (stationsArray.length() > 0) {
-                                            List<StationModel> mCurrentRecommendedData;
-                                            mCurrentRecommendedData = new ArrayList<>();
+                                            List<StationModel> mCurrentStationsData;
+                                            mCurrentStationsData = new ArrayList<>();
                                             for (int i = 0; i < stationsArray.length(); i++) {
                                                 JSONObject object = stationsArray.getJSONObject(i);
                                                 mModel = new StationModel();
@@ -541,15 +541,15 @@ public class CountryStationsActivity extends MediaBaseActivity
                                                 mModel.setStationCountryName(object.getString("country_name"));
                                                 mModel.setPaidStation(object.getString("paid_station"));
                                                 mModel.setSubscriptionType(object.getString("subscribe_type"));
-                                                mCurrentRecommendedData.add(mModel);
+                                                mCurrentStationsData.add(mModel);
                                             }
                                             // Later pages are appended to the list the adapter
-                                            // currently shows and to mDefaultRecommendedData, so
+                                            // currently shows and to mDefaultStationsData, so
                                             // sort mode 0 afterwards keeps them.
-                                            mRecommendedData.addAll(mCurrentRecommendedData);
-                                            mDefaultRecommendedData.addAll(mCurrentRecommendedData);
+                                            mStationsData.addAll(mCurrentStationsData);
+                                            mDefaultStationsData.addAll(mCurrentStationsData);
                                             if (mAdapter != null) {
-                                                mAdapter.setDataList(mRecommendedData);
+                                                mAdapter.setDataList(mStationsData);
                                             }
                                             mStations_rv.setVisibility(View.VISIBLE);
                                             mNoConnection_iv.setVisibility(View.GONE);
@@ -644,7 +644,7 @@ public class CountryStationsActivity extends MediaBaseActivity
             GoogleNativeAdModel adModel = new GoogleNativeAdModel();
             // The native ad placeholder always goes to the top of the list, ahead of every
             // station.
-            mRecommendedData.add(0, adModel);
+            mStationsData.add(0, adModel);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -727,8 +727,8 @@ public class CountryStationsActivity extends MediaBaseActivity
      */
     private void defaultListData() {
         try {
-            mRecommendedData.clear();
-            mRecommendedData.addAll(mDefaultRecommendedData);
+            mStationsData.clear();
+            mStationsData.addAll(mDefaultStationsData);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -743,22 +743,22 @@ public class CountryStationsActivity extends MediaBaseActivity
         switch (mode) {
             case 0: {
                 defaultListData();
-                mAdapter.setDataList(mRecommendedData);
+                mAdapter.setDataList(mStationsData);
                 break;
             }
             case 1: {
-                Collections.sort(mRecommendedData, aToZSort);
-                mAdapter.setDataList(mRecommendedData);
+                Collections.sort(mStationsData, aToZSort);
+                mAdapter.setDataList(mStationsData);
                 break;
             }
             case 2: {
-                Collections.sort(mRecommendedData, zToASort);
-                mAdapter.setDataList(mRecommendedData);
+                Collections.sort(mStationsData, zToASort);
+                mAdapter.setDataList(mStationsData);
                 break;
             }
             case 3: {
-                Collections.sort(mRecommendedData, genreSort);
-                mAdapter.setDataList(mRecommendedData);
+                Collections.sort(mStationsData, genreSort);
+                mAdapter.setDataList(mStationsData);
                 break;
             }
         }

@@ -54,16 +54,16 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
         SwipeRefreshLayout.OnRefreshListener, ListSortDialog.ItemClickListener {
 
     /**
-     * mRecommendedData is the list the adapter shows and the player gets as its playlist.
-     * mDefaultRecommendedData keeps the order as fetched, with the ad entry at index 0, so sort
+     * mStationsData is the list the adapter shows and the player gets as its playlist.
+     * mDefaultStationsData keeps the order as fetched, with the ad entry at index 0, so sort
      * type 0 can restore it after an A-Z, Z-A or genre sort has reordered the shown list.
      */
-    private List<Object> mRecommendedData, mDefaultRecommendedData;
+    private List<Object> mStationsData, mDefaultStationsData;
     private RecyclerView mStations_rv;
     private EditText mStationSearch_edt;
     private FeaturedStationAdapter mAdapter;
     private ProgressDialog mProgressDialog;
-    private GetFestiveStationsListTask mGetRecommendedTask;
+    private GetFestiveStationsListTask mGetStationsTask;
     private ImageView mNoConnection_iv;
     private SwipeRefreshLayout swipeRefreshLayout;
     private int currentSortType = 0;
@@ -145,9 +145,9 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
         mStationSearch_edt = findViewById(R.id.country_edit_text);
         mNoConnection_iv = findViewById(R.id.id_empty_message_iv);
         mStations_rv.setLayoutManager(new LinearLayoutManager(FestiveStationsActivity.this));
-        mRecommendedData = new ArrayList<>();
-        mDefaultRecommendedData = new ArrayList<>();
-        mAdapter = new FeaturedStationAdapter(FestiveStationsActivity.this, mRecommendedData);
+        mStationsData = new ArrayList<>();
+        mDefaultStationsData = new ArrayList<>();
+        mAdapter = new FeaturedStationAdapter(FestiveStationsActivity.this, mStationsData);
         mAdapter.setSearchedItemClickListener(this);
         mAdapter.setSearchedItemChildClickListener(this);
         mStations_rv.setAdapter(mAdapter);
@@ -155,7 +155,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
 
         // With no network, the empty-state image replaces the list and no request is made.
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
-            getRecommendedData();
+            getStationsData();
         } else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
         if (mAdapter != null) {
             // Searching is skipped until data has loaded. Clearing the query scrolls back to the
             // top.
-            if (mRecommendedData.size() > 0) {
+            if (mStationsData.size() > 0) {
                 mAdapter.searchFor(s.toString());
                 if (s.length() == 0) {
                     mStations_rv.scrollToPosition(0);
@@ -257,7 +257,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
     public void onSearchedItemClicked(View clickedView, StationModel station, int clickedPosition) {
         // The -1 position and out-of-range positions are ignored, because the list can be replaced
         // while a click is pending.
-        if (clickedPosition == -1 || clickedPosition >= mRecommendedData.size()) {
+        if (clickedPosition == -1 || clickedPosition >= mStationsData.size()) {
             return;
         }
         try {
@@ -283,7 +283,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
     public void onRefresh() {
         // Pull-to-refresh follows the same rules as the first load in onCreate.
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
-            getRecommendedData();
+            getStationsData();
         } else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
@@ -341,10 +341,10 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
         }, 30);
     }
 
-    public void getRecommendedData() {
+    public void getStationsData() {
         // Each call builds a new task. onStart shows a blocking progress dialog, and all three end
         // callbacks dismiss it.
-        mGetRecommendedTask = new GetFestiveStationsListTask(new GetFestiveStationsListTask.CallBack() {
+        mGetStationsTask = new GetFestiveStationsListTask(new GetFestiveStationsListTask.CallBack() {
             @Override
             public void onStart() {
                 mProgressDialog = new ProgressDialog(FestiveStationsActivity.this);
@@ -358,8 +358,8 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                             // Back cancels the running task. Returning false lets the dialog still
                             // handle back itself and close.
                             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                                if (mGetRecommendedTask != null) {
-                                    mGetRecommendedTask.cancelAsync();
+                                if (mGetStationsTask != null) {
+                                    mGetStationsTask.cancelAsync();
                                 }
                             }
                         } catch (Exception e) {
@@ -438,7 +438,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                                     // holds the list it was built with in onCreate.
                                     // setStationsDataAdapter hands it the new one through
                                     // setDataList, so both steps must stay together.
-                                    mRecommendedData = new ArrayList<Object>();
+                                    mStationsData = new ArrayList<Object>();
                                     for (int i = 0; i < stationlist.length(); i++) {
                                         JSONObject stationJsonObj = stationlist.getJSONObject(i);
                                         StationModel mStationModel = new StationModel();
@@ -456,15 +456,15 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                                             mStationModel.setPaidStation(stationJsonObj.getString("paid_station"));
                                             mStationModel.setSubscriptionType(stationJsonObj.getString("subscribe_type"));
                                         }
-                                        mRecommendedData.add(mStationModel);
+                                        mStationsData.add(mStationModel);
                                     }
-                                    if (mRecommendedData != null && mRecommendedData.size() > 0) {
+                                    if (mStationsData != null && mStationsData.size() > 0) {
                                         // The ad entry goes in at index 0 before the snapshot is
                                         // taken, so restoring the default order also puts the ad
                                         // back at the top.
                                         addNativeAdModel();
-                                        mDefaultRecommendedData.clear();
-                                        mDefaultRecommendedData.addAll(mRecommendedData);
+                                        mDefaultStationsData.clear();
+                                        mDefaultStationsData.addAll(mStationsData);
                                     }
                                     if (mAdapter != null) {
                                         // The saved sort preference is applied again after every
@@ -563,7 +563,7 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
     private void addNativeAdModel() {
         try {
             // Index 0 puts the ad first in the fetched order.
-            mRecommendedData.add(0, new GoogleNativeAdModel());
+            mStationsData.add(0, new GoogleNativeAdModel());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -576,8 +576,8 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
 
     private void defaultListData() {
         try {
-            mRecommendedData.clear();
-            mRecommendedData.addAll(mDefaultRecommendedData);
+            mStationsData.clear();
+            mStationsData.addAll(mDefaultStationsData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -591,22 +591,22 @@ public class FestiveStationsActivity extends MediaBaseActivity implements TextWa
                 // Restores the fetched order from the snapshot before handing the list to the
                 // adapter.
                 defaultListData();
-                mAdapter.setDataList(mRecommendedData);
+                mAdapter.setDataList(mStationsData);
                 break;
             }
             case 1: {
-                Collections.sort(mRecommendedData, aToZSort);
-                mAdapter.setDataList(mRecommendedData);
+                Collections.sort(mStationsData, aToZSort);
+                mAdapter.setDataList(mStationsData);
                 break;
             }
             case 2: {
-                Collections.sort(mRecommendedData, zToASort);
-                mAdapter.setDataList(mRecommendedData);
+                Collections.sort(mStationsData, zToASort);
+                mAdapter.setDataList(mStationsData);
                 break;
             }
             case 3: {
-                Collections.sort(mRecommendedData, genreSort);
-                mAdapter.setDataList(mRecommendedData);
+                Collections.sort(mStationsData, genreSort);
+                mAdapter.setDataList(mStationsData);
                 break;
             }
         }

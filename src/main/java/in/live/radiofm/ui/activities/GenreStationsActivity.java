@@ -59,10 +59,10 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
     private EditText mStationSearch_edt;
     private String mSelectedGenre;
 
-    private List<Object> mRecommendedData;
-    private List<Object> mDefaultRecommendedData;
+    private List<Object> mStationsData;
+    private List<Object> mDefaultStationsData;
 
-    private GetGenreStationListTask mGetRecommendedTask;
+    private GetGenreStationListTask mGetStationsTask;
 
     private ProgressDialog mProgressDialog;
 
@@ -99,9 +99,9 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
 
         mStations_rv.setLayoutManager(new LinearLayoutManager(this));
 
-        mRecommendedData = new ArrayList<>();
-        mDefaultRecommendedData = new ArrayList<>();
-        mAdapter = new FeaturedStationAdapter(this, mRecommendedData);
+        mStationsData = new ArrayList<>();
+        mDefaultStationsData = new ArrayList<>();
+        mAdapter = new FeaturedStationAdapter(this, mStationsData);
         mAdapter.setSearchedItemClickListener(this);
         mAdapter.setSearchedItemChildClickListener(this);
         mStations_rv.setAdapter(mAdapter);
@@ -111,7 +111,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
         // Without a network no request is sent; the empty image stays until a pull to refresh
         // finds a connection.
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
-            getRecommendedData();
+            getStationsData();
         } else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
         }
         // Search runs only once data exists; before the first load the typed text is ignored, and
         // clearing it jumps back to the top.
-        if (mAdapter != null && mRecommendedData.size() > 0) {
+        if (mAdapter != null && mStationsData.size() > 0) {
             mAdapter.searchFor(s.toString());
 
             if (s.length() == 0) {
@@ -206,7 +206,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
         if (position != -1) {
             // Guards against a stale position after the list was reloaded or filtered to fewer
             // rows.
-            if (position < mRecommendedData.size()) {
+            if (position < mStationsData.size()) {
                 try {
                     if (!NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
                         Toast.makeText(getApplicationContext(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
@@ -234,7 +234,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
     @Override
     public void onRefresh() {
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
-            getRecommendedData();
+            getStationsData();
         } else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
@@ -282,11 +282,11 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
     }
 
 
-    public void getRecommendedData() {
+    public void getStationsData() {
 
         // Each call creates a new task and replaces the stored reference, so only the latest task
         // can be cancelled from the dialog.
-        mGetRecommendedTask = new GetGenreStationListTask(new GetGenreStationListTask.CallBack() {
+        mGetStationsTask = new GetGenreStationListTask(new GetGenreStationListTask.CallBack() {
             @Override
             public void onStart() {
                 mProgressDialog = new ProgressDialog(GenreStationsActivity.this);
@@ -298,8 +298,8 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                             // Back cancels the task, and returning false still lets the dialog
                             // handle the key and close.
                             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                                if (mGetRecommendedTask != null) {
-                                    mGetRecommendedTask.cancelAsync();
+                                if (mGetStationsTask != null) {
+                                    mGetStationsTask.cancelAsync();
                                 }
                             }
                         } catch (Exception e) {
@@ -346,7 +346,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                                         // its old list until setStationsDataAdapter hands it the
                                         // new one; a response with an empty array leaves the
                                         // previous list and views untouched.
-                                        mRecommendedData = new ArrayList<>();
+                                        mStationsData = new ArrayList<>();
                                         for (int index = 0; index < dataArray.length(); index++) {
                                             JSONObject stationObject = dataArray.getJSONObject(index);
                                             StationModel model = new StationModel();
@@ -362,20 +362,20 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
                                             model.setStationCountryName(stationObject.getString("country_name"));
                                             model.setPaidStation(stationObject.getString("paid_station"));
                                             model.setSubscriptionType(stationObject.getString("subscribe_type"));
-                                            mRecommendedData.add(model);
+                                            mStationsData.add(model);
                                         }
 
-                                        if (mRecommendedData != null && mRecommendedData.size() > 0) {
+                                        if (mStationsData != null && mStationsData.size() > 0) {
                                             // The ad model goes in at index 0 before the copy
                                             // below, so the default order keeps the ad at the top
                                             // and case 0 restores it there.
                                             addNativeAdModel();
-                                            // mDefaultRecommendedData is the unsorted snapshot
+                                            // mDefaultStationsData is the unsorted snapshot
                                             // that sort type 0 copies back; it must be refilled
                                             // after each load, or "default" would restore stale
                                             // stations.
-                                            mDefaultRecommendedData.clear();
-                                            mDefaultRecommendedData.addAll(mRecommendedData); //Add Default Data
+                                            mDefaultStationsData.clear();
+                                            mDefaultStationsData.addAll(mStationsData); //Add Default Data
                                         }
 
                                         if (mAdapter != null) {
@@ -502,24 +502,24 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
         switch (sortType) {
             case 0:
                 defaultListData();
-                mAdapter.setDataList(mRecommendedData);
+                mAdapter.setDataList(mStationsData);
                 break;
 
             case 1:
-                // Sorting happens in place on mRecommendedData, the list the adapter already
-                // holds, so the default order survives only in mDefaultRecommendedData.
-                Collections.sort(mRecommendedData, aToZSort);
-                mAdapter.setDataList(mRecommendedData);
+                // Sorting happens in place on mStationsData, the list the adapter already
+                // holds, so the default order survives only in mDefaultStationsData.
+                Collections.sort(mStationsData, aToZSort);
+                mAdapter.setDataList(mStationsData);
                 break;
 
             case 2:
-                Collections.sort(mRecommendedData, zToASort);
-                mAdapter.setDataList(mRecommendedData);
+                Collections.sort(mStationsData, zToASort);
+                mAdapter.setDataList(mStationsData);
                 break;
 
             case 3:
-                Collections.sort(mRecommendedData, genreSort);
-                mAdapter.setDataList(mRecommendedData);
+                Collections.sort(mStationsData, genreSort);
+                mAdapter.setDataList(mStationsData);
                 break;
         }
     }
@@ -531,8 +531,8 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
     private void defaultListData() {
         try {
             // Clearing before copying keeps the same list instance that was handed to the adapter.
-            mRecommendedData.clear();
-            mRecommendedData.addAll(mDefaultRecommendedData);
+            mStationsData.clear();
+            mStationsData.addAll(mDefaultStationsData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -610,7 +610,7 @@ public class GenreStationsActivity extends MediaBaseActivity implements TextWatc
     private void addNativeAdModel() {
         try {
             // Inserting at index 0 places the ad above every station in the default order.
-            mRecommendedData.add(0, new GoogleNativeAdModel());
+            mStationsData.add(0, new GoogleNativeAdModel());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -73,10 +73,10 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
     private FeaturedStationAdapter mAdapter;
     /**
      * mStationsData is the list the adapter shows and the one that gets sorted in place.
-     * mDefaultRecommendedData keeps the order the stations arrived in, so sort type 0 can restore
+     * mDefaultStationsData keeps the order the stations arrived in, so sort type 0 can restore
      * it.
      */
-    private List<Object> mStationsData, mDefaultRecommendedData;
+    private List<Object> mStationsData, mDefaultStationsData;
 
     /**
      * Sorts by station name, ascending and ignoring case. An item that is not a StationModel, such
@@ -168,7 +168,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
 
         mStations_rv.setLayoutManager(new LinearLayoutManager(this));
         mStationsData = new ArrayList<>();
-        mDefaultRecommendedData = new ArrayList<>();
+        mDefaultStationsData = new ArrayList<>();
         // The adapter first gets the empty list. It gets the filled list later through setDataList
         // once data has loaded.
         mAdapter = new FeaturedStationAdapter(this, mStationsData);
@@ -180,7 +180,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
         // Without a network the empty-state image replaces the list and no request is made. The
         // user can retry by swiping to refresh.
         if (NetworkAPIHandler.isNetworkAvailable(this.getApplicationContext())) {
-            getRecommendedData();
+            getStationsData();
         } else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
         // This repeats the check from onCreate. A refresh without a network shows the empty state
         // and stops the spinner.
         if (NetworkAPIHandler.isNetworkAvailable(this.getApplicationContext())) {
-            getRecommendedData();
+            getStationsData();
         } else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
         setStationsDataAdapter(position);
     }
 
-    public void getRecommendedData() {
+    public void getStationsData() {
         // A new task replaces the field on every call, so the back-key handler cancels only the
         // most recent request. The task is built with the callback, the selected language code and
         // the value 1.
@@ -428,8 +428,8 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
                                             // load-order copy is taken, so restoring the default
                                             // order also puts the ad back at the top.
                                             addNativeAdModel();
-                                            mDefaultRecommendedData.clear();
-                                            mDefaultRecommendedData.addAll(mStationsData);
+                                            mDefaultStationsData.clear();
+                                            mDefaultStationsData.addAll(mStationsData);
                                         }
                                         if (mAdapter != null) {
                                             // The saved preference decides the first ordering. For
@@ -498,7 +498,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
     private void defaultListData() {
         try {
             mStationsData.clear();
-            mStationsData.addAll(mDefaultRecommendedData);
+            mStationsData.addAll(mDefaultStationsData);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -62,10 +62,10 @@ public class StateStationsActivity extends MediaBaseActivity implements
     private ImageView mNoConnection_iv;
     private RecyclerView mStations_rv;
     private LinearLayout mLoadMore_lyt;
-    private List<Object> mRecommendedData;
-    private List<Object> mDefaultRecommendedData;
+    private List<Object> mStationsData;
+    private List<Object> mDefaultStationsData;
     private CountryStationAdapter mAdapter;
-    private GetStateStationListTask mGetRecommendedTask;
+    private GetStateStationListTask mGetStationsTask;
     private ProgressDialog mProgressDialog;
     private SwipeRefreshLayout swipeRefreshLayout;
     private StatesListModel mStateListData;
@@ -112,10 +112,10 @@ public class StateStationsActivity extends MediaBaseActivity implements
         LinearLayoutManager manager = new LinearLayoutManager(this);
         mStations_rv.setLayoutManager(manager);
 
-        mRecommendedData = new ArrayList<>();
-        mDefaultRecommendedData = new ArrayList<>();
+        mStationsData = new ArrayList<>();
+        mDefaultStationsData = new ArrayList<>();
 
-        mAdapter = new CountryStationAdapter(StateStationsActivity.this, mRecommendedData);
+        mAdapter = new CountryStationAdapter(StateStationsActivity.this, mStationsData);
         mAdapter.setSearchedItemChildClickListener(StateStationsActivity.this);
         mAdapter.setSearchedItemClickListener(StateStationsActivity.this);
         mStations_rv.setAdapter(mAdapter);
@@ -123,7 +123,7 @@ public class StateStationsActivity extends MediaBaseActivity implements
         mStationSearch_edt.addTextChangedListener(this);
 
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
-            getRecommendedData();
+            getStationsData();
         } else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class StateStationsActivity extends MediaBaseActivity implements
         if (mAdapter != null) {
             // Search is run only once data has loaded; clearing the text also scrolls back to the
             // top.
-            if (mRecommendedData.size() > 0) {
+            if (mStationsData.size() > 0) {
                 mAdapter.searchFor(s.toString());
 
                 if (s.length() == 0) {
@@ -248,7 +248,7 @@ public class StateStationsActivity extends MediaBaseActivity implements
         // The position is checked against the list because the adapter can report -1 or a position
         // that no longer exists after a refresh.
         if (position != -1) {
-            if (position < mRecommendedData.size()) {
+            if (position < mStationsData.size()) {
                 try {
                     if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
                         // Playback starts only when the media controller is connected; otherwise
@@ -289,7 +289,7 @@ public class StateStationsActivity extends MediaBaseActivity implements
     @Override
     public void onRefresh() {
         if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
-            getRecommendedData();
+            getStationsData();
         } else {
             mNoConnection_iv.setVisibility(View.VISIBLE);
             mStations_rv.setVisibility(View.GONE);
@@ -335,9 +335,9 @@ public class StateStationsActivity extends MediaBaseActivity implements
      * and pull-to-refresh. mStateListData must not be null here, or the constructor arguments
      * throw.
      */
-    public void getRecommendedData() {
+    public void getStationsData() {
         mPageIndex = 1;
-        mGetRecommendedTask = new GetStateStationListTask(
+        mGetStationsTask = new GetStateStationListTask(
                 mStateListData.getStateCode(),
                 mStateListData.getStateName(),
                 mPageIndex,
@@ -355,8 +355,8 @@ public class StateStationsActivity extends MediaBaseActivity implements
                             // The back key cancels the running request; returning false still lets
                             // the dialog handle the key and close itself.
                             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                                if (mGetRecommendedTask != null) {
-                                    mGetRecommendedTask.cancelAsync();
+                                if (mGetStationsTask != null) {
+                                    mGetStationsTask.cancelAsync();
                                 }
                             }
                         } catch (Exception ignored) {
@@ -407,7 +407,7 @@ public class StateStationsActivity extends MediaBaseActivity implements
                                         // the adapter keeps its old list until
                                         // setStationsDataAdapter hands it this one through
                                         // setDataList.
-                                        mRecommendedData = new ArrayList<>();
+                                        mStationsData = new ArrayList<>();
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                                             StationModel stationData = new StationModel();
@@ -439,19 +439,19 @@ public class StateStationsActivity extends MediaBaseActivity implements
                                                     jsonObject.getString("subscribe_type")
                                             );
 
-                                            mRecommendedData.add(stationData);
+                                            mStationsData.add(stationData);
                                         }
 
-                                        if (mRecommendedData != null && mRecommendedData.size() > 0) {
+                                        if (mStationsData != null && mStationsData.size() > 0) {
                                             // The ad model goes in at index 0 before the snapshot
                                             // is copied, so the default order restored by sort
                                             // type 0 always starts with the ad.
                                             addNativeAdModel();
-                                            // mDefaultRecommendedData holds the unsorted first
+                                            // mDefaultStationsData holds the unsorted first
                                             // page plus the ad; later pages are appended to it, and
                                             // sort type 0 copies it back.
-                                            mDefaultRecommendedData.clear();
-                                            mDefaultRecommendedData.addAll(mRecommendedData);
+                                            mDefaultStationsData.clear();
+                                            mDefaultStationsData.addAll(mStationsData);
                                         }
 
                                         if (mAdapter != null) {
@@ -519,7 +519,7 @@ public class StateStationsActivity extends MediaBaseActivity implements
     }
 
     private void getMoreStationList() {
-        mGetRecommendedTask = new GetStateStationListTask( mStateListData.getStateCode(),
+        mGetStationsTask = new GetStateStationListTask( mStateListData.getStateCode(),
                 mStateListData.getStateName(), mPageIndex, new GetStateStationListTask.CallBack() {
             @Override
             public void onStart() {
@@ -585,11 +585,11 @@ public class StateStationsActivity extends MediaBaseActivity implements
                                     // New stations are appended to the current list, which may
                                     // already be sorted, so later pages are not placed into the
                                     // chosen order; the default order gets them too.
-                                    mRecommendedData.addAll(tempNewDataList);
-                                    mDefaultRecommendedData.addAll(tempNewDataList);
+                                    mStationsData.addAll(tempNewDataList);
+                                    mDefaultStationsData.addAll(tempNewDataList);
 
                                     if (mAdapter != null) {
-                                        mAdapter.setDataList(mRecommendedData);
+                                        mAdapter.setDataList(mStationsData);
                                     }
 
                                     mStations_rv.setVisibility(View.VISIBLE);
@@ -715,7 +715,7 @@ public class StateStationsActivity extends MediaBaseActivity implements
             GoogleNativeAdModel adModel = new GoogleNativeAdModel();
             // The ad is always placed at index 0, which shifts every station one place down in the
             // list and in the playlist.
-            mRecommendedData.add(0, adModel);
+            mStationsData.add(0, adModel);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -819,8 +819,8 @@ public class StateStationsActivity extends MediaBaseActivity implements
      */
     private void defaultListData(){
         try {
-            mRecommendedData.clear();
-            mRecommendedData.addAll(mDefaultRecommendedData);
+            mStationsData.clear();
+            mStationsData.addAll(mDefaultStationsData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -834,21 +834,21 @@ public class StateStationsActivity extends MediaBaseActivity implements
         switch (sortType) {
             case 0:
                 defaultListData();
-                mAdapter.setDataList(mRecommendedData);
+                mAdapter.setDataList(mStationsData);
                 break;
             case 1:
-                // Sorting is done in place on mRecommendedData, so mDefaultRecommendedData is the
+                // Sorting is done in place on mStationsData, so mDefaultStationsData is the
                 // only copy of the original order.
-                Collections.sort(mRecommendedData, aToZSort);
-                mAdapter.setDataList(mRecommendedData);
+                Collections.sort(mStationsData, aToZSort);
+                mAdapter.setDataList(mStationsData);
                 break;
             case 2:
-                Collections.sort(mRecommendedData, zToASort);
-                mAdapter.setDataList(mRecommendedData);
+                Collections.sort(mStationsData, zToASort);
+                mAdapter.setDataList(mStationsData);
                 break;
             case 3:
-                Collections.sort(mRecommendedData, genreSort);
-                mAdapter.setDataList(mRecommendedData);
+                Collections.sort(mStationsData, genreSort);
+                mAdapter.setDataList(mStationsData);
                 break;
             default:
                 break;
