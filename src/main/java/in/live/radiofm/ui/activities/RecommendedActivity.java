@@ -97,10 +97,10 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
 
 
     /**
-     * Despite its name, this orders stations by genre from Z to A. A null genre throws inside the
+     * This orders stations by genre from Z to A. A null genre throws inside the
      * try, and the pair then compares as 1 like a non-station pair.
      */
-    private static Comparator<Object> countrySort = new Comparator<Object>() {
+    private static Comparator<Object> genreSort = new Comparator<Object>() {
 
         @Override
         public int compare(Object o1, Object o2) {
@@ -201,7 +201,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
      * only runs once data is loaded, and clearing the query scrolls back to the top.
      */
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         int length = charSequence.length();
         if (length > 0) {
             mStationSearch_edt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_close_grey600_18dp, 0);
@@ -224,7 +224,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
@@ -620,7 +620,7 @@ public class RecommendedActivity extends MediaBaseActivity implements TextWatche
                 mAdapter.setDataList(mRecommendedData);
                 break;
             case 3:
-                Collections.sort(mRecommendedData, countrySort);
+                Collections.sort(mRecommendedData, genreSort);
                 mAdapter.setDataList(mRecommendedData);
                 break;
         }
