@@ -134,11 +134,11 @@ public class PlaybackManager implements PlaybackListener.Callback {
 
     /**
      * Nothing happens, and onPlaybackStop is not called, unless something is actually playing or
-     * the request kills playback (notify), which also closes a stopped station.
+     * the request kills playback (shouldKill), which also closes a stopped station.
      */
-    public void handleStopRequest(boolean playNextTrack, boolean notify) {
-        if (mPlayback != null && (mPlayback.isPlaying() || notify)) {
-            mPlayback.stop(playNextTrack, notify);
+    public void handleStopRequest(boolean showNotification, boolean shouldKill) {
+        if (mPlayback != null && (mPlayback.isPlaying() || shouldKill)) {
+            mPlayback.stop(showNotification, shouldKill);
             mServiceCallback.onPlaybackStop();
         }
     }
@@ -162,10 +162,10 @@ public class PlaybackManager implements PlaybackListener.Callback {
 
 
     @Override
-    public void onPlaybackStatusChanged(int state, boolean playNextTrack, boolean notify, int errorCode) {
+    public void onPlaybackStatusChanged(int state, boolean showNotification, boolean shouldKill, int errorCode) {
 
         // A stop or an error that should be notified is reported as stopped
-        if ((state == PlaybackStateCompat.STATE_STOPPED && notify || state == PlaybackStateCompat.STATE_ERROR && notify)) {
+        if ((state == PlaybackStateCompat.STATE_STOPPED && shouldKill || state == PlaybackStateCompat.STATE_ERROR && shouldKill)) {
             state = PlaybackStateCompat.STATE_STOPPED;
         } else if (state == PlaybackStateCompat.STATE_STOPPED) {
             // On a plain stop the album art bitmap is cleared from the session metadata while the
@@ -214,7 +214,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
                 .setState(state, 0L,
                         1, SystemClock.elapsedRealtime())
                 .setErrorMessage(errorCode, null)
-                .build(), playNextTrack, notify, errorCode);
+                .build(), showNotification, shouldKill, errorCode);
     }
 
     @Override
@@ -286,8 +286,8 @@ public class PlaybackManager implements PlaybackListener.Callback {
         @Override
         public void onPause() {
             super.onPause();
-            // Pause is handled as a stop with playNextTrack true, so checkPlayerState leaves the
-            // media session active.
+            // Pause is handled as a stop with showNotification true, so checkPlayerState leaves
+            // the media session active.
             handleStopRequest(true, false);
         }
 
@@ -296,8 +296,8 @@ public class PlaybackManager implements PlaybackListener.Callback {
         public void onStop() {
             super.onStop();
             // A stop request on a LocalPlayback that is idle, not attempting to play and still
-            // showing its notification is reported as PAUSED with notify set, so the notification
-            // stays up instead of being torn down.
+            // showing its notification is reported as PAUSED with shouldKill set, without another
+            // stop; the service then removes the notification and stops itself.
             if (getPlayback() != null && getPlayback() instanceof LocalPlayback && !getPlayback().isPlaying() &&
                     !getPlayback().isPlayAttempting() && getPlayback().isNotificationAlive()) {
                 onPlaybackStatusChanged(PlaybackStateCompat.STATE_PAUSED, false, true, PLAYBACK_ERROR_NONE);
@@ -322,7 +322,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
                     }
 
                     @Override
-                    public void onStreamResponse(StationModel model, String steam) {
+                    public void onStreamResponse(StationModel model, String stationId) {
                         AppApplication.getInstance().setCurrentModel(model);
                         handlePlayRequest();
                     }
@@ -428,11 +428,11 @@ public class PlaybackManager implements PlaybackListener.Callback {
         }
     }
 
-    private void onStateUpdate(PlaybackStateCompat state, boolean playNextTrack, boolean notify, int errorCode) {
+    private void onStateUpdate(PlaybackStateCompat state, boolean showNotification, boolean shouldKill, int errorCode) {
         onStateUpdate(state);
-        // Session activity follows the state: a stop or pause with playNextTrack keeps the session
-        // active so the next station can start without losing media focus.
-        checkPlayerState(state.getState(), playNextTrack);
+        // Session activity follows the state: a stop or pause with showNotification keeps the
+        // session active so the next station can start without losing media focus.
+        checkPlayerState(state.getState(), showNotification);
         // After a stop is published, the state is overwritten with STATE_NONE so controllers no
         // longer see a stopped session; the callback below still receives the original stopped
         // state.
@@ -441,7 +441,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
         }
         // The service callback must already be set through setPlaybackCallback, because it is
         // dereferenced with no null check here, in handleStopRequest and in handlePlayRequest.
-        mServiceCallback.onNotificationRequired(state, playNextTrack, notify, errorCode);
+        mServiceCallback.onNotificationRequired(state, showNotification, shouldKill, errorCode);
     }
 
 
@@ -450,9 +450,9 @@ public class PlaybackManager implements PlaybackListener.Callback {
     }
 
     public interface PlaybackServiceCallback {
-        void onPlaybackStateUpdated(PlaybackStateCompat newState, boolean playNextTrack, int errorCode);
+        void onPlaybackStateUpdated(PlaybackStateCompat newState, boolean showNotification, int errorCode);
 
-        void onNotificationRequired(PlaybackStateCompat newState, boolean playNextTrack, boolean notify, int errorCode);
+        void onNotificationRequired(PlaybackStateCompat newState, boolean showNotification, boolean shouldKill, int errorCode);
 
         void onPlaybackStart();
 
@@ -461,9 +461,9 @@ public class PlaybackManager implements PlaybackListener.Callback {
         void onMetadataUpdate(MediaMetadataCompat metaData);
     }
 
-    private void checkPlayerState(int state, boolean playNextTrack) {
+    private void checkPlayerState(int state, boolean showNotification) {
         if (state == PlaybackStateCompat.STATE_STOPPED || state == PlaybackStateCompat.STATE_PAUSED) {
-            if (!playNextTrack) {
+            if (!showNotification) {
                 if (mSession != null) {
                     mSession.setActive(false);
                 }
