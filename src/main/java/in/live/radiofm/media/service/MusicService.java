@@ -251,7 +251,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     }
 
     @Override
-    public void onNotificationRequired(PlaybackStateCompat state, boolean showNotification, boolean shouldKill, int pid) {
+    public void onNotificationRequired(PlaybackStateCompat state, boolean showNotification, boolean shouldKill, int errorCode) {
         try {
             mSession.setPlaybackState(state);
             playbackStateCompat = state;
@@ -306,7 +306,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     }
 
     @Override
-    public void onPlaybackStateUpdated(PlaybackStateCompat newState, boolean showNotification, int pid) {
+    public void onPlaybackStateUpdated(PlaybackStateCompat newState, boolean showNotification, int errorCode) {
 
     }
 
