@@ -71,7 +71,7 @@ public class LocalPlayback implements
     private StationModel stationToBePlayedModel;
     private StationModel currentStationModel;
     private boolean isAfterTransientLoss = false;
-    private int mState = 0;
+    private int mState = PlaybackStateCompat.STATE_NONE;
     private NoisyBroadcastListener mAudioNoisyReceiver;
     private ConnectivityReceiver connectivityReceiver;
     /**
@@ -414,9 +414,9 @@ public class LocalPlayback implements
     /**
      * The second argument is passed to the callback as its errorCode.
      */
-    private void updatePlayerState(int mState, int mSleepMinutes) {
+    private void updatePlayerState(int mState, int errorCode) {
         if (mCallback != null) {
-            mCallback.onPlaybackStatusChanged(mState, showNotification, shouldKill, mSleepMinutes);
+            mCallback.onPlaybackStatusChanged(mState, showNotification, shouldKill, errorCode);
         }
         this.mState = mState;
         // The noisy receiver is registered only while connecting and removed on STOPPED or ERROR;
