@@ -55,8 +55,8 @@ public class DataSource {
 	 * value is returned. Otherwise the stored count is returned, raised by one first when
 	 * incrementing: stored 4 gives 5.
 	 */
-	public int getAppCounter(boolean incrememtCount) {
-		int x = incrememtCount ? 1 : 0;
+	public int getAppCounter(boolean incrementCount) {
+		int count = incrementCount ? 1 : 0;
 		this.open();
 		cursor = database.query("radio_app_counter",
 				new String[] { "times" }, null, null, null, null, null);
@@ -64,28 +64,28 @@ public class DataSource {
 		// has no where clause, so it rewrites every row.
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			int s = cursor.getInt(cursor
+			int storedCount = cursor.getInt(cursor
 					.getColumnIndex("times"));
-			if (x != 0) {
+			if (count != 0) {
 				ContentValues args = new ContentValues();
-				args.put("times", s + 1);
+				args.put("times", storedCount + 1);
 				database.update("radio_app_counter", args, null, null);
-				s++;
+				storedCount++;
 			}
 			// The flag variable is reused as the return value from here on.
-			x = s;
+			count = storedCount;
 		} else if (cursor.getCount() == 0) {
 			ContentValues args = new ContentValues();
-			args.put("times", x);
+			args.put("times", count);
 			database.insert("radio_app_counter", null, args);
 		} else {
-			x = 0;
+			count = 0;
 		}
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
 		this.close();
-		return x;
+		return count;
 	}
 
 	public List<StationModel> getFavoriteList() {
