@@ -169,14 +169,14 @@ public class AppApplication extends Application implements Application.ActivityL
     }
 
     public static String getAppVersion() {
-        String versionName = "NA";
+        String versionCode = "NA";
         // On failure this returns "NA". Note that it holds the integer versionCode, not the
         // versionName.
         try {
-            versionName = Integer.toString(getInstance().getPackageManager().getPackageInfo(getInstance().getPackageName(), PackageManager.GET_META_DATA).versionCode);
+            versionCode = Integer.toString(getInstance().getPackageManager().getPackageInfo(getInstance().getPackageName(), PackageManager.GET_META_DATA).versionCode);
         } catch (Exception e) {
         }
-        return versionName;
+        return versionCode;
     }
 
     public static String getDeviceLanguageISO3() {
@@ -397,13 +397,13 @@ public class AppApplication extends Application implements Application.ActivityL
     }
 
     public static String getEncodedString(String name) {
-        String uniqueId = "";
+        String encodedString = "";
         try {
-            uniqueId = URLEncoder.encode(name.trim(), "utf-8");
+            encodedString = URLEncoder.encode(name.trim(), "utf-8");
         } catch (Exception e) {
 
         }
-        return uniqueId;
+        return encodedString;
     }
 
     public static String getMobileMake() {
@@ -738,12 +738,12 @@ public class AppApplication extends Application implements Application.ActivityL
                             long splashAdsData = mFirebaseRemoteConfig.getLong("splash_screen_ad_enable_counter");
                             long playerScreenAdType = mFirebaseRemoteConfig.getLong("player_screen_ad_type");
                             boolean splashOpenAdEnableData = mFirebaseRemoteConfig.getBoolean("splash_open_ad_enable");
-                            boolean quirekaBannerHomeEnable = mFirebaseRemoteConfig.getBoolean("qureka_banner_home_enable");
+                            boolean qurekaBannerHomeEnable = mFirebaseRemoteConfig.getBoolean("qureka_banner_home_enable");
                             boolean splashInterstitialAdEnable = mFirebaseRemoteConfig.getBoolean("splash_interstitial_enable");
                             boolean listInterstitialAdEnable = mFirebaseRemoteConfig.getBoolean("list_item_click_interstitial_ad_enabled");
 
                             PreferenceHelper.setKeyPrefSplashOpenADEnabled(getApplicationContext(), splashOpenAdEnableData);
-                            PreferenceHelper.setKeyPrefQurekaBannerHomeEnabled(getApplicationContext(), quirekaBannerHomeEnable);
+                            PreferenceHelper.setKeyPrefQurekaBannerHomeEnabled(getApplicationContext(), qurekaBannerHomeEnable);
                             PreferenceHelper.setKeyPrefSplashInterstitialEnabled(getApplicationContext(), splashInterstitialAdEnable);
                             PreferenceHelper.setKeyPrefItemClickInterstitialEnabled(getApplicationContext(), listInterstitialAdEnable);
 
