@@ -133,7 +133,6 @@ public class AppApplication extends Application implements Application.ActivityL
                 // The same banner load is requested once per adapter in the map. If a foreground
                 // activity exists, it is asked for as many times as there are adapters.
                 for (String adapterClass : statusMap.keySet()) {
-                    AdapterStatus status = statusMap.get(adapterClass);
                     if (getCurrentActivity() != null) {
                         NativeAdLoader.getInstance().loadHomeBannerAd(getCurrentActivity());
                     }
