@@ -48,6 +48,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import in.live.radiofm.R;
 import in.live.radiofm.database.DataSource;
+import in.live.radiofm.media.service.PlaybackManager;
 import in.live.radiofm.remote.helper.ApiDataHelper;
 import in.live.radiofm.remote.helper.PreferenceHelper;
 import in.live.radiofm.remote.model.StationModel;
@@ -427,7 +428,7 @@ public class AppApplication extends Application implements Application.ActivityL
         if (lastPlayerState != null)
             return lastPlayerState.getErrorCode();
         else
-            return -1;
+            return PlaybackManager.PLAYBACK_ERROR_NONE;
     }
 
     public void addToRecent() throws Exception {
