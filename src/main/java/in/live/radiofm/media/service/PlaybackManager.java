@@ -106,7 +106,7 @@ public class PlaybackManager implements PlaybackListener.Callback {
      */
     private MediaMetadataCompat getMediaMetadataFromModel(StationModel currentStationModel) {
         try {
-            MediaMetadataCompat metaData = new MediaMetadataCompat.Builder()
+            return new MediaMetadataCompat.Builder()
                     .putString("__STREAM__", currentStationModel.getStationStreamLink())
                     .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, currentStationModel.getStationId())
                     .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, currentStationModel.getStationName())
@@ -114,7 +114,6 @@ public class PlaybackManager implements PlaybackListener.Callback {
                     .putString(MediaMetadataCompat.METADATA_KEY_GENRE, currentStationModel.getStationGenre())
                     .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, currentStationModel.getStationGenre())
                     .build();
-            return metaData;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
