@@ -321,20 +321,20 @@ public class MediaLibraryHelper {
                             if (tResponse.has("data") && tResponse.get("data") instanceof JSONArray) {
                                 JSONArray tDataArray = tResponse.getJSONArray("data");
                                 if (tDataArray.length() > 0) {
-                                    for (int ia = 0; ia < tDataArray.length(); ia++) {
-                                        JSONObject rSObj = tDataArray.getJSONObject(ia);
-                                        StationModel rSM = new StationModel();
+                                    for (int i = 0; i < tDataArray.length(); i++) {
+                                        JSONObject stationObject = tDataArray.getJSONObject(i);
+                                        StationModel station = new StationModel();
                                         // Every listed field must be present in every element. One
                                         // missing field aborts the whole list.
-                                        rSM.setStationId(rSObj.getString("st_id"));
-                                        rSM.setStationName(rSObj.getString("name"));
-                                        rSM.setStationImage(rSObj.getString("image"));
-                                        rSM.setStationGenre(rSObj.getString("genre"));
-                                        rSM.setStationRegion(rSObj.getString("region"));
-                                        rSM.setStationStreamLink(rSObj.getString("st_link"));
-                                        rSM.setStationCountryName(rSObj.getString("country_name"));
+                                        station.setStationId(stationObject.getString("st_id"));
+                                        station.setStationName(stationObject.getString("name"));
+                                        station.setStationImage(stationObject.getString("image"));
+                                        station.setStationGenre(stationObject.getString("genre"));
+                                        station.setStationRegion(stationObject.getString("region"));
+                                        station.setStationStreamLink(stationObject.getString("st_link"));
+                                        station.setStationCountryName(stationObject.getString("country_name"));
 
-                                        recommendedStationList.add(rSM);
+                                        recommendedStationList.add(station);
                                     }
 
                                     for (StationModel recommendedStation : recommendedStationList) {
