@@ -37,8 +37,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        sendRegistrationToServer(s);
+    public void onNewToken(String token) {
+        sendRegistrationToServer(token);
     }
 
     /**
