@@ -138,18 +138,18 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
 
         public AlarmsViewHolder(View itemView) {
             super(itemView);
-            mAlarmParent_ll = (LinearLayout) itemView.findViewById(R.id.id_alarm_item_parent);
-            mAlarmActivate_swt = (Switch) itemView.findViewById(R.id.id_alarm_activate_swt);
-            mAlarmName_tv = (TextView) itemView.findViewById(R.id.id_alarm_name_tv);
-            mAlarmStationName = (TextView) itemView.findViewById(R.id.id_alarm_station_name_tv);
-            mAlarmTime_tv = (TextView) itemView.findViewById(R.id.id_alarm_time_tv);
-            mAlarmDate_tv = (TextView) itemView.findViewById(R.id.id_alarm_date_tv);
-            mAlarmSelectedDays = (RecyclerView) itemView.findViewById(R.id.id_alarm_weekday_bar);
+            mAlarmParent_ll = itemView.findViewById(R.id.id_alarm_item_parent);
+            mAlarmActivate_swt = itemView.findViewById(R.id.id_alarm_activate_swt);
+            mAlarmName_tv = itemView.findViewById(R.id.id_alarm_name_tv);
+            mAlarmStationName = itemView.findViewById(R.id.id_alarm_station_name_tv);
+            mAlarmTime_tv = itemView.findViewById(R.id.id_alarm_time_tv);
+            mAlarmDate_tv = itemView.findViewById(R.id.id_alarm_date_tv);
+            mAlarmSelectedDays = itemView.findViewById(R.id.id_alarm_weekday_bar);
 
             // The weekday bar scrolls horizontally and is set up once per holder, not per bind.
             mAlarmSelectedDays.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
 
-            mAlarmSelection_rb = (RadioButton) itemView.findViewById(R.id.id_item_selection_rb);
+            mAlarmSelection_rb = itemView.findViewById(R.id.id_item_selection_rb);
 
 
             mAlarmParent_ll.setOnClickListener(this);

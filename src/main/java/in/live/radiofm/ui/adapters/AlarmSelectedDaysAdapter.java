@@ -54,7 +54,7 @@ public class AlarmSelectedDaysAdapter extends RecyclerView.Adapter<AlarmSelected
 
         public DataViewHolder(View itemView) {
             super(itemView);
-            mDayName = (TextView) itemView.findViewById(R.id.id_day_tv);
+            mDayName = itemView.findViewById(R.id.id_day_tv);
         }
     }
 }

@@ -168,9 +168,9 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public CountryViewHolder(View itemView) {
             super(itemView);
-            flagImage = (ImageView) itemView.findViewById(R.id.id_country_flag_iv);
-            countryName = (TextView) itemView.findViewById(R.id.id_country_name_tv);
-            stationCount = (TextView) itemView.findViewById(R.id.id_country_station_count_tv);
+            flagImage = itemView.findViewById(R.id.id_country_flag_iv);
+            countryName = itemView.findViewById(R.id.id_country_name_tv);
+            stationCount = itemView.findViewById(R.id.id_country_station_count_tv);
 
             itemView.setOnClickListener(this);
 
@@ -197,7 +197,7 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public CountryAdViewHolder(View itemView) {
             super(itemView);
-            adContainer = (FrameLayout) itemView.findViewById(R.id.search_ad_view_container);
+            adContainer = itemView.findViewById(R.id.search_ad_view_container);
         }
     }
 }

@@ -217,15 +217,15 @@ public class RecentStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public StationAdapterViewHolder(View itemView) {
             super(itemView);
-            mParent_cl = (ConstraintLayout) itemView.findViewById(R.id.parent);
-            mCurrentPlaying_iv = (ImageView) itemView.findViewById(R.id.current_playing_iv);
-            stationName_tv = (TextView) itemView.findViewById(R.id.station_name_tv);
-            stationGenre_tv = (TextView) itemView.findViewById(R.id.station_genre_tv);
-            stationCountry_tv = (TextView) itemView.findViewById(R.id.station_region_tv);
+            mParent_cl = itemView.findViewById(R.id.parent);
+            mCurrentPlaying_iv = itemView.findViewById(R.id.current_playing_iv);
+            stationName_tv = itemView.findViewById(R.id.station_name_tv);
+            stationGenre_tv = itemView.findViewById(R.id.station_genre_tv);
+            stationCountry_tv = itemView.findViewById(R.id.station_region_tv);
 
-            stationImg_iv = (ImageView) itemView.findViewById(R.id.station_icon_iv);
+            stationImg_iv = itemView.findViewById(R.id.station_icon_iv);
 
-            stationFavorite_ib = (ImageButton) itemView.findViewById(R.id.favorite_ib);
+            stationFavorite_ib = itemView.findViewById(R.id.favorite_ib);
 
             itemView.setOnClickListener(this);
             stationFavorite_ib.setOnClickListener(this);
@@ -272,7 +272,7 @@ public class RecentStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public StationAdViewHolder(View itemView) {
             super(itemView);
-            nativeBannerAdContainer = (LinearLayout) itemView.findViewById(R.id.native_ad_container);
+            nativeBannerAdContainer = itemView.findViewById(R.id.native_ad_container);
             initNativeAd();
         }
 

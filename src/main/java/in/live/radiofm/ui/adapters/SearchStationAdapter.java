@@ -171,15 +171,15 @@ public class SearchStationAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public StationAdapterViewHolder(View itemView) {
             super(itemView);
-            mParent_cl = (LinearLayout) itemView.findViewById(R.id.parent);
-            mCurrentPlaying_iv = (ImageView) itemView.findViewById(R.id.current_playing_iv);
-            stationName = (TextView) itemView.findViewById(R.id.id_genre_name_tv);
-            stationDetails = (TextView) itemView.findViewById(R.id.id_country_station_count_tv);
-            stationCountry_tv = (TextView) itemView.findViewById(R.id.id_custom_layout_station_country);
+            mParent_cl = itemView.findViewById(R.id.parent);
+            mCurrentPlaying_iv = itemView.findViewById(R.id.current_playing_iv);
+            stationName = itemView.findViewById(R.id.id_genre_name_tv);
+            stationDetails = itemView.findViewById(R.id.id_country_station_count_tv);
+            stationCountry_tv = itemView.findViewById(R.id.id_custom_layout_station_country);
 
-            stationImg_iv = (ImageView) itemView.findViewById(R.id.id_genre_icon_iv);
+            stationImg_iv = itemView.findViewById(R.id.id_genre_icon_iv);
 
-            stationMore = (ImageButton) itemView.findViewById(R.id.id_more_option_ib);
+            stationMore = itemView.findViewById(R.id.id_more_option_ib);
 
             itemView.setOnClickListener(this);
             stationMore.setOnClickListener(this);
