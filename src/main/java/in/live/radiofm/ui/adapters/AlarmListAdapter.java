@@ -69,7 +69,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
     @Override
     public void onBindViewHolder(@NonNull AlarmsViewHolder holder, final int position) {
         // -1 is RecyclerView.NO_POSITION. Without this guard, mAlarmList.get(-1) would throw.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         AlarmModel alarmModel = mAlarmList.get(position);

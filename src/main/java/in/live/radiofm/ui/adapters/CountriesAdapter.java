@@ -178,9 +178,9 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View v) {
-            // -1 means the row is not currently bound to a position, so there is nothing to
+            // NO_POSITION means the row is not currently bound to a position, so there is nothing to
             // report.
-            if (getAdapterPosition() == -1){
+            if (getAdapterPosition() == RecyclerView.NO_POSITION){
                 return;
             }
             if (mClickListener != null) {

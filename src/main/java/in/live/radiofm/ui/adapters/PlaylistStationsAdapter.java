@@ -117,7 +117,7 @@ public class PlaylistStationsAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // Ad rows load their banner when their holder is created. Only StationModel elements
         // fill in the station views.
-        if (position != -1 && getItemViewType(position) == VIEW_TYPE_LIST_ITEM) {
+        if (position != RecyclerView.NO_POSITION && getItemViewType(position) == VIEW_TYPE_LIST_ITEM) {
             if (mList.get(position) instanceof StationModel) {
                 StationModel mModel = (StationModel) mList.get(position);
                 StationsListVH holder = (StationsListVH) viewHolder;
@@ -200,7 +200,7 @@ public class PlaylistStationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // getAdapterPosition returns -1 while a layout change is pending. The size check also
             // guards against the list having shrunk since the row was bound.
-            if (position != -1 && mList.size() > position) {
+            if (position != RecyclerView.NO_POSITION && mList.size() > position) {
                 switch (v.getId()) {
                     // Tapping the heart toggles the favourite state and rebinds only this row to
                     // refresh its icon.
