@@ -170,21 +170,19 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
      * Formats hours and minutes of the device-local time as zero-padded 24-hour "HH:mm". For
      * example, 7:05 becomes "07:05".
      */
-    private String getTime(long l) {
-        Calendar mRegistartionTime = Calendar.getInstance();
-        mRegistartionTime.setTimeInMillis(l);
+    private String getTime(long timeInMillis) {
+        Calendar alarmTime = Calendar.getInstance();
+        alarmTime.setTimeInMillis(timeInMillis);
 
-        String hour = mRegistartionTime.getTime().getHours() < 10 ? "0" + mRegistartionTime.getTime().getHours() : "" + mRegistartionTime.getTime().getHours();
-        String minute = mRegistartionTime.getTime().getMinutes() < 10 ? "0" + mRegistartionTime.getTime().getMinutes() : "" + mRegistartionTime.getTime().getMinutes();
+        String hour = alarmTime.getTime().getHours() < 10 ? "0" + alarmTime.getTime().getHours() : "" + alarmTime.getTime().getHours();
+        String minute = alarmTime.getTime().getMinutes() < 10 ? "0" + alarmTime.getTime().getMinutes() : "" + alarmTime.getTime().getMinutes();
 
-        String time = hour + ":" + minute;
-        return time;
+        return hour + ":" + minute;
     }
 
-    private String getDate(long l) {
+    private String getDate(long timeInMillis) {
         // Example result: "Mon, 03 Jun", in the device locale's day and month names.
-        String date = DateFormat.format("EEE, dd MMM", new Date(l)).toString();
-        return date;
+        return DateFormat.format("EEE, dd MMM", new Date(timeInMillis)).toString();
     }
 
 
