@@ -61,30 +61,30 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         try {
             // The whole bind is wrapped so a bad index or null field logs the error instead of
             // crashing the list.
-            CountryListData getSet = mTaskList.get(position);
+            CountryListData countryListData = mTaskList.get(position);
             switch (getItemViewType(position)) {
                 case VIEW_TYPE_ADS:
                     break;
                 case VIEW_TYPE_LIST_ITEM:
                 default:
                     CountryViewHolder viewHolder = (CountryViewHolder) holder;
-                    if (getSet != null) {
+                    if (countryListData != null) {
                         try {
                             // An empty flag URL uses the default drawable directly. Any failure
                             // while loading an image falls back to that same drawable.
-                            if (TextUtils.isEmpty(getSet.getCountryFlagImage())) {
+                            if (TextUtils.isEmpty(countryListData.getCountryFlagImage())) {
                                 viewHolder.flagImage.setImageResource(R.drawable.ic_flag_default);
                             } else {
-                                ImageHelper.getInstance().displayImage(getSet.getCountryFlagImage(), R.drawable.ic_flag_default, viewHolder
+                                ImageHelper.getInstance().displayImage(countryListData.getCountryFlagImage(), R.drawable.ic_flag_default, viewHolder
                                         .flagImage);
                             }
                         } catch (Exception e) {
                             viewHolder.flagImage.setImageResource(R.drawable.ic_flag_default);
                         }
 
-                        viewHolder.countryName.setText(getSet.getCountryName());
+                        viewHolder.countryName.setText(countryListData.getCountryName());
                         // The station count is shown in brackets, for example "(42)".
-                        String count = "(" + getSet.getCountryStationCount() + ")";
+                        String count = "(" + countryListData.getCountryStationCount() + ")";
                         viewHolder.stationCount.setText(count);
                     }
             }

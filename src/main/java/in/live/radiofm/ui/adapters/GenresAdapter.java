@@ -124,11 +124,11 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     List<GenreListData> filterList = new ArrayList<>();
                     for (int i = 0; i < mGenreDataList.size(); i++) {
 
-                        GenreListData taskModel = mGenreDataList.get(i);
+                        GenreListData genreListData = mGenreDataList.get(i);
 
                         // A genre with a null name throws here and stops the filter run.
-                        if (taskModel.getName().toLowerCase().contains(searchString)) {
-                            filterList.add(taskModel);
+                        if (genreListData.getName().toLowerCase().contains(searchString)) {
+                            filterList.add(genreListData);
                         }
                     }
 
@@ -148,12 +148,12 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         };
     }
 
-    public void setDataList(List<GenreListData> mGeneralServiceModelList) {
+    public void setDataList(List<GenreListData> genreList) {
         mGenreDataList = new ArrayList<>();
         mTaskList = new ArrayList<>();
 
-        mGenreDataList.addAll(mGeneralServiceModelList);
-        mTaskList.addAll(mGeneralServiceModelList);
+        mGenreDataList.addAll(genreList);
+        mTaskList.addAll(genreList);
         notifyDataSetChanged();
     }
 

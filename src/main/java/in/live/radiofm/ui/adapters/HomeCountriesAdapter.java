@@ -96,8 +96,8 @@ public class HomeCountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // Shows the count in parentheses, e.g. 42 becomes "(42)"; a null count shows
                 // "(null)".
-                String s = "(" + countryListData.getCountryStationCount() + ")";
-                countryViewHolder.stationCount.setText(s);
+                String count = "(" + countryListData.getCountryStationCount() + ")";
+                countryViewHolder.stationCount.setText(count);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -109,12 +109,12 @@ public class HomeCountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
         return mTaskList.size();
     }
 
-    public void setDataList(List<CountryListData> mGeneralServiceModelList) {
+    public void setDataList(List<CountryListData> dataList) {
         mDataList = new ArrayList<>();
         mTaskList = new ArrayList<>();
 
-        mDataList.addAll(mGeneralServiceModelList);
-        mTaskList.addAll(mGeneralServiceModelList);
+        mDataList.addAll(dataList);
+        mTaskList.addAll(dataList);
         notifyDataSetChanged();
     }
 
