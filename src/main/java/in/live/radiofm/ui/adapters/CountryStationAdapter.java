@@ -146,11 +146,11 @@ public class CountryStationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Both lists get fresh copies of the input, so later filtering never changes the caller's list
      * or the unfiltered source.
      */
-    public void setDataList(List<Object> opportunities) {
+    public void setDataList(List<Object> stationList) {
         mStationDataList = new ArrayList<>();
         mTaskList = new ArrayList<>();
-        mStationDataList.addAll(opportunities);
-        mTaskList.addAll(opportunities);
+        mStationDataList.addAll(stationList);
+        mTaskList.addAll(stationList);
         notifyDataSetChanged();
     }
 

@@ -127,11 +127,11 @@ public class FavoriteStationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return VIEW_TYPE_LIST_ITEM;
     }
 
-    public void setDataList(List<Object> opportunities) {
+    public void setDataList(List<Object> stationList) {
         mStationDataList = new ArrayList<>();
         mTaskList = new ArrayList<>();
-        mStationDataList.addAll(opportunities);
-        mTaskList.addAll(opportunities);
+        mStationDataList.addAll(stationList);
+        mTaskList.addAll(stationList);
         notifyDataSetChanged();
     }
 

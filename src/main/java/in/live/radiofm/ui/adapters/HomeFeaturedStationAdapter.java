@@ -150,12 +150,12 @@ public class HomeFeaturedStationAdapter extends RecyclerView.Adapter<RecyclerVie
     /**
      * Two separate copies are made, so filtering on screen never shrinks the full source list.
      */
-    public void setDataList(List<Object> genreList) {
+    public void setDataList(List<Object> stationList) {
 
         mStationDataList = new ArrayList<>();
         mTaskList = new ArrayList<>();
-        mStationDataList.addAll(genreList);
-        mTaskList.addAll(genreList);
+        mStationDataList.addAll(stationList);
+        mTaskList.addAll(stationList);
         notifyDataSetChanged();
     }
 

@@ -105,12 +105,12 @@ public class HomeLanguagesAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Copies the input into two separate lists so filtering never changes the full set.
      */
-    public void setDataList(List<LanguageListData> genreList) {
+    public void setDataList(List<LanguageListData> languageList) {
 
         mLanguageDataList = new ArrayList<>();
         mTaskList = new ArrayList<>();
-        mLanguageDataList.addAll(genreList);
-        mTaskList.addAll(genreList);
+        mLanguageDataList.addAll(languageList);
+        mTaskList.addAll(languageList);
         notifyDataSetChanged();
     }
 

@@ -153,12 +153,12 @@ public class SearchStationAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Copies the caller's list so later outside edits do not reach the adapter, then redraws all
      * rows.
      */
-    public void setDataList(List<Object> genreList) {
+    public void setDataList(List<Object> stationList) {
         this.mStationDataList = new ArrayList<Object>();
         this.mTaskList = new ArrayList<Object>();
 
-        this.mStationDataList.addAll(genreList);
-        this.mTaskList.addAll(genreList);
+        this.mStationDataList.addAll(stationList);
+        this.mTaskList.addAll(stationList);
         notifyDataSetChanged();
     }
 
