@@ -188,9 +188,9 @@ public class CountryStationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     // Guards against a position that has gone stale after the filter removed rows.
                     if (mStationDataList.size() > position) {
-                        Object obj = mStationDataList.get(getAdapterPosition());
-                        if (obj instanceof StationModel) {
-                            StationModel station = (StationModel) obj;
+                        Object item = mStationDataList.get(getAdapterPosition());
+                        if (item instanceof StationModel) {
+                            StationModel station = (StationModel) item;
                             if (mListener != null) {
                                 mListener.onSearchedItemClicked(view, station, getAdapterPosition());
                             }
@@ -254,17 +254,17 @@ public class CountryStationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * brackets from Set.toString are cut off, so genre "Pop" and country "India" give "Pop,
      * India". Duplicate values show once, and if every field is empty the result is "".
      */
-    private String getStationDetailsText(StationModel dispDataObj) {
+    private String getStationDetailsText(StationModel stationModel) {
         String result = "";
         Set<String> set = new LinkedHashSet<>();
-        if (!TextUtils.isEmpty(dispDataObj.getStationGenre())) {
-            set.add(dispDataObj.getStationGenre());
+        if (!TextUtils.isEmpty(stationModel.getStationGenre())) {
+            set.add(stationModel.getStationGenre());
         }
-        if (!TextUtils.isEmpty(dispDataObj.getStationRegion())) {
-            set.add(dispDataObj.getStationRegion());
+        if (!TextUtils.isEmpty(stationModel.getStationRegion())) {
+            set.add(stationModel.getStationRegion());
         }
-        if (!TextUtils.isEmpty(dispDataObj.getStationCountryName())) {
-            set.add(dispDataObj.getStationCountryName());
+        if (!TextUtils.isEmpty(stationModel.getStationCountryName())) {
+            set.add(stationModel.getStationCountryName());
         }
         if (set.isEmpty())
             return result;
@@ -279,7 +279,7 @@ public class CountryStationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private SearchedItemChildClickedListener mChildListener;
 
     public interface SearchedItemClickedListener {
-        void onSearchedItemClicked(View view, StationModel dispDataObj, int position);
+        void onSearchedItemClicked(View view, StationModel stationModel, int position);
     }
 
     private SearchedItemClickedListener mListener;

@@ -226,14 +226,14 @@ public class FavoriteStationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Joins the distinct non-empty genre and region with ", ". For example, "Rock" and "Kerala"
      * give "Rock, Kerala", and two equal values show once. If both are empty the result is "".
      */
-    private String getStationDetailsText(StationModel dispDataObj) {
+    private String getStationDetailsText(StationModel stationModel) {
         String result = "";
         Set<String> set = new LinkedHashSet<>();
-        if (!TextUtils.isEmpty(dispDataObj.getStationGenre())) {
-            set.add(dispDataObj.getStationGenre());
+        if (!TextUtils.isEmpty(stationModel.getStationGenre())) {
+            set.add(stationModel.getStationGenre());
         }
-        if (!TextUtils.isEmpty(dispDataObj.getStationRegion())) {
-            set.add(dispDataObj.getStationRegion());
+        if (!TextUtils.isEmpty(stationModel.getStationRegion())) {
+            set.add(stationModel.getStationRegion());
         }
         if (set.isEmpty())
             return result;
