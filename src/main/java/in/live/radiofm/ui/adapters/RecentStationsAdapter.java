@@ -100,16 +100,16 @@ public class RecentStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         try {
             if (getItemViewType(position) == VIEW_TYPE_LIST_ITEM) {
                 if (mStationDataList.get(position) instanceof StationModel) {
-                    StationModel bm = (StationModel) mStationDataList.get(position);
+                    StationModel stationModel = (StationModel) mStationDataList.get(position);
                     StationAdapterViewHolder stationViewHolder = (StationAdapterViewHolder) holder;
 
-                    if (bm != null) {
-                        stationViewHolder.stationName_tv.setText(bm.getStationName());
-                        stationViewHolder.stationGenre_tv.setText(getStationDetailsText(bm));
-                        stationViewHolder.stationCountry_tv.setText(bm.getStationCountryName());
+                    if (stationModel != null) {
+                        stationViewHolder.stationName_tv.setText(stationModel.getStationName());
+                        stationViewHolder.stationGenre_tv.setText(getStationDetailsText(stationModel));
+                        stationViewHolder.stationCountry_tv.setText(stationModel.getStationCountryName());
                         // The favorite icon is recomputed on every bind, so notifyItemChanged
                         // after toggling is enough to refresh it.
-                        if (AppApplication.getInstance().isStationInFavorite(bm)) {
+                        if (AppApplication.getInstance().isStationInFavorite(stationModel)) {
                             stationViewHolder.stationFavorite_ib.setImageResource(R.drawable.ic_heart_filled_24dp);
                         } else {
                             stationViewHolder.stationFavorite_ib.setImageResource(R.drawable.ic_heart_outline_24_blue_outline);
@@ -121,14 +121,14 @@ public class RecentStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                         // Stores the bound station on the button so click handling elsewhere can
                         // read it from the view.
-                        stationViewHolder.stationFavorite_ib.setTag(bm);
+                        stationViewHolder.stationFavorite_ib.setTag(stationModel);
 
                         // An empty or null image URL skips Glide and shows the default icon
                         // directly.
-                        if (TextUtils.isEmpty(bm.getStationImage())) {
+                        if (TextUtils.isEmpty(stationModel.getStationImage())) {
                             stationViewHolder.stationImg_iv.setImageResource(R.drawable.ic_station_default);
                         } else {
-                            Glide.with(context).load(bm.getStationImage())
+                            Glide.with(context).load(stationModel.getStationImage())
                                     .dontAnimate()
                                     .transform(new CenterCrop(), new RoundedCorners(12))
                                     .apply(new RequestOptions().error(R.drawable.ic_station_default)
@@ -143,7 +143,7 @@ public class RecentStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             String stationId = model.getStationId();
                             // Station ids are compared ignoring case. This throws if the bound
                             // station's id is null, and the catch below absorbs that.
-                            if (bm.getStationId().equalsIgnoreCase(stationId)) {
+                            if (stationModel.getStationId().equalsIgnoreCase(stationId)) {
                                 stationViewHolder.mParent_cl.setBackgroundColor(Color.parseColor("#335661a9"));
                                 if (AppApplication.getInstance().isPlaying()) {
                                     stationViewHolder.mCurrentPlaying_iv.setVisibility(View.VISIBLE);
@@ -163,8 +163,8 @@ public class RecentStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                         // Runs after the current-station highlight, so a paid station's background
                         // replaces the highlight colour.
-                        if (bm.getPaidStation() != null) {
-                            if (bm.getPaidStation().equalsIgnoreCase("Y")) {
+                        if (stationModel.getPaidStation() != null) {
+                            if (stationModel.getPaidStation().equalsIgnoreCase("Y")) {
                                 stationViewHolder.mParent_cl.setBackgroundResource(R.drawable.ic_station_paid_weekly_bg);
                             }
                         }
@@ -378,16 +378,16 @@ public class RecentStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     // Joins genre and region with ", " by stripping the brackets of Set.toString()
-    private String getStationDetailsText(StationModel bm) {
+    private String getStationDetailsText(StationModel stationModel) {
         // LinkedHashSet keeps genre before region and drops a duplicate. For example, "Pop" and
         // "Delhi" give "[Pop, Delhi]", which trims to "Pop, Delhi". "Pop" with "Pop" gives just
         // "Pop".
         Set<String> stringSet = new LinkedHashSet<>();
-        if (!TextUtils.isEmpty(bm.getStationGenre())) {
-            stringSet.add(bm.getStationGenre());
+        if (!TextUtils.isEmpty(stationModel.getStationGenre())) {
+            stringSet.add(stationModel.getStationGenre());
         }
-        if (!TextUtils.isEmpty(bm.getStationRegion())) {
-            stringSet.add(bm.getStationRegion());
+        if (!TextUtils.isEmpty(stationModel.getStationRegion())) {
+            stringSet.add(stationModel.getStationRegion());
         }
         // Both fields empty or null gives an empty string rather than "[]" trimmed to "".
         if (stringSet.isEmpty()) {
@@ -400,7 +400,7 @@ public class RecentStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public interface ItemClickedListener {
-        void onItemClicked(View v, int pos, StationModel bm);
+        void onItemClicked(View v, int pos, StationModel stationModel);
     }
 
     public void setItemClickListener(ItemClickedListener listener) {

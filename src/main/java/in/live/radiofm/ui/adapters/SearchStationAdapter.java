@@ -81,26 +81,26 @@ public class SearchStationAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Only station rows are bound here. The ad holder fills itself when it is constructed.
         if (getItemViewType(position) == VIEW_TYPE_LIST_ITEM) {
             if (mStationDataList.get(position) instanceof StationModel) {
-                StationModel bm = (StationModel) mStationDataList.get(position);
-                StationAdapterViewHolder genreViewHolder = (StationAdapterViewHolder) holder;
+                StationModel stationModel = (StationModel) mStationDataList.get(position);
+                StationAdapterViewHolder stationViewHolder = (StationAdapterViewHolder) holder;
 
-                if (bm != null) {
-                    genreViewHolder.stationName.setText(bm.getStationName());
-                    genreViewHolder.stationDetails.setText(getStationDetailsText(bm));
-                    genreViewHolder.stationCountry_tv.setText(bm.getStationCountryName());
+                if (stationModel != null) {
+                    stationViewHolder.stationName.setText(stationModel.getStationName());
+                    stationViewHolder.stationDetails.setText(getStationDetailsText(stationModel));
+                    stationViewHolder.stationCountry_tv.setText(stationModel.getStationCountryName());
                     // Stores the station on the more-options button so a handler can read it from
                     // the view.
-                    genreViewHolder.stationMore.setTag(bm);
+                    stationViewHolder.stationMore.setTag(stationModel);
 
                     // Unlike the recent list, there is no empty check. An empty or null URL is
                     // handed straight to Glide, and the placeholder and error drawables cover a
                     // failed load.
-                    Glide.with(context).load(bm.getStationImage())
+                    Glide.with(context).load(stationModel.getStationImage())
                             .dontAnimate()
                             .transform(new CenterCrop(), new RoundedCorners(12))
                             .apply(new RequestOptions().error(R.drawable.ic_station_default)
                                     .placeholder(R.drawable.ic_station_default))
-                            .into(genreViewHolder.stationImg_iv);
+                            .into(stationViewHolder.stationImg_iv);
 
                     // When nothing is current, the highlight and indicator are left as they were
                     // on the recycled row.
@@ -109,26 +109,26 @@ public class SearchStationAdapter extends RecyclerView.Adapter<RecyclerView.View
                         String stationId = model.getStationId();
                         // Throws if the bound station's id is null. There is no catch in this
                         // adapter.
-                        if (bm.getStationId().equalsIgnoreCase(stationId)) {
-                            genreViewHolder.mParent_cl.setBackgroundColor(Color.parseColor("#335661a9"));
+                        if (stationModel.getStationId().equalsIgnoreCase(stationId)) {
+                            stationViewHolder.mParent_cl.setBackgroundColor(Color.parseColor("#335661a9"));
                             if (AppApplication.getInstance().isPlaying()) {
-                                genreViewHolder.mCurrentPlaying_iv.setVisibility(View.VISIBLE);
+                                stationViewHolder.mCurrentPlaying_iv.setVisibility(View.VISIBLE);
                                 Glide.with(context)
                                         .load(R.raw.current_playing)
-                                        .into(genreViewHolder.mCurrentPlaying_iv);
+                                        .into(stationViewHolder.mCurrentPlaying_iv);
                             } else {
-                                genreViewHolder.mCurrentPlaying_iv.setVisibility(View.GONE);
+                                stationViewHolder.mCurrentPlaying_iv.setVisibility(View.GONE);
                             }
                         } else {
-                            genreViewHolder.mCurrentPlaying_iv.setVisibility(View.GONE);
-                            genreViewHolder.mParent_cl.setBackgroundColor(Color.TRANSPARENT);
+                            stationViewHolder.mCurrentPlaying_iv.setVisibility(View.GONE);
+                            stationViewHolder.mParent_cl.setBackgroundColor(Color.TRANSPARENT);
                         }
                     }
 
                     // Applied after the highlight, so a paid station's background wins.
-                    if (bm.getPaidStation() != null) {
-                        if (bm.getPaidStation().equalsIgnoreCase("Y")) {
-                            genreViewHolder.mParent_cl.setBackgroundResource(R.drawable.ic_station_paid_weekly_bg);
+                    if (stationModel.getPaidStation() != null) {
+                        if (stationModel.getPaidStation().equalsIgnoreCase("Y")) {
+                            stationViewHolder.mParent_cl.setBackgroundResource(R.drawable.ic_station_paid_weekly_bg);
                         }
                     }
                 }
@@ -201,9 +201,9 @@ public class SearchStationAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 // The size check protects against a stale position after the list was replaced.
                 if (mStationDataList.size() > pos && mStationDataList.get(pos) instanceof StationModel) {
-                    StationModel bm = (StationModel) mStationDataList.get(getAdapterPosition());
+                    StationModel stationModel = (StationModel) mStationDataList.get(getAdapterPosition());
                     if (mListener != null) {
-                        mListener.onSearchedItemClicked(v, bm, getAdapterPosition());
+                        mListener.onSearchedItemClicked(v, stationModel, getAdapterPosition());
                     }
                 }
             }
@@ -268,15 +268,15 @@ public class SearchStationAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     // Joins genre and region with ", " by stripping the brackets of Set.toString()
-    private String getStationDetailsText(StationModel bm) {
+    private String getStationDetailsText(StationModel stationModel) {
         // Insertion order keeps genre before region, and equal values appear once. For example,
         // "Rock" and "Goa" give "[Rock, Goa]", which trims to "Rock, Goa".
         Set<String> stringSet = new LinkedHashSet<>();
-        if (!TextUtils.isEmpty(bm.getStationGenre())) {
-            stringSet.add(bm.getStationGenre());
+        if (!TextUtils.isEmpty(stationModel.getStationGenre())) {
+            stringSet.add(stationModel.getStationGenre());
         }
-        if (!TextUtils.isEmpty(bm.getStationRegion())) {
-            stringSet.add(bm.getStationRegion());
+        if (!TextUtils.isEmpty(stationModel.getStationRegion())) {
+            stringSet.add(stationModel.getStationRegion());
         }
         if (stringSet.isEmpty()) {
             return "";
@@ -288,7 +288,7 @@ public class SearchStationAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public interface SearchedItemClickedListener {
-        void onSearchedItemClicked(View v, StationModel bm, int pos);
+        void onSearchedItemClicked(View v, StationModel stationModel, int pos);
     }
 
     public interface SearchedItemChildClickedListener {
