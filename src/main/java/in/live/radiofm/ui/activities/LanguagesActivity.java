@@ -95,7 +95,7 @@ public class LanguagesActivity extends AppCompatActivity implements LanguagesAda
         // onTextChanged can safely check the size.
         mLanguagesData = new ArrayList<>();
         mAdapter = new LanguagesAdapter(this, mLanguagesData);
-        mAdapter.setGenreClickListener(this);
+        mAdapter.setLanguageClickListener(this);
         mLanguages_rv.setAdapter(mAdapter);
 
         mLanguageSearch_et.addTextChangedListener(this);

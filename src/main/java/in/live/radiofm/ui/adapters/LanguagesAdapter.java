@@ -38,7 +38,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_genre_list_item, parent, false);
-        return new GenresViewHolder(view);
+        return new LanguageViewHolder(view);
     }
 
     @Override
@@ -48,13 +48,13 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // last showed.
         try {
             LanguageListData model = mTaskList.get(position);
-            GenresViewHolder mViewHolder = (GenresViewHolder) holder;
+            LanguageViewHolder mViewHolder = (LanguageViewHolder) holder;
 
             if (model != null) {
-                mViewHolder.genreName.setText(model.getLanguageName());
+                mViewHolder.languageName.setText(model.getLanguageName());
                 // The language colour string must be in a form Color.parseColor accepts, such as
                 // "#RRGGBB" or "#AARRGGBB".
-                mViewHolder.genreName.setBackgroundColor(Color.parseColor(model.getLanguageColor()));
+                mViewHolder.languageName.setBackgroundColor(Color.parseColor(model.getLanguageColor()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,8 +85,8 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Always filter from the full list so a shorter query widens the results again
                     for (int i = 0; i < mLanguageDataList.size(); i++) {
                         LanguageListData model = mLanguageDataList.get(i);
-                        String genreName = model.getLanguageName();
-                        if (genreName.toLowerCase().contains(query)) {
+                        String languageName = model.getLanguageName();
+                        if (languageName.toLowerCase().contains(query)) {
                             filteredList.add(model);
                         }
                     }
@@ -108,13 +108,13 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
 
-    private class GenresViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    private class LanguageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        private TextView genreName;
+        private TextView languageName;
 
-        public GenresViewHolder(View itemView) {
+        public LanguageViewHolder(View itemView) {
             super(itemView);
-            genreName = itemView.findViewById(R.id.id_genre_name_tv);
+            languageName = itemView.findViewById(R.id.id_genre_name_tv);
             itemView.setOnClickListener(this);
         }
 
@@ -144,7 +144,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         notifyDataSetChanged();
     }
 
-    public void setGenreClickListener(LanguageClickListener listener) {
+    public void setLanguageClickListener(LanguageClickListener listener) {
         this.mListener = listener;
     }
 
