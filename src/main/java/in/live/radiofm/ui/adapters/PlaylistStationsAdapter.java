@@ -54,7 +54,7 @@ public class PlaylistStationsAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.onListItemClickListener = listItemClickListener;
         this.mContext = context;
         // The highlighted station starts as the app's current model when the adapter is created.
-        // setDataList changes it later.
+        // setCurrentStationId changes it later.
         this.mCurrentStationId = AppApplication.getInstance().getCurrentModel().getStationId();
 
     }
@@ -82,8 +82,8 @@ public class PlaylistStationsAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Only the highlighted station id changes here. All rows are rebound so the highlight moves to
      * the new station.
      */
-    public void setDataList(String mCurrentStationId) {
-        this.mCurrentStationId = mCurrentStationId;
+    public void setCurrentStationId(String currentStationId) {
+        this.mCurrentStationId = currentStationId;
         notifyDataSetChanged();
     }
 

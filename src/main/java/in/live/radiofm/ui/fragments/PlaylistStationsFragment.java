@@ -96,7 +96,7 @@ public class PlaylistStationsFragment extends Fragment implements PlaylistStatio
                         if(MediaDataHelper.getInstance().isCurrentPlaylistAvailable()) {
                             // Marks the new current station in the adapter by its station id so
                             // its row can be highlighted.
-                            mAdapter.setDataList(AppApplication.getInstance().getCurrentModel().getStationId());
+                            mAdapter.setCurrentStationId(AppApplication.getInstance().getCurrentModel().getStationId());
                         }
                         MediaControllerCompat controllerCompat = MediaControllerCompat.getMediaController(getActivity());
                         controllerCompat.getTransportControls().play();
