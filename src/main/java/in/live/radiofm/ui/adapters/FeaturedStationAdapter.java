@@ -272,12 +272,12 @@ public class FeaturedStationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     if(mTaskList.get(i) instanceof StationModel){
                         final StationModel model = (StationModel) mTaskList.get(i);
-                        String details = model.getStationName();
-                        if (TextUtils.isEmpty(details)) {
-                            details = "";
+                        String name = model.getStationName();
+                        if (TextUtils.isEmpty(name)) {
+                            name = "";
                         }
                         String stationDetails = getStationDetailsText(model);
-                        if (details.toLowerCase().contains(lowerCaseQuery.trim().toLowerCase()) || stationDetails.toLowerCase().contains(lowerCaseQuery.trim().toLowerCase())) {
+                        if (name.toLowerCase().contains(lowerCaseQuery.trim().toLowerCase()) || stationDetails.toLowerCase().contains(lowerCaseQuery.trim().toLowerCase())) {
                             filteredModeList.add(model);
                         }
 
