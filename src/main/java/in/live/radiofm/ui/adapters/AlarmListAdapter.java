@@ -69,7 +69,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
     @Override
     public void onBindViewHolder(@NonNull AlarmsViewHolder holder, final int position) {
         // -1 is RecyclerView.NO_POSITION. Without this guard, mAlarmList.get(-1) would throw.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         AlarmModel alarmModel = mAlarmList.get(position);
@@ -138,18 +138,18 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
 
         public AlarmsViewHolder(View itemView) {
             super(itemView);
-            mAlarmParent_ll = (LinearLayout) itemView.findViewById(R.id.id_alarm_item_parent);
-            mAlarmActivate_swt = (Switch) itemView.findViewById(R.id.id_alarm_activate_swt);
-            mAlarmName_tv = (TextView) itemView.findViewById(R.id.id_alarm_name_tv);
-            mAlarmStationName = (TextView) itemView.findViewById(R.id.id_alarm_station_name_tv);
-            mAlarmTime_tv = (TextView) itemView.findViewById(R.id.id_alarm_time_tv);
-            mAlarmDate_tv = (TextView) itemView.findViewById(R.id.id_alarm_date_tv);
-            mAlarmSelectedDays = (RecyclerView) itemView.findViewById(R.id.id_alarm_weekday_bar);
+            mAlarmParent_ll = itemView.findViewById(R.id.id_alarm_item_parent);
+            mAlarmActivate_swt = itemView.findViewById(R.id.id_alarm_activate_swt);
+            mAlarmName_tv = itemView.findViewById(R.id.id_alarm_name_tv);
+            mAlarmStationName = itemView.findViewById(R.id.id_alarm_station_name_tv);
+            mAlarmTime_tv = itemView.findViewById(R.id.id_alarm_time_tv);
+            mAlarmDate_tv = itemView.findViewById(R.id.id_alarm_date_tv);
+            mAlarmSelectedDays = itemView.findViewById(R.id.id_alarm_weekday_bar);
 
             // The weekday bar scrolls horizontally and is set up once per holder, not per bind.
             mAlarmSelectedDays.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
 
-            mAlarmSelection_rb = (RadioButton) itemView.findViewById(R.id.id_item_selection_rb);
+            mAlarmSelection_rb = itemView.findViewById(R.id.id_item_selection_rb);
 
 
             mAlarmParent_ll.setOnClickListener(this);
@@ -170,21 +170,19 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Alar
      * Formats hours and minutes of the device-local time as zero-padded 24-hour "HH:mm". For
      * example, 7:05 becomes "07:05".
      */
-    private String getTime(long l) {
-        Calendar mRegistartionTime = Calendar.getInstance();
-        mRegistartionTime.setTimeInMillis(l);
+    private String getTime(long timeInMillis) {
+        Calendar alarmTime = Calendar.getInstance();
+        alarmTime.setTimeInMillis(timeInMillis);
 
-        String hour = mRegistartionTime.getTime().getHours() < 10 ? "0" + mRegistartionTime.getTime().getHours() : "" + mRegistartionTime.getTime().getHours();
-        String minute = mRegistartionTime.getTime().getMinutes() < 10 ? "0" + mRegistartionTime.getTime().getMinutes() : "" + mRegistartionTime.getTime().getMinutes();
+        String hour = alarmTime.getTime().getHours() < 10 ? "0" + alarmTime.getTime().getHours() : "" + alarmTime.getTime().getHours();
+        String minute = alarmTime.getTime().getMinutes() < 10 ? "0" + alarmTime.getTime().getMinutes() : "" + alarmTime.getTime().getMinutes();
 
-        String time = hour + ":" + minute;
-        return time;
+        return hour + ":" + minute;
     }
 
-    private String getDate(long l) {
+    private String getDate(long timeInMillis) {
         // Example result: "Mon, 03 Jun", in the device locale's day and month names.
-        String date = DateFormat.format("EEE, dd MMM", new Date(l)).toString();
-        return date;
+        return DateFormat.format("EEE, dd MMM", new Date(timeInMillis)).toString();
     }
 
 

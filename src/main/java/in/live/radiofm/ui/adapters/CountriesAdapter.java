@@ -61,30 +61,30 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         try {
             // The whole bind is wrapped so a bad index or null field logs the error instead of
             // crashing the list.
-            CountryListData getSet = mTaskList.get(position);
+            CountryListData countryListData = mTaskList.get(position);
             switch (getItemViewType(position)) {
                 case VIEW_TYPE_ADS:
                     break;
                 case VIEW_TYPE_LIST_ITEM:
                 default:
                     CountryViewHolder viewHolder = (CountryViewHolder) holder;
-                    if (getSet != null) {
+                    if (countryListData != null) {
                         try {
                             // An empty flag URL uses the default drawable directly. Any failure
                             // while loading an image falls back to that same drawable.
-                            if (TextUtils.isEmpty(getSet.getCountryFlagImage())) {
+                            if (TextUtils.isEmpty(countryListData.getCountryFlagImage())) {
                                 viewHolder.flagImage.setImageResource(R.drawable.ic_flag_default);
                             } else {
-                                ImageHelper.getInstance().displayImage(getSet.getCountryFlagImage(), R.drawable.ic_flag_default, viewHolder
+                                ImageHelper.getInstance().displayImage(countryListData.getCountryFlagImage(), R.drawable.ic_flag_default, viewHolder
                                         .flagImage);
                             }
                         } catch (Exception e) {
                             viewHolder.flagImage.setImageResource(R.drawable.ic_flag_default);
                         }
 
-                        viewHolder.countryName.setText(getSet.getCountryName());
+                        viewHolder.countryName.setText(countryListData.getCountryName());
                         // The station count is shown in brackets, for example "(42)".
-                        String count = "(" + getSet.getCountryStationCount() + ")";
+                        String count = "(" + countryListData.getCountryStationCount() + ")";
                         viewHolder.stationCount.setText(count);
                     }
             }
@@ -168,9 +168,9 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public CountryViewHolder(View itemView) {
             super(itemView);
-            flagImage = (ImageView) itemView.findViewById(R.id.id_country_flag_iv);
-            countryName = (TextView) itemView.findViewById(R.id.id_country_name_tv);
-            stationCount = (TextView) itemView.findViewById(R.id.id_country_station_count_tv);
+            flagImage = itemView.findViewById(R.id.id_country_flag_iv);
+            countryName = itemView.findViewById(R.id.id_country_name_tv);
+            stationCount = itemView.findViewById(R.id.id_country_station_count_tv);
 
             itemView.setOnClickListener(this);
 
@@ -178,9 +178,9 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View v) {
-            // -1 means the row is not currently bound to a position, so there is nothing to
+            // NO_POSITION means the row is not currently bound to a position, so there is nothing to
             // report.
-            if (getAdapterPosition() == -1){
+            if (getAdapterPosition() == RecyclerView.NO_POSITION){
                 return;
             }
             if (mClickListener != null) {
@@ -197,7 +197,7 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public CountryAdViewHolder(View itemView) {
             super(itemView);
-            adContainer = (FrameLayout) itemView.findViewById(R.id.search_ad_view_container);
+            adContainer = itemView.findViewById(R.id.search_ad_view_container);
         }
     }
 }

@@ -54,7 +54,7 @@ public class PlaylistStationsAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.onListItemClickListener = listItemClickListener;
         this.mContext = context;
         // The highlighted station starts as the app's current model when the adapter is created.
-        // setDataList changes it later.
+        // setCurrentStationId changes it later.
         this.mCurrentStationId = AppApplication.getInstance().getCurrentModel().getStationId();
 
     }
@@ -82,8 +82,8 @@ public class PlaylistStationsAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Only the highlighted station id changes here. All rows are rebound so the highlight moves to
      * the new station.
      */
-    public void setDataList(String mCurrentStationId) {
-        this.mCurrentStationId = mCurrentStationId;
+    public void setCurrentStationId(String currentStationId) {
+        this.mCurrentStationId = currentStationId;
         notifyDataSetChanged();
     }
 
@@ -117,7 +117,7 @@ public class PlaylistStationsAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // Ad rows load their banner when their holder is created. Only StationModel elements
         // fill in the station views.
-        if (position != -1 && getItemViewType(position) == VIEW_TYPE_LIST_ITEM) {
+        if (position != RecyclerView.NO_POSITION && getItemViewType(position) == VIEW_TYPE_LIST_ITEM) {
             if (mList.get(position) instanceof StationModel) {
                 StationModel mModel = (StationModel) mList.get(position);
                 StationsListVH holder = (StationsListVH) viewHolder;
@@ -200,7 +200,7 @@ public class PlaylistStationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // getAdapterPosition returns -1 while a layout change is pending. The size check also
             // guards against the list having shrunk since the row was bound.
-            if (position != -1 && mList.size() > position) {
+            if (position != RecyclerView.NO_POSITION && mList.size() > position) {
                 switch (v.getId()) {
                     // Tapping the heart toggles the favourite state and rebinds only this row to
                     // refresh its icon.
