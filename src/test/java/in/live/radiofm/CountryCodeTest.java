@@ -33,7 +33,7 @@ public class CountryCodeTest extends AppTestBase {
         Intent restart = shadowOf(screen).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
 
-        // E15 carries cc; the server answers with a station of that country as splash_data
+        // The device registration carries cc; the server answers with a station of that country as splash_data
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals("United Kingdom", AppApplication.getInstance().getCurrentModel().getStationCountryName());

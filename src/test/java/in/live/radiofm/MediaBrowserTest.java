@@ -96,7 +96,7 @@ public class MediaBrowserTest extends PlaybackTestBase {
         assertEquals(List.of("Favorites/", "Recent/", "Featured/"), titles(browser, "__ROOT__"));
         assertEquals(List.of("London Rock Radio"), titles(browser, "__ROOT__/key_data_for_favorites"));
         assertEquals(List.of("London Rock Radio"), titles(browser, "__ROOT__/key_data_for_recent"));
-        assertEquals("New York Jazz Nights", titles(browser, "__ROOT__/key_data_for_featured").get(0)); // E7
+        assertEquals("New York Jazz Nights", titles(browser, "__ROOT__/key_data_for_featured").get(0)); // the recommended list's first
     }
 
     @Test
@@ -110,7 +110,7 @@ public class MediaBrowserTest extends PlaybackTestBase {
     public void playFromSearchPlaysTheFirstSearchResult() {
         MediaBrowserCompat browser = connectAsAuto();
         new MediaControllerCompat(auto, browser.getSessionToken()).getTransportControls().playFromSearch("jazz", null);
-        assertEquals("Mumbai Jazz Lounge", playingStation()); // E12's first of four
+        assertEquals("Mumbai Jazz Lounge", playingStation()); // the search's first of four
     }
 
     @Test

@@ -49,7 +49,7 @@ public class PlaybackTest extends PlaybackTestBase {
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     private final List<Integer> states = new ArrayList<>();
 
-    /** Opens the genre list (E8), taps its first station row and returns the list screen. */
+    /** Opens the genre list, taps its first station row and returns the list screen. */
     private GenreStationsActivity tapFirstStation(String genre) {
         session.getController().registerCallback(new MediaControllerCompat.Callback() {
             @Override

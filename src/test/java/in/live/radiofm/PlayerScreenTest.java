@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class PlayerScreenTest extends PlaybackTestBase {
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
-    /** Taps the first station of a genre list (E8) and opens the player screen the list starts. */
+    /** Taps the first station of a genre list and opens the player screen the list starts. */
     private NewPlayerActivity playFromList(String genre) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenreStationsActivity.class).putExtra("genre", genre);
         GenreStationsActivity list = Robolectric.buildActivity(GenreStationsActivity.class, intent).setup().get();

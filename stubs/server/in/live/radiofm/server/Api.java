@@ -1,4 +1,4 @@
-// Stand-in for the maker's API server: the JSON endpoints E1-E16, computed from the station data.
+// Stand-in for the maker's API server: the JSON endpoints, computed from the station data.
 package in.live.radiofm.server;
 
 import in.live.radiofm.server.Catalog.Country;
@@ -70,7 +70,7 @@ final class Api {
         };
     }
 
-    // E1: previews of countries, genres, languages, states and recommended stations.
+    // Previews of countries, genres, languages, states and recommended stations.
     private Map<String, Object> home(Map<String, Object> in, String base) {
         String cc = str(in, "cc");
         List<State> states = statesOrAll(cc);
@@ -83,14 +83,12 @@ final class Api {
         return r;
     }
 
-    // E2
     private Map<String, Object> countries(String base) {
         Map<String, Object> r = result(1, data.countries.size() + " countries");
         r.put("data", map(data.countries.values(), c -> country(c, base)));
         return r;
     }
 
-    // E3
     private Map<String, Object> countryStations(Map<String, Object> in, String base) {
         int page = page(in);
         Country c = data.country(str(in, "c_code"));
@@ -100,21 +98,19 @@ final class Api {
         return pagedStations(data.stations(s -> s.cc().equals(c.cc())), page, c.name(), base);
     }
 
-    // E4
     private Map<String, Object> genres(String base) {
         Map<String, Object> r = result(1, data.genres.size() + " genres");
         r.put("genre", genreList(base));
         return r;
     }
 
-    // E5
     private Map<String, Object> languages() {
         Map<String, Object> r = result(1, data.languages.size() + " languages");
         r.put("data", map(data.languages, this::language));
         return r;
     }
 
-    // E6: every station of the language on one page.
+    // Every station of the language on one page.
     private Map<String, Object> languageStations(Map<String, Object> in, String base) {
         String lc = str(in, "lc");
         if (lc == null || data.languages.stream().noneMatch(l -> l.code().equalsIgnoreCase(lc))) {
@@ -123,12 +119,11 @@ final class Api {
         return stationList(1, "Stations in " + lc, data.stations(s -> s.lc().equalsIgnoreCase(lc)), base);
     }
 
-    // E7
     private Map<String, Object> recommended(Map<String, Object> in, String base) {
         return stationList(1, "Recommended", recommendedFor(str(in, "cc"), str(in, "lc")), base);
     }
 
-    // E8: the name matches any comma-separated genre token.
+    // The name matches any comma-separated genre token.
     private Map<String, Object> genreStations(Map<String, Object> in, String base) {
         String genre = str(in, "search");
         if (genre == null || genre.isBlank()) {
@@ -137,7 +132,7 @@ final class Api {
         return stationList(1, "Genre " + genre, countryFirst(data.stations(s -> s.hasGenre(genre)), str(in, "cc")), base);
     }
 
-    // E9: a country without states gets the states home shows (the States heading opens this list).
+    // A country without states gets the states home shows (the States heading opens this list).
     private Map<String, Object> states(Map<String, Object> in, String base) {
         int page = page(in);
         Country c = data.country(str(in, "cc"));
@@ -156,7 +151,6 @@ final class Api {
         return r;
     }
 
-    // E10
     private Map<String, Object> stateStations(Map<String, Object> in, String base) {
         int page = page(in);
         String cc = str(in, "cc");
@@ -170,12 +164,11 @@ final class Api {
                 page, state.name(), base);
     }
 
-    // E11
     private Map<String, Object> festive(Map<String, Object> in, String base) {
         return stationList(1, "Festive", countryFirst(data.stations(s -> s.hasGenre("Festive")), str(in, "cc")), base);
     }
 
-    // E12: matches name, genre or country name; the text is logged for E13.
+    // Matches name, genre or country name; the text is logged for the trending searches.
     private Map<String, Object> search(Map<String, Object> in, String base) {
         String text = str(in, "search");
         if (text == null || text.isBlank()) {
@@ -193,7 +186,7 @@ final class Api {
         return r;
     }
 
-    // E13: the most searched texts that found something, most recent first on a tie.
+    // The most searched texts that found something, most recent first on a tie.
     private Map<String, Object> trending() {
         List<Map<String, Object>> tags = new ArrayList<>();
         synchronized (searches) {
@@ -208,7 +201,6 @@ final class Api {
         return r;
     }
 
-    // E14
     private Map<String, Object> stationInfo(Map<String, Object> in, String base) {
         String id = str(in, "station_id");
         Station s = id == null ? null : data.stations.get(id.trim());
@@ -220,7 +212,7 @@ final class Api {
         return r;
     }
 
-    // E15: a_id is derived from the token, so it is the same for a device on every run.
+    // a_id is derived from the token, so it is the same for a device on every run.
     private Map<String, Object> registerDevice(Map<String, Object> in, String base) {
         String token = str(in, "device_token") == null ? "" : str(in, "device_token");
         String aId = devices.computeIfAbsent(token, t ->
@@ -231,7 +223,6 @@ final class Api {
         return r;
     }
 
-    // E16
     private Map<String, Object> stationLog(Map<String, Object> in) {
         String id = str(in, "station_id");
         if (id == null || !data.stations.containsKey(id)) {

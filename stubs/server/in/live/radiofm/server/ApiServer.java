@@ -83,12 +83,12 @@ public final class ApiServer implements AutoCloseable {
         return "http://127.0.0.1:" + port();
     }
 
-    /** Logged station plays (E16), for tests. */
+    /** Logged station plays, for tests. */
     public List<Map<String, Object>> stationLogs() {
         return api.stationLogs();
     }
 
-    /** Registered devices (E15): device_token to a_id, for tests. */
+    /** Registered devices: device_token to a_id, for tests. */
     public Map<String, String> devices() {
         return api.devices();
     }

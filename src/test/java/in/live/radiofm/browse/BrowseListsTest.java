@@ -24,7 +24,7 @@ import in.live.radiofm.ui.activities.StatesActivity;
 
 import org.junit.Test;
 
-/** Each browse screen (E2-E11) opened as the app opens it, showing what the server computes. */
+/** Each browse screen opened as the app opens it, showing what the server computes. */
 public class BrowseListsTest extends BrowseScreens {
 
     @Test

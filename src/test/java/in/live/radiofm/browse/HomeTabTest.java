@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home tab (E1) as BottomNavigationActivity shows it. */
+/** The home tab as BottomNavigationActivity shows it. */
 public class HomeTabTest extends BrowseScreens {
     private BottomNavigationActivity main;
 

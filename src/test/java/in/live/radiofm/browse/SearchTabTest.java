@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The search tab: trending chips (E13), searches (E12) and their results. */
+/** The search tab: trending chips, searches and their results. */
 public class SearchTabTest extends BrowseScreens {
     private BottomNavigationActivity main;
     private EditText box;
