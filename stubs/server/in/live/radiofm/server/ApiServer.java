@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -126,15 +127,15 @@ public final class ApiServer implements AutoCloseable {
                 if (reply == null) {
                     notFound(ex, path);
                 } else {
-                    send(ex, 200, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+                    send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
                 }
             } else if ((m = STREAM.matcher(path)).matches() && station(m.group(1)) != null) {
                 ex.getResponseHeaders().set("Location", "http://127.0.0.1:" + streams.getLocalPort() + path);
-                send(ex, 302, "text/plain", new byte[0]);
+                send(ex, HttpURLConnection.HTTP_MOVED_TEMP, "text/plain", new byte[0]);
             } else if ((m = PLS.matcher(path)).matches() && station(m.group(1)) != null) {
-                send(ex, 200, "audio/x-scpls", Media.pls(station(m.group(1)), base).getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_OK, "audio/x-scpls", Media.pls(station(m.group(1)), base).getBytes(StandardCharsets.UTF_8));
             } else if ((m = IMAGE.matcher(path)).matches()) {
-                send(ex, 200, "image/png", media.png(m.group(1), m.group(2)));
+                send(ex, HttpURLConnection.HTTP_OK, "image/png", media.png(m.group(1), m.group(2)));
             } else {
                 notFound(ex, path);
             }
@@ -187,7 +188,7 @@ public final class ApiServer implements AutoCloseable {
 
     private static void notFound(HttpExchange ex, String path) throws IOException {
         String reply = Json.write(Map.of("success", 0, "message", "Not found: " + path));
-        send(ex, 404, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+        send(ex, HttpURLConnection.HTTP_NOT_FOUND, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
