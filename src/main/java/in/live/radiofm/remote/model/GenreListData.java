@@ -1,13 +1,13 @@
 package in.live.radiofm.remote.model;
 
 /**
- * A genre entry. The "genre colour" holds the genre's image URL (the server's "genre_image").
+ * A genre entry: id, name and the URL of its image (the server's "genre_image").
  */
 public class GenreListData {
 
     private String mId;
     private String mName;
-    private String mGenreColor;
+    private String mGenreImage;
 
     public void setId(String id) {
         this.mId = id;
@@ -21,11 +21,11 @@ public class GenreListData {
         this.mName = name;
     }
 
-    public String getGenreColor() {
-        return mGenreColor;
+    public String getGenreImage() {
+        return mGenreImage;
     }
 
-    public void setGenreColor(String genreColor) {
-        this.mGenreColor = genreColor;
+    public void setGenreImage(String genreImage) {
+        this.mGenreImage = genreImage;
     }
 }

@@ -225,7 +225,7 @@ public class GenresActivity extends AppCompatActivity implements GenresAdapter.G
                                         genresObject = new GenreListData();
                                         genresObject.setName(jsonObject.getString("name"));
                                         genresObject.setId(jsonObject.getString("id"));
-                                        genresObject.setGenreColor(jsonObject.getString("genre_image"));
+                                        genresObject.setGenreImage(jsonObject.getString("genre_image"));
                                         mGenresData.add(genresObject);
                                     }
                                     // The parsed list is cached so a later launch of this screen

@@ -64,7 +64,7 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 genresViewHolder.genreName.setText(genreListData.getName());
                 Glide.with(context)
-                        .load(genreListData.getGenreColor())
+                        .load(genreListData.getGenreImage())
                         .into(genresViewHolder.genreImage);
 
             }

@@ -52,8 +52,8 @@ public class HomeGenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (model != null) {
                 genreadapterViewHolder.genreName.setText(model.getName());
-                // Each genre's image is loaded from the value returned by getGenreColor.
-                Glide.with(mContext).load(model.getGenreColor()).into(genreadapterViewHolder.genreImage_iv);
+                // Each genre's image is loaded from the value returned by getGenreImage.
+                Glide.with(mContext).load(model.getGenreImage()).into(genreadapterViewHolder.genreImage_iv);
 
             }
         } catch (Exception e) {

@@ -495,9 +495,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                                             GenreListData mData = new GenreListData();
                                             mData.setId(genreObject.getString("id"));
                                             mData.setName(genreObject.getString("name"));
-                                            // The "genre_image" field is stored as the genre
-                                            // colour.
-                                            mData.setGenreColor(genreObject.getString("genre_image"));
+                                            mData.setGenreImage(genreObject.getString("genre_image"));
                                             mGenreDataList.add(mData);
                                         }
                                         if (mGenreDataList != null) {
