@@ -168,8 +168,8 @@ public class GetStationStream extends AsyncTask<Void, Void, Void> {
     }
 
 
-    private String getAPI(boolean isTesting) {
-        if (isTesting) {
+    private String getAPI(boolean isFallback) {
+        if (isFallback) {
             return AppApplication.getInstance().getString(R.string.domain_2) + AppApplication.getInstance().getString(R.string.api_station_info);
         }
         return AppApplication.getInstance().getString(R.string.domain_1) + AppApplication.getInstance().getString(R.string.api_station_info);
