@@ -138,21 +138,21 @@ public class GetStreamChromeCast extends AsyncTask<Void, Void, Void> {
     }
 
     private void getHeader() throws Exception {
-        OkHttpClient mClient = new OkHttpClient.Builder().build();
-        Request mRequest = new Request.Builder().url(mStationModel.getStationStreamLink()).build();
+        OkHttpClient client = new OkHttpClient.Builder().build();
+        Request request = new Request.Builder().url(mStationModel.getStationStreamLink()).build();
 
-        Response mResponse = mClient.newCall(mRequest).execute();
+        Response response = client.newCall(request).execute();
 
         // On a failed status the mime type is left as it was, so the outcome depends on the
         // model's earlier value.
-        if (!mResponse.isSuccessful()) {
-            mResponse.close();
+        if (!response.isSuccessful()) {
+            response.close();
             return;
         }
 
-        Headers responseHeaders = mResponse.headers();
+        Headers responseHeaders = response.headers();
         // The body is never read; only the headers are kept, so the response is closed at once.
-        mResponse.close();
+        response.close();
 
         String contentType = responseHeaders.get("Content-Type");
         if (!TextUtils.isEmpty(contentType)) {
@@ -169,8 +169,8 @@ public class GetStreamChromeCast extends AsyncTask<Void, Void, Void> {
         }
 
         // A non-empty icy-notice2 header is taken as the sign of a SHOUTcast server.
-        String shoutCastLink = responseHeaders.get("icy-notice2");
-        if (!TextUtils.isEmpty(shoutCastLink)) {
+        String icyNotice = responseHeaders.get("icy-notice2");
+        if (!TextUtils.isEmpty(icyNotice)) {
             mStationModel.setShoutCastLink(true);
         }
     }
