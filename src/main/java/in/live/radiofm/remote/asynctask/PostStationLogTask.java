@@ -20,9 +20,9 @@ public class PostStationLogTask extends AsyncTask<Void, Void, Void> {
     /**
      * Unlike the other tasks, this one does not start itself, so the caller must call execute().
      */
-    public PostStationLogTask(Context mContext, String mStationId) {
-        this.mContext = mContext;
-        this.mStationId = mStationId;
+    public PostStationLogTask(Context context, String stationId) {
+        this.mContext = context;
+        this.mStationId = stationId;
         handler = NetworkAPIHandler.getInstance();
     }
 
