@@ -206,8 +206,8 @@ public class PreferenceHelper
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(PREF_IS_DATA_CLEARED, isCleared).apply();
 	}
 
-	public static void setStationIdAlarm(String StationIDAlarm, Context context) {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(STATION_ID_ALARM, StationIDAlarm).apply();
+	public static void setStationIdAlarm(String stationIdAlarm, Context context) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(STATION_ID_ALARM, stationIdAlarm).apply();
 	}
 
 	public static String getStationIdAlarm(Context context) {
@@ -331,8 +331,8 @@ public class PreferenceHelper
 	}
 
 	// For Home Screen Type
-	public static void setHomeScreenType(Context context, final int countryScreen) {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(KEY_PREF_HOME_SCREEN_TYPE, countryScreen).apply();
+	public static void setHomeScreenType(Context context, final int homeScreenType) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(KEY_PREF_HOME_SCREEN_TYPE, homeScreenType).apply();
 	}
 
 	public static int getHomeScreenType(Context context) {
