@@ -70,9 +70,9 @@ public class PreferenceHelper
 	}
 
 	public static String getDefaultDomain(Context context) {
-		// The literal "default" is returned until a domain has been stored; callers compare
-		// against it to tell "never set" apart, so changing this string changes that check.
-		return PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_DEFAULT_DOMAIN, "default");
+		// DomainHelper's sentinel is returned until a domain has been stored; DomainHelper
+		// compares against it to tell "never set" apart.
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_DEFAULT_DOMAIN, DomainHelper.PREFERENCE_DEFAULT_DOMAIN);
 	}
 
 	public static void setUserFCMId(Context context, final String uniqueId) {
