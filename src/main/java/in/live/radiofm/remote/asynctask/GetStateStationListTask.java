@@ -132,7 +132,7 @@ public class GetStateStationListTask extends AsyncTask<Void, Void, Void> {
      * Lets callers tell whether this page request is done before they start another one.
      */
     public boolean isFinished() {
-        return this.getStatus() == GetStateStationListTask.Status.FINISHED;
+        return this.getStatus() == Status.FINISHED;
     }
 
 
