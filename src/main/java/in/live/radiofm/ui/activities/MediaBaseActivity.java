@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import in.live.radiofm.app.AppApplication;
 import in.live.radiofm.media.interfaces.OnMediaUpdate;
 import in.live.radiofm.media.service.MusicService;
+import in.live.radiofm.utils.alarmhelper.AlarmHelper;
 
 /**
  * Activities that want to interact with the Media player should base their activity on
@@ -88,7 +89,7 @@ public abstract class MediaBaseActivity extends BaseActivity {
                         MediaControllerCompat.setMediaController(MediaBaseActivity.this, mediaController);
 
                         // Play a voice search request that started this activity, if nothing is playing yet
-                        if ((mediaController.getPlaybackState() == null ? 0 : mediaController.getPlaybackState().getState()) == 0 &&
+                        if ((mediaController.getPlaybackState() == null ? PlaybackStateCompat.STATE_NONE : mediaController.getPlaybackState().getState()) == PlaybackStateCompat.STATE_NONE &&
                                 !isPlayingFromOtherSources() && !isFinishing() &&
                                 getIntent() != null && !TextUtils.isEmpty(getIntent().getAction()) &&
                                 getIntent().getAction().equals(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH)) {
@@ -154,7 +155,7 @@ public abstract class MediaBaseActivity extends BaseActivity {
     public boolean isPlayingFromOtherSources() {
         if (getIntent() != null) {
             try {
-                return (getIntent().hasExtra("alarm_key_default_rfm") || getIntent().hasExtra(PLAYED_FROM_SHORTCUT) ||
+                return (getIntent().hasExtra(AlarmHelper.KEY_ALARM) || getIntent().hasExtra(PLAYED_FROM_SHORTCUT) ||
                         Intent.ACTION_VIEW.equals(getIntent().getAction()));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -171,7 +172,7 @@ public abstract class MediaBaseActivity extends BaseActivity {
     public boolean isPlayingFromOtherSources(Intent intent) {
         if (getIntent() != null) {
             try {
-                return (intent.hasExtra("alarm_key_default_rfm") || intent.hasExtra(PLAYED_FROM_SHORTCUT) ||
+                return (intent.hasExtra(AlarmHelper.KEY_ALARM) || intent.hasExtra(PLAYED_FROM_SHORTCUT) ||
                         Intent.ACTION_VIEW.equals(getIntent().getAction()));
             } catch (Exception e) {
                 e.printStackTrace();
