@@ -30,7 +30,7 @@ public abstract class MediaBaseActivity extends BaseActivity {
      */
     public static final String PLAYED_FROM_SHORTCUT = "id";
 
-    private MediaBrowserCompat mMediaBrowserCompact;
+    private MediaBrowserCompat mMediaBrowserCompat;
     private MediaControllerCompat mediaController;
     private OnMediaUpdate playerUpdate;
     private boolean isConnected = false;
@@ -41,11 +41,11 @@ public abstract class MediaBaseActivity extends BaseActivity {
         // Connects the browser in onCreate, and onStart connects again only if it is still not
         // connected.
         try {
-            if (mMediaBrowserCompact == null) {
-                mMediaBrowserCompact = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), connectionCallback, null);
-                mMediaBrowserCompact.connect();
+            if (mMediaBrowserCompat == null) {
+                mMediaBrowserCompat = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), connectionCallback, null);
+                mMediaBrowserCompat.connect();
             } else {
-                mMediaBrowserCompact.connect();
+                mMediaBrowserCompat.connect();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,11 +56,11 @@ public abstract class MediaBaseActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         try {
-            if (mMediaBrowserCompact == null) {
-                mMediaBrowserCompact = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), connectionCallback, null);
-                mMediaBrowserCompact.connect();
-            } else if (!mMediaBrowserCompact.isConnected())
-                mMediaBrowserCompact.connect();
+            if (mMediaBrowserCompat == null) {
+                mMediaBrowserCompat = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), connectionCallback, null);
+                mMediaBrowserCompat.connect();
+            } else if (!mMediaBrowserCompat.isConnected())
+                mMediaBrowserCompat.connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public abstract class MediaBaseActivity extends BaseActivity {
         super.onStop();
     }
 
-    // Connection Callback for media browser compact
+    // Connection Callback for media browser compat
     private MediaBrowserCompat.ConnectionCallback connectionCallback =
             new MediaBrowserCompat.ConnectionCallback() {
                 @Override
@@ -83,7 +83,7 @@ public abstract class MediaBaseActivity extends BaseActivity {
                         // The controller is created only on the first connection. Each later
                         // connection registers the same callback again.
                         if (mediaController == null) {
-                            mediaController = new MediaControllerCompat(MediaBaseActivity.this, mMediaBrowserCompact.getSessionToken());
+                            mediaController = new MediaControllerCompat(MediaBaseActivity.this, mMediaBrowserCompat.getSessionToken());
                         }
                         mediaController.registerCallback(callback);
                         MediaControllerCompat.setMediaController(MediaBaseActivity.this, mediaController);
@@ -188,8 +188,8 @@ public abstract class MediaBaseActivity extends BaseActivity {
         // it is connected.
         if (MediaControllerCompat.getMediaController(this) != null)
             MediaControllerCompat.getMediaController(this).unregisterCallback(callback);
-        if (mMediaBrowserCompact != null && mMediaBrowserCompact.isConnected())
-            mMediaBrowserCompact.disconnect();
+        if (mMediaBrowserCompat != null && mMediaBrowserCompat.isConnected())
+            mMediaBrowserCompat.disconnect();
     }
 
 
