@@ -69,6 +69,7 @@ import in.live.radiofm.R;
 import in.live.radiofm.app.AppApplication;
 import in.live.radiofm.database.DataSource;
 import in.live.radiofm.media.interfaces.OnMediaUpdate;
+import in.live.radiofm.media.service.PlaybackManager;
 import in.live.radiofm.remote.asynctask.GetStationStream;
 import in.live.radiofm.remote.helper.EEAConsentHelper;
 import in.live.radiofm.remote.helper.PreferenceHelper;
@@ -426,9 +427,9 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
             }
 
             // 1232: station unavailable, 1231: no internet connectivity
-            if (errorCode==1232) {
+            if (errorCode==PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING) {
               mStationMetaData_tv.setText(getString(R.string.notification_not_available));
-            } else if (errorCode==1231) {
+            } else if (errorCode==PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING) {
               mStationMetaData_tv.setText(
                   getString(R.string.auto_internet_connectivity_error_message));
             } else {
@@ -451,9 +452,9 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
           }
 
           // 1232: station unavailable, 1231: no internet connectivity
-          if (errorCode==1232) {
+          if (errorCode==PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING) {
             mStationMetaData_tv.setText(getString(R.string.notification_not_available));
-          } else if (errorCode==1231) {
+          } else if (errorCode==PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING) {
             mStationMetaData_tv.setText(
                 getString(R.string.auto_internet_connectivity_error_message));
           } else {
@@ -562,9 +563,9 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
         Glide.with(getApplicationContext()).load(R.drawable.visaulizer).into(mVisualizer_iv);
 
         // 1232: station unavailable, 1231: no internet connectivity
-        if (errorCode==1232) {
+        if (errorCode==PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING) {
           mStationMetaData_tv.setText(getString(R.string.notification_not_available));
-        } else if (errorCode==1231) {
+        } else if (errorCode==PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING) {
           mStationMetaData_tv.setText(getString(R.string.auto_internet_connectivity_error_message));
         } else {
           mStationMetaData_tv.setText(getString(R.string.notification_stopped));

@@ -44,6 +44,7 @@ import in.live.radiofm.R;
 import in.live.radiofm.app.AppApplication;
 import in.live.radiofm.database.DataSource;
 import in.live.radiofm.media.interfaces.OnMediaUpdate;
+import in.live.radiofm.media.service.PlaybackManager;
 import in.live.radiofm.remote.helper.PreferenceHelper;
 import in.live.radiofm.remote.model.StationModel;
 import in.live.radiofm.ui.fragments.PlaylistStationsFragment;
@@ -348,9 +349,9 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
                 // generic stopped text. The same mapping is repeated for STOPPED here and for
                 // ERROR and PAUSED in onMetadataUpdate, so a new code has to be added in all four
                 // places.
-                if (updatedErrorCode == 1232) {
+                if (updatedErrorCode == PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING) {
                     mStationGenre_tv.setText(getString(R.string.notification_not_available));
-                } else if (updatedErrorCode == 1231) {
+                } else if (updatedErrorCode == PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING) {
                     mStationGenre_tv.setText(getString(R.string.auto_internet_connectivity_error_message));
                 } else {
                     mStationGenre_tv.setText(getString(R.string.notification_stopped));
@@ -396,9 +397,9 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
                     } else {
                         mPlay_fab.setImageResource(R.drawable.ic_play_white_24dp);
                     }
-                    if (updatedErrorCode == 1232) {
+                    if (updatedErrorCode == PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING) {
                         mStationGenre_tv.setText(getString(R.string.notification_not_available));
-                    } else if (updatedErrorCode == 1231) {
+                    } else if (updatedErrorCode == PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING) {
                         mStationGenre_tv.setText(getString(R.string.auto_internet_connectivity_error_message));
                     } else {
                         mStationGenre_tv.setText(getString(R.string.notification_stopped));
@@ -431,9 +432,9 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
                 break;
             case PlaybackStateCompat.STATE_ERROR:
                 AppApplication.getInstance().setPlaying(false);
-                if (lastErrorCode == 1232) {
+                if (lastErrorCode == PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING) {
                     mStationGenre_tv.setText(getString(R.string.notification_not_available));
-                } else if (lastErrorCode == 1231) {
+                } else if (lastErrorCode == PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING) {
                     mStationGenre_tv.setText(getString(R.string.auto_internet_connectivity_error_message));
                 } else {
                     mStationGenre_tv.setText(getString(R.string.notification_stopped));
@@ -462,9 +463,9 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
                 break;
             case PlaybackStateCompat.STATE_PAUSED:
                 AppApplication.getInstance().setPlaying(false);
-                if (lastErrorCode == 1232) {
+                if (lastErrorCode == PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING) {
                     mStationGenre_tv.setText(getString(R.string.notification_not_available));
-                } else if (lastErrorCode == 1231) {
+                } else if (lastErrorCode == PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING) {
                     mStationGenre_tv.setText(getString(R.string.auto_internet_connectivity_error_message));
                 } else {
                     mStationGenre_tv.setText(getString(R.string.notification_stopped));
