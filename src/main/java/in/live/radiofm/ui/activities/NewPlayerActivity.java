@@ -205,9 +205,9 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
     });
 
     // An "id" extra marks a launch from a home-screen shortcut.
-    if (getIntent()!=null && getIntent().hasExtra("id")) {
+    if (getIntent()!=null && getIntent().hasExtra(PLAYED_FROM_SHORTCUT)) {
       FirebaseAnalyticsHelper.getInstance().sendAnalyticsEvent("shortcut_play");
-      playedFromShortcut(getIntent().getStringExtra("id"));
+      playedFromShortcut(getIntent().getStringExtra(PLAYED_FROM_SHORTCUT));
     }
   }
 
@@ -218,8 +218,8 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
     // setIntent runs first so getIntent() and intent refer to the same object here. This keeps
     // later getIntent() calls seeing the shortcut extra.
-    if (intent!=null && getIntent().hasExtra("id")) {
-      playedFromShortcut(intent.getStringExtra("id"));
+    if (intent!=null && getIntent().hasExtra(PLAYED_FROM_SHORTCUT)) {
+      playedFromShortcut(intent.getStringExtra(PLAYED_FROM_SHORTCUT));
     }
   }
 
@@ -1014,7 +1014,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
         //Intent for playing station when user click on shortcut
         Intent addIntent = new Intent(getApplicationContext(), NewPlayerActivity.class);
-        addIntent.putExtra("id", stationId);
+        addIntent.putExtra(PLAYED_FROM_SHORTCUT, stationId);
         // The action must be set because a shortcut's launch intent needs one. The extra "id" is
         // what onCreate and onNewIntent look for to start playback from a shortcut.
         addIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
@@ -1067,7 +1067,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
         //Legacy launcher broadcast for installing the shortcut
         Intent addShortcutIntent = new Intent(getApplicationContext(),
             NewPlayerActivity.class);
-        addShortcutIntent.putExtra("id", stationId);
+        addShortcutIntent.putExtra(PLAYED_FROM_SHORTCUT, stationId);
 
         Intent addIntent = new Intent();
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, addShortcutIntent);
@@ -1083,7 +1083,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
         // The toast is shown only above API 23, because the legacy broadcast reports no result to
         // the app.
-        if (Build.VERSION.SDK_INT>23) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.M) {
           Toast.makeText(getApplicationContext(),
               getResources().getString(R.string.player_shortcut_added, stationName),
               Toast.LENGTH_SHORT).show();
