@@ -575,9 +575,9 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
     }
   }
 
-  @Subscribe public void onEventReceived(EventBusMessageType type) {
+  @Subscribe public void onEventReceived(EventBusMessageType event) {
     // 2100: current media content changed
-    if (type.getEventType()==2100) {
+    if (event.getEventType()==2100) {
       updateDataFromModel();
     }
   }
@@ -686,7 +686,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
       mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
         @Override
-        public void onRatingChanged(final RatingBar ratingBar, final float rating, boolean b) {
+        public void onRatingChanged(final RatingBar ratingBar, final float rating, boolean fromUser) {
           try {
             // The 400 ms delay lets the chosen rating show before the dialog closes. A rating of 3
             // or more opens the store listing. Any rating marks the app as rated.
@@ -740,11 +740,11 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
     volumeSB.setProgress(lastVolume);
 
     volumeSB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-      @Override public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+      @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         try {
           // Each change is written straight to STREAM_MUSIC with no flags, so the system volume
           // panel is not shown.
-          audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+          audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
           resetVolumeButtonImage();
         } catch (Exception e) {
           e.printStackTrace();
@@ -927,7 +927,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
           streamDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
               if (keyCode==KeyEvent.KEYCODE_BACK) {
                 if (streamTask!=null) {
                   streamTask.cancel();

@@ -475,10 +475,10 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
     }
 
     @Subscribe
-    public void onEventReceived(EventBusMessageType bus) {
+    public void onEventReceived(EventBusMessageType event) {
         // Event type 2100 triggers a refresh from the current station model; all other event types
         // are ignored here.
-        if (bus.getEventType() == 2100) {
+        if (event.getEventType() == 2100) {
             updateDataFromModel();
         }
     }
@@ -538,7 +538,7 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
                         .create();
                 rateNowRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     @Override
-                    public void onRatingChanged(RatingBar ratingBar, final float rating, boolean b) {
+                    public void onRatingChanged(RatingBar ratingBar, final float rating, boolean fromUser) {
                         try {
                             // The 400 ms delay lets the chosen star render before the dialog
                             // closes. The runnable captures the rating as final so it can be used
@@ -591,7 +591,7 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
         volumeSB.setProgress(lastVolume);
         volumeSB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
                     // This runs for programmatic changes as well as user drags, because the
                     // fromUser flag is ignored. Every setProgress call in this class therefore
