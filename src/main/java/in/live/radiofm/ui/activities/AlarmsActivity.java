@@ -105,7 +105,7 @@ public class AlarmsActivity extends MediaBaseActivity implements AlarmListAdapte
         // The banner arrives asynchronously through onBannerAdLoaded, which puts it into the
         // banner_container layout.
         NativeAdLoader.getInstance().getHomeBannerAd(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mToolbarBack_ib = toolbar.findViewById(R.id.toolbar_back_button);
@@ -151,7 +151,7 @@ public class AlarmsActivity extends MediaBaseActivity implements AlarmListAdapte
         mAlarmList_rv.addOnItemTouchListener(new RecyclerTouchListener(this, mAlarmList_rv, new ClickListener() {
             @Override
             public void onClick(View view, final int position) {
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
                 // The row's switch and body listeners are installed on the tap that reaches them.
@@ -197,7 +197,7 @@ public class AlarmsActivity extends MediaBaseActivity implements AlarmListAdapte
 
             @Override
             public void onLongClick(View view, final int position) {
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
                 // A long press marks the pressed alarm and rebuilds the adapter already in delete
@@ -240,7 +240,7 @@ public class AlarmsActivity extends MediaBaseActivity implements AlarmListAdapte
 
     @Override
     public void onItemClick(View view, int position) {
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
 
@@ -771,9 +771,8 @@ public class AlarmsActivity extends MediaBaseActivity implements AlarmListAdapte
         long MINUTE_MILLIS = TimeUnit.MILLISECONDS.convert(1, TimeUnit.MINUTES);
         long HOUR_MILLIS = TimeUnit.MILLISECONDS.convert(1, TimeUnit.HOURS);
         long DAY_MILLIS = TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
-        long time = alarmTime;
         long now = Calendar.getInstance().getTimeInMillis();
-        final long diff = (time - now) % DAY_MILLIS;
+        final long diff = (alarmTime - now) % DAY_MILLIS;
 
 
         long hours = diff / HOUR_MILLIS;
