@@ -328,7 +328,7 @@ public class AlarmsActivity extends MediaBaseActivity implements AlarmListAdapte
                 // A past one-shot alarm is moved forward by exactly one day per load. For example,
                 // an alarm for yesterday 07:00 is stored as today 07:00.
                 if (!alarmModel.isRepeat()) {
-                    boolean isUpdate = updatePreviousAlarmDate(alarmModel);
+                    boolean isUpdate = isAlarmTimePassed(alarmModel);
                     if (isUpdate) {
                         //update alarm time to next day time
                         Calendar calendar = Calendar.getInstance();
@@ -501,7 +501,7 @@ public class AlarmsActivity extends MediaBaseActivity implements AlarmListAdapte
     /**
      * Returns true when the stored alarm time is strictly before the current moment.
      */
-    private boolean updatePreviousAlarmDate(AlarmModel alarmModel) {
+    private boolean isAlarmTimePassed(AlarmModel alarmModel) {
         Calendar calendar1 = Calendar.getInstance();
         calendar1.setTimeInMillis(System.currentTimeMillis());
         Date currentTime = calendar1.getTime();
@@ -554,7 +554,7 @@ public class AlarmsActivity extends MediaBaseActivity implements AlarmListAdapte
     }
 
     /**
-     * Reads the stored alarms into a local list, which shadows the field. It compares each one
+     * Reads the stored alarms into a local list and compares each one
      * with the given alarm by formatted day text and hour:minute text. Only stored alarms that are
      * active count as a clash.
      */
@@ -564,16 +564,16 @@ public class AlarmsActivity extends MediaBaseActivity implements AlarmListAdapte
         }
 
         dataSource.open();
-        List<AlarmModel> mAlarmList = dataSource.getAlarmsList();
+        List<AlarmModel> storedAlarms = dataSource.getAlarmsList();
         dataSource.close();
-        if(mAlarmList!=null && mAlarmList.size()>0){
-            for (int index = 0; index < mAlarmList.size(); index++) {
-                AlarmModel alarmModel1 = mAlarmList.get(index);
-                String date1 = getDate(alarmModel1.getAlarmTime());
+        if(storedAlarms!=null && storedAlarms.size()>0){
+            for (int index = 0; index < storedAlarms.size(); index++) {
+                AlarmModel storedAlarm = storedAlarms.get(index);
+                String date1 = getDate(storedAlarm.getAlarmTime());
                 String date2 = getDate(alarmModel.getAlarmTime());
-                String time1 = getTime(alarmModel1.getAlarmTime());
+                String time1 = getTime(storedAlarm.getAlarmTime());
                 String time2 = getTime(alarmModel.getAlarmTime());
-                if (date1.equalsIgnoreCase(date2) && time1.equalsIgnoreCase(time2) && alarmModel1.isActive()) {
+                if (date1.equalsIgnoreCase(date2) && time1.equalsIgnoreCase(time2) && storedAlarm.isActive()) {
                     return true;
                 }
             }
@@ -608,8 +608,8 @@ public class AlarmsActivity extends MediaBaseActivity implements AlarmListAdapte
         int count = 0;
         if(mAlarmList!=null && mAlarmList.size()>0) {
             for (int index = 0; index < mAlarmList.size(); index++) {
-                AlarmModel alarmModel1 = mAlarmList.get(index);
-                if (alarmModel1.isActive()) {
+                AlarmModel alarmModel = mAlarmList.get(index);
+                if (alarmModel.isActive()) {
                     count++;
                 }
             }
@@ -741,13 +741,13 @@ public class AlarmsActivity extends MediaBaseActivity implements AlarmListAdapte
 
     @Override
     public void onBannerAdLoaded(com.google.android.gms.ads.AdView ad) {
-        LinearLayout mbannerLayout = findViewById(R.id.banner_container);
-        mbannerLayout.removeAllViews();
+        LinearLayout bannerLayout = findViewById(R.id.banner_container);
+        bannerLayout.removeAllViews();
         if (ad != null) {
             if (ad.getParent() != null) {
                 ((ViewGroup) ad.getParent()).removeView(ad);
             }
-            mbannerLayout.addView(ad);
+            bannerLayout.addView(ad);
         }
     }
 
@@ -795,24 +795,24 @@ public class AlarmsActivity extends MediaBaseActivity implements AlarmListAdapte
     private String getDate(Date dateArg) {
 
         SimpleDateFormat formatter;
-        String str = "";
+        String formattedDate = "";
 
         try {
             formatter = new SimpleDateFormat("EEE, dd MMM");
-            str = formatter.format(dateArg);
+            formattedDate = formatter.format(dateArg);
 
             if (isToday(dateArg)) {
-                return getString(R.string.alarm_today) + str;
+                return getString(R.string.alarm_today) + formattedDate;
             } else if (isTomorrow(dateArg)) {
-                return getString(R.string.alarm_tomorrow) + str;
+                return getString(R.string.alarm_tomorrow) + formattedDate;
             } else {
-                return str;
+                return formattedDate;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return str;
+        return formattedDate;
     }
 
 
