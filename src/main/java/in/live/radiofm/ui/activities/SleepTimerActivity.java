@@ -71,25 +71,25 @@ public class SleepTimerActivity extends MediaBaseActivity
         // The loaded banner comes back later through onBannerAdLoaded.
         NativeAdLoader.getInstance().getHomeBannerAd(this);
 
-        mTime_tv = (TextView) findViewById(R.id.id_sleep_time_text);
+        mTime_tv = findViewById(R.id.id_sleep_time_text);
 
         // Makes this activity the target of the countdown's onTimeChange updates.
         AppApplication.getInstance().setCountdownListener(this);
 
-        RelativeLayout minutes15Lyt = (RelativeLayout) findViewById(R.id.minutes_15_lyt);
-        RelativeLayout minutes30Lyt = (RelativeLayout) findViewById(R.id.minutes_30_lyt);
-        RelativeLayout minutes45Lyt = (RelativeLayout) findViewById(R.id.minutes_45_lyt);
-        RelativeLayout minutes60Lyt = (RelativeLayout) findViewById(R.id.minutes_60_lyt);
-        RelativeLayout minutes90Lyt = (RelativeLayout) findViewById(R.id.minutes_90_lyt);
+        RelativeLayout minutes15Lyt = findViewById(R.id.minutes_15_lyt);
+        RelativeLayout minutes30Lyt = findViewById(R.id.minutes_30_lyt);
+        RelativeLayout minutes45Lyt = findViewById(R.id.minutes_45_lyt);
+        RelativeLayout minutes60Lyt = findViewById(R.id.minutes_60_lyt);
+        RelativeLayout minutes90Lyt = findViewById(R.id.minutes_90_lyt);
 
-        mMinutes15_iv = (ImageView) findViewById(R.id.minutes_15_iv);
-        mMinutes30_iv = (ImageView) findViewById(R.id.minutes_30_iv);
-        mMinutes45_iv = (ImageView) findViewById(R.id.minutes_45_iv);
-        mMinutes60_iv = (ImageView) findViewById(R.id.minutes_60_iv);
-        mMinutes90_iv = (ImageView) findViewById(R.id.minutes_90_iv);
+        mMinutes15_iv = findViewById(R.id.minutes_15_iv);
+        mMinutes30_iv = findViewById(R.id.minutes_30_iv);
+        mMinutes45_iv = findViewById(R.id.minutes_45_iv);
+        mMinutes60_iv = findViewById(R.id.minutes_60_iv);
+        mMinutes90_iv = findViewById(R.id.minutes_90_iv);
 
-        mCancel_btn = (Button) findViewById(R.id.cancel_btn);
-        mStart_btn = (Button) findViewById(R.id.start_btn);
+        mCancel_btn = findViewById(R.id.cancel_btn);
+        mStart_btn = findViewById(R.id.start_btn);
 
         mToolbarBack_ib = findViewById(R.id.toolbar_back_button);
         mToolbarBack_ib.setOnClickListener(this);
@@ -288,9 +288,9 @@ public class SleepTimerActivity extends MediaBaseActivity
      */
     private void animateTextViewSize(float textViewSize, float textViewFinalSize) {
         try {
-            ValueAnimator objectAnimator = ValueAnimator.ofFloat(textViewSize, textViewFinalSize);
-            objectAnimator.setDuration(animationDurationInMillis);
-            objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator animator = ValueAnimator.ofFloat(textViewSize, textViewFinalSize);
+            animator.setDuration(animationDurationInMillis);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float animatedValue = (float) animation.getAnimatedValue();
@@ -298,7 +298,7 @@ public class SleepTimerActivity extends MediaBaseActivity
                 }
             });
 
-            objectAnimator.start();
+            animator.start();
 
             if (AppApplication.getInstance().getSleepTimeInMinutes() == 15) {
                 mMinutes15_iv.setImageResource(R.drawable.ic_check_sleep_timer);
@@ -319,17 +319,17 @@ public class SleepTimerActivity extends MediaBaseActivity
 
     @Override
     public void onBannerAdLoaded(com.google.android.gms.ads.AdView adView) {
-        LinearLayout facebookBannerLayout = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout bannerLayout = findViewById(R.id.banner_container);
         // Empties the container before adding, so repeated callbacks leave at most one banner; a
         // null ad leaves it empty.
-        facebookBannerLayout.removeAllViews();
+        bannerLayout.removeAllViews();
         if (adView != null) {
             // A view can have only one parent, so an ad view still attached elsewhere is detached
             // first; otherwise addView would throw.
             if (adView.getParent() != null) {
                 ((ViewGroup) adView.getParent()).removeView(adView);
             }
-            facebookBannerLayout.addView(adView);
+            bannerLayout.addView(adView);
         }
     }
 
