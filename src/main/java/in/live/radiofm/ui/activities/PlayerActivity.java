@@ -75,7 +75,7 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
 
     private int lastVolume = 0;
 
-    private DataSource datasourece;
+    private DataSource dataSource;
 
     private AdView adView;
 
@@ -93,8 +93,8 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
 
         loadBannerAd();
 
-        if (datasourece == null) {
-            datasourece = new DataSource(this);
+        if (dataSource == null) {
+            dataSource = new DataSource(this);
         }
 
         mStationName_tv = findViewById(R.id.station_name_tv);
@@ -637,7 +637,7 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
         // The ad view is created and added before the rest of the layout is wired. It is released
         // in onDestroy.
         adView = new AdView(this, getFacebookAdUnitId(), AdSize.BANNER_HEIGHT_50);
-        adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_ID");
         adView.loadAd();
