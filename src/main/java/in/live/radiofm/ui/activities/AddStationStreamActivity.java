@@ -101,21 +101,21 @@ public class AddStationStreamActivity extends MediaBaseActivity implements TextW
                 // get the same id.
                 Random random = new Random();
                 int randomInt = random.nextInt(1000);
-                String mId = "St-" + randomInt;
+                String stationId = "St-" + randomInt;
 
-                StationModel mDetails = new StationModel();
-                mDetails.setStationId(mId);
-                mDetails.setStationName(mStreamTitle_et.getText().toString());
-                mDetails.setStationStreamLink(mStreamLink_et.getText().toString());
-                mDetails.setStationGenre(mStreamGenre_et.getText().toString());
-                mDetails.setStationCountryName(mStreamCountry_et.getText().toString());
+                StationModel station = new StationModel();
+                station.setStationId(stationId);
+                station.setStationName(mStreamTitle_et.getText().toString());
+                station.setStationStreamLink(mStreamLink_et.getText().toString());
+                station.setStationGenre(mStreamGenre_et.getText().toString());
+                station.setStationCountryName(mStreamCountry_et.getText().toString());
 
                 // The station is saved before the network check, so it is kept even when there is
                 // no connection and playback is skipped.
-                DataSource mSource = new DataSource(v.getContext());
-                mSource.open();
-                mSource.addToUserStations(mDetails);
-                mSource.close();
+                DataSource dataSource = new DataSource(v.getContext());
+                dataSource.open();
+                dataSource.addToUserStations(station);
+                dataSource.close();
 
                 if (NetworkAPIHandler.isNetworkAvailable(getApplicationContext())) {
                     // Without a connected media controller nothing happens: the station is saved
@@ -123,7 +123,7 @@ public class AddStationStreamActivity extends MediaBaseActivity implements TextW
                     if (isMediaControllerConnected()) {
                         // The current model must be set before play() is called, because play
                         // takes its station from the application instance.
-                        AppApplication.getInstance().setCurrentModel(mDetails);
+                        AppApplication.getInstance().setCurrentModel(station);
                         MediaControllerCompat.getMediaController(this).getTransportControls().play();
                         startActivity(
                                 new Intent(getApplicationContext(), NewPlayerActivity.class));

@@ -605,25 +605,25 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
     try {
 
-      final StationModel mCurrentModel = AppApplication.getInstance().getCurrentModel();
+      final StationModel currentModel = AppApplication.getInstance().getCurrentModel();
 
-      if (mCurrentModel!=null) {
+      if (currentModel!=null) {
 
-        mStationName_tv.setText(mCurrentModel.getStationName());
+        mStationName_tv.setText(currentModel.getStationName());
         Glide.with(getApplicationContext()).load(R.drawable.visaulizer).into(mVisualizer_iv);
 
-        if (!TextUtils.isEmpty(mCurrentModel.getStationGenre())) {
-          mStationGenre_tv.setText(mCurrentModel.getStationGenre());
+        if (!TextUtils.isEmpty(currentModel.getStationGenre())) {
+          mStationGenre_tv.setText(currentModel.getStationGenre());
         }
 
         // The default image is set first so it shows while Glide loads the image, or when the
         // image string is empty.
-        if (TextUtils.isEmpty(mCurrentModel.getStationImage())) {
+        if (TextUtils.isEmpty(currentModel.getStationImage())) {
           mStationImage_iv.setImageResource(R.drawable.ic_station_default);
         }
 
         if (!isFinishing()) {
-          Glide.with(getApplicationContext()).load(mCurrentModel.getStationImage())
+          Glide.with(getApplicationContext()).load(currentModel.getStationImage())
               .transform(new RoundedCorners(4)).into(mStationImage_iv);
         } else {
           mStationImage_iv.setImageResource(R.drawable.ic_station_default);
@@ -643,7 +643,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
         mExecutorService.execute(new Runnable() {
           @Override public void run() {
             mFutureTargetBitmap = Glide.with(getApplicationContext()).asBitmap()
-                .load(mCurrentModel.getStationImage()).submit(50, 50);
+                .load(currentModel.getStationImage()).submit(50, 50);
             try {
               mShortcutBitmap = mFutureTargetBitmap.get();
             } catch (ExecutionException e) {
@@ -654,7 +654,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
           }
         });
 
-        if (AppApplication.getInstance().isStationInFavorite(mCurrentModel)) {
+        if (AppApplication.getInstance().isStationInFavorite(currentModel)) {
           mFavorite_ib.setImageResource(R.drawable.ic_heart_filled_24dp);
         } else {
           mFavorite_ib.setImageResource(R.drawable.ic_heart_outline_24_blue_outline);
@@ -676,15 +676,15 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
     try {
       if (isFinishing()) return;
 
-      View mRateNowView = getLayoutInflater().inflate(R.layout.layout_rate_us_dialog_layout, null,
+      View rateNowView = getLayoutInflater().inflate(R.layout.layout_rate_us_dialog_layout, null,
           false);
 
-      final RatingBar mRatingBar = mRateNowView.findViewById(R.id.id_rate_now_rating_bar);
+      final RatingBar rateNowRatingBar = rateNowView.findViewById(R.id.id_rate_now_rating_bar);
 
       final AlertDialog dialog = new AlertDialog.Builder(NewPlayerActivity.this)
-          .setMessage(R.string.rate_now_msg).setView(mRateNowView).create();
+          .setMessage(R.string.rate_now_msg).setView(rateNowView).create();
 
-      mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+      rateNowRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
         @Override
         public void onRatingChanged(final RatingBar ratingBar, final float rating, boolean fromUser) {
           try {
@@ -990,10 +990,10 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
     if (AppApplication.getInstance().getCurrentModel()==null) return;
 
-    StationModel mShortcutModel = AppApplication.getInstance().getCurrentModel();
+    StationModel shortcutModel = AppApplication.getInstance().getCurrentModel();
 
-    String stationId = mShortcutModel.getStationId();
-    String stationName = mShortcutModel.getStationName();
+    String stationId = shortcutModel.getStationId();
+    String stationName = shortcutModel.getStationName();
 
     // The station bitmap is fetched asynchronously in updateDataFromModel and may still be null
     // here. In that case the app notification icon is used so Icon.createWithBitmap always gets a
