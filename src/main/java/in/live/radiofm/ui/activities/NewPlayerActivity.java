@@ -698,7 +698,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
                 if (rating>=3) {
                   try {
-                    Intent playStoreIntent = new Intent(android.content.Intent.ACTION_VIEW,
+                    Intent playStoreIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id="
                             + getApplicationContext().getPackageName()));
                     playStoreIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
