@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import in.live.radiofm.app.AppApplication;
 import in.live.radiofm.media.interfaces.OnMediaUpdate;
 import in.live.radiofm.media.service.MusicService;
+import in.live.radiofm.utils.alarmhelper.AlarmHelper;
 
 /**
  * Activities that want to interact with the Media player should base their activity on
@@ -29,7 +30,7 @@ public abstract class MediaBaseActivity extends BaseActivity {
      */
     public static final String PLAYED_FROM_SHORTCUT = "id";
 
-    private MediaBrowserCompat mMediaBrowserCompact;
+    private MediaBrowserCompat mMediaBrowserCompat;
     private MediaControllerCompat mediaController;
     private OnMediaUpdate playerUpdate;
     private boolean isConnected = false;
@@ -40,11 +41,11 @@ public abstract class MediaBaseActivity extends BaseActivity {
         // Connects the browser in onCreate, and onStart connects again only if it is still not
         // connected.
         try {
-            if (mMediaBrowserCompact == null) {
-                mMediaBrowserCompact = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), connectionCallback, null);
-                mMediaBrowserCompact.connect();
+            if (mMediaBrowserCompat == null) {
+                mMediaBrowserCompat = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), connectionCallback, null);
+                mMediaBrowserCompat.connect();
             } else {
-                mMediaBrowserCompact.connect();
+                mMediaBrowserCompat.connect();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -55,11 +56,11 @@ public abstract class MediaBaseActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         try {
-            if (mMediaBrowserCompact == null) {
-                mMediaBrowserCompact = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), connectionCallback, null);
-                mMediaBrowserCompact.connect();
-            } else if (!mMediaBrowserCompact.isConnected())
-                mMediaBrowserCompact.connect();
+            if (mMediaBrowserCompat == null) {
+                mMediaBrowserCompat = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), connectionCallback, null);
+                mMediaBrowserCompat.connect();
+            } else if (!mMediaBrowserCompat.isConnected())
+                mMediaBrowserCompat.connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,7 +71,7 @@ public abstract class MediaBaseActivity extends BaseActivity {
         super.onStop();
     }
 
-    // Connection Callback for media browser compact
+    // Connection Callback for media browser compat
     private MediaBrowserCompat.ConnectionCallback connectionCallback =
             new MediaBrowserCompat.ConnectionCallback() {
                 @Override
@@ -82,13 +83,13 @@ public abstract class MediaBaseActivity extends BaseActivity {
                         // The controller is created only on the first connection. Each later
                         // connection registers the same callback again.
                         if (mediaController == null) {
-                            mediaController = new MediaControllerCompat(MediaBaseActivity.this, mMediaBrowserCompact.getSessionToken());
+                            mediaController = new MediaControllerCompat(MediaBaseActivity.this, mMediaBrowserCompat.getSessionToken());
                         }
                         mediaController.registerCallback(callback);
                         MediaControllerCompat.setMediaController(MediaBaseActivity.this, mediaController);
 
                         // Play a voice search request that started this activity, if nothing is playing yet
-                        if ((mediaController.getPlaybackState() == null ? 0 : mediaController.getPlaybackState().getState()) == 0 &&
+                        if ((mediaController.getPlaybackState() == null ? PlaybackStateCompat.STATE_NONE : mediaController.getPlaybackState().getState()) == PlaybackStateCompat.STATE_NONE &&
                                 !isPlayingFromOtherSources() && !isFinishing() &&
                                 getIntent() != null && !TextUtils.isEmpty(getIntent().getAction()) &&
                                 getIntent().getAction().equals(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH)) {
@@ -154,7 +155,7 @@ public abstract class MediaBaseActivity extends BaseActivity {
     public boolean isPlayingFromOtherSources() {
         if (getIntent() != null) {
             try {
-                return (getIntent().hasExtra("alarm_key_default_rfm") || getIntent().hasExtra(PLAYED_FROM_SHORTCUT) ||
+                return (getIntent().hasExtra(AlarmHelper.KEY_ALARM) || getIntent().hasExtra(PLAYED_FROM_SHORTCUT) ||
                         Intent.ACTION_VIEW.equals(getIntent().getAction()));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -171,7 +172,7 @@ public abstract class MediaBaseActivity extends BaseActivity {
     public boolean isPlayingFromOtherSources(Intent intent) {
         if (getIntent() != null) {
             try {
-                return (intent.hasExtra("alarm_key_default_rfm") || intent.hasExtra(PLAYED_FROM_SHORTCUT) ||
+                return (intent.hasExtra(AlarmHelper.KEY_ALARM) || intent.hasExtra(PLAYED_FROM_SHORTCUT) ||
                         Intent.ACTION_VIEW.equals(getIntent().getAction()));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -187,8 +188,8 @@ public abstract class MediaBaseActivity extends BaseActivity {
         // it is connected.
         if (MediaControllerCompat.getMediaController(this) != null)
             MediaControllerCompat.getMediaController(this).unregisterCallback(callback);
-        if (mMediaBrowserCompact != null && mMediaBrowserCompact.isConnected())
-            mMediaBrowserCompact.disconnect();
+        if (mMediaBrowserCompat != null && mMediaBrowserCompat.isConnected())
+            mMediaBrowserCompat.disconnect();
     }
 
 

@@ -69,6 +69,7 @@ import in.live.radiofm.R;
 import in.live.radiofm.app.AppApplication;
 import in.live.radiofm.database.DataSource;
 import in.live.radiofm.media.interfaces.OnMediaUpdate;
+import in.live.radiofm.media.service.PlaybackManager;
 import in.live.radiofm.remote.asynctask.GetStationStream;
 import in.live.radiofm.remote.helper.EEAConsentHelper;
 import in.live.radiofm.remote.helper.PreferenceHelper;
@@ -204,9 +205,9 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
     });
 
     // An "id" extra marks a launch from a home-screen shortcut.
-    if (getIntent()!=null && getIntent().hasExtra("id")) {
+    if (getIntent()!=null && getIntent().hasExtra(PLAYED_FROM_SHORTCUT)) {
       FirebaseAnalyticsHelper.getInstance().sendAnalyticsEvent("shortcut_play");
-      playedFromShortcut(getIntent().getStringExtra("id"));
+      playedFromShortcut(getIntent().getStringExtra(PLAYED_FROM_SHORTCUT));
     }
   }
 
@@ -217,8 +218,8 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
     // setIntent runs first so getIntent() and intent refer to the same object here. This keeps
     // later getIntent() calls seeing the shortcut extra.
-    if (intent!=null && getIntent().hasExtra("id")) {
-      playedFromShortcut(intent.getStringExtra("id"));
+    if (intent!=null && getIntent().hasExtra(PLAYED_FROM_SHORTCUT)) {
+      playedFromShortcut(intent.getStringExtra(PLAYED_FROM_SHORTCUT));
     }
   }
 
@@ -426,9 +427,9 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
             }
 
             // 1232: station unavailable, 1231: no internet connectivity
-            if (errorCode==1232) {
+            if (errorCode==PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING) {
               mStationMetaData_tv.setText(getString(R.string.notification_not_available));
-            } else if (errorCode==1231) {
+            } else if (errorCode==PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING) {
               mStationMetaData_tv.setText(
                   getString(R.string.auto_internet_connectivity_error_message));
             } else {
@@ -451,9 +452,9 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
           }
 
           // 1232: station unavailable, 1231: no internet connectivity
-          if (errorCode==1232) {
+          if (errorCode==PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING) {
             mStationMetaData_tv.setText(getString(R.string.notification_not_available));
-          } else if (errorCode==1231) {
+          } else if (errorCode==PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING) {
             mStationMetaData_tv.setText(
                 getString(R.string.auto_internet_connectivity_error_message));
           } else {
@@ -562,9 +563,9 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
         Glide.with(getApplicationContext()).load(R.drawable.visaulizer).into(mVisualizer_iv);
 
         // 1232: station unavailable, 1231: no internet connectivity
-        if (errorCode==1232) {
+        if (errorCode==PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING) {
           mStationMetaData_tv.setText(getString(R.string.notification_not_available));
-        } else if (errorCode==1231) {
+        } else if (errorCode==PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING) {
           mStationMetaData_tv.setText(getString(R.string.auto_internet_connectivity_error_message));
         } else {
           mStationMetaData_tv.setText(getString(R.string.notification_stopped));
@@ -574,9 +575,9 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
     }
   }
 
-  @Subscribe public void onEventReceived(EventBusMessageType type) {
+  @Subscribe public void onEventReceived(EventBusMessageType event) {
     // 2100: current media content changed
-    if (type.getEventType()==2100) {
+    if (event.getEventType()==2100) {
       updateDataFromModel();
     }
   }
@@ -604,25 +605,25 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
     try {
 
-      final StationModel mCurrentModel = AppApplication.getInstance().getCurrentModel();
+      final StationModel currentModel = AppApplication.getInstance().getCurrentModel();
 
-      if (mCurrentModel!=null) {
+      if (currentModel!=null) {
 
-        mStationName_tv.setText(mCurrentModel.getStationName());
+        mStationName_tv.setText(currentModel.getStationName());
         Glide.with(getApplicationContext()).load(R.drawable.visaulizer).into(mVisualizer_iv);
 
-        if (!TextUtils.isEmpty(mCurrentModel.getStationGenre())) {
-          mStationGenre_tv.setText(mCurrentModel.getStationGenre());
+        if (!TextUtils.isEmpty(currentModel.getStationGenre())) {
+          mStationGenre_tv.setText(currentModel.getStationGenre());
         }
 
         // The default image is set first so it shows while Glide loads the image, or when the
         // image string is empty.
-        if (TextUtils.isEmpty(mCurrentModel.getStationImage())) {
+        if (TextUtils.isEmpty(currentModel.getStationImage())) {
           mStationImage_iv.setImageResource(R.drawable.ic_station_default);
         }
 
         if (!isFinishing()) {
-          Glide.with(getApplicationContext()).load(mCurrentModel.getStationImage())
+          Glide.with(getApplicationContext()).load(currentModel.getStationImage())
               .transform(new RoundedCorners(4)).into(mStationImage_iv);
         } else {
           mStationImage_iv.setImageResource(R.drawable.ic_station_default);
@@ -642,7 +643,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
         mExecutorService.execute(new Runnable() {
           @Override public void run() {
             mFutureTargetBitmap = Glide.with(getApplicationContext()).asBitmap()
-                .load(mCurrentModel.getStationImage()).submit(50, 50);
+                .load(currentModel.getStationImage()).submit(50, 50);
             try {
               mShortcutBitmap = mFutureTargetBitmap.get();
             } catch (ExecutionException e) {
@@ -653,7 +654,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
           }
         });
 
-        if (AppApplication.getInstance().isStationInFavorite(mCurrentModel)) {
+        if (AppApplication.getInstance().isStationInFavorite(currentModel)) {
           mFavorite_ib.setImageResource(R.drawable.ic_heart_filled_24dp);
         } else {
           mFavorite_ib.setImageResource(R.drawable.ic_heart_outline_24_blue_outline);
@@ -675,17 +676,17 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
     try {
       if (isFinishing()) return;
 
-      View mRateNowView = getLayoutInflater().inflate(R.layout.layout_rate_us_dialog_layout, null,
+      View rateNowView = getLayoutInflater().inflate(R.layout.layout_rate_us_dialog_layout, null,
           false);
 
-      final RatingBar mRatingBar = mRateNowView.findViewById(R.id.id_rate_now_rating_bar);
+      final RatingBar rateNowRatingBar = rateNowView.findViewById(R.id.id_rate_now_rating_bar);
 
       final AlertDialog dialog = new AlertDialog.Builder(NewPlayerActivity.this)
-          .setMessage(R.string.rate_now_msg).setView(mRateNowView).create();
+          .setMessage(R.string.rate_now_msg).setView(rateNowView).create();
 
-      mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+      rateNowRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
         @Override
-        public void onRatingChanged(final RatingBar ratingBar, final float rating, boolean b) {
+        public void onRatingChanged(final RatingBar ratingBar, final float rating, boolean fromUser) {
           try {
             // The 400 ms delay lets the chosen rating show before the dialog closes. A rating of 3
             // or more opens the store listing. Any rating marks the app as rated.
@@ -697,7 +698,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
                 if (rating>=3) {
                   try {
-                    Intent playStoreIntent = new Intent(android.content.Intent.ACTION_VIEW,
+                    Intent playStoreIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id="
                             + getApplicationContext().getPackageName()));
                     playStoreIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -739,11 +740,11 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
     volumeSB.setProgress(lastVolume);
 
     volumeSB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-      @Override public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+      @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         try {
           // Each change is written straight to STREAM_MUSIC with no flags, so the system volume
           // panel is not shown.
-          audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+          audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
           resetVolumeButtonImage();
         } catch (Exception e) {
           e.printStackTrace();
@@ -926,7 +927,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
           streamDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
               if (keyCode==KeyEvent.KEYCODE_BACK) {
                 if (streamTask!=null) {
                   streamTask.cancel();
@@ -989,10 +990,10 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
     if (AppApplication.getInstance().getCurrentModel()==null) return;
 
-    StationModel mShortcutModel = AppApplication.getInstance().getCurrentModel();
+    StationModel shortcutModel = AppApplication.getInstance().getCurrentModel();
 
-    String stationId = mShortcutModel.getStationId();
-    String stationName = mShortcutModel.getStationName();
+    String stationId = shortcutModel.getStationId();
+    String stationName = shortcutModel.getStationName();
 
     // The station bitmap is fetched asynchronously in updateDataFromModel and may still be null
     // here. In that case the app notification icon is used so Icon.createWithBitmap always gets a
@@ -1013,7 +1014,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
         //Intent for playing station when user click on shortcut
         Intent addIntent = new Intent(getApplicationContext(), NewPlayerActivity.class);
-        addIntent.putExtra("id", stationId);
+        addIntent.putExtra(PLAYED_FROM_SHORTCUT, stationId);
         // The action must be set because a shortcut's launch intent needs one. The extra "id" is
         // what onCreate and onNewIntent look for to start playback from a shortcut.
         addIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
@@ -1066,7 +1067,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
         //Legacy launcher broadcast for installing the shortcut
         Intent addShortcutIntent = new Intent(getApplicationContext(),
             NewPlayerActivity.class);
-        addShortcutIntent.putExtra("id", stationId);
+        addShortcutIntent.putExtra(PLAYED_FROM_SHORTCUT, stationId);
 
         Intent addIntent = new Intent();
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, addShortcutIntent);
@@ -1082,7 +1083,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
         // The toast is shown only above API 23, because the legacy broadcast reports no result to
         // the app.
-        if (Build.VERSION.SDK_INT>23) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.M) {
           Toast.makeText(getApplicationContext(),
               getResources().getString(R.string.player_shortcut_added, stationName),
               Toast.LENGTH_SHORT).show();

@@ -44,6 +44,7 @@ import in.live.radiofm.R;
 import in.live.radiofm.app.AppApplication;
 import in.live.radiofm.database.DataSource;
 import in.live.radiofm.media.interfaces.OnMediaUpdate;
+import in.live.radiofm.media.service.PlaybackManager;
 import in.live.radiofm.remote.helper.PreferenceHelper;
 import in.live.radiofm.remote.model.StationModel;
 import in.live.radiofm.ui.fragments.PlaylistStationsFragment;
@@ -74,7 +75,7 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
 
     private int lastVolume = 0;
 
-    private DataSource datasourece;
+    private DataSource dataSource;
 
     private AdView adView;
 
@@ -92,8 +93,8 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
 
         loadBannerAd();
 
-        if (datasourece == null) {
-            datasourece = new DataSource(this);
+        if (dataSource == null) {
+            dataSource = new DataSource(this);
         }
 
         mStationName_tv = findViewById(R.id.station_name_tv);
@@ -348,9 +349,9 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
                 // generic stopped text. The same mapping is repeated for STOPPED here and for
                 // ERROR and PAUSED in onMetadataUpdate, so a new code has to be added in all four
                 // places.
-                if (updatedErrorCode == 1232) {
+                if (updatedErrorCode == PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING) {
                     mStationGenre_tv.setText(getString(R.string.notification_not_available));
-                } else if (updatedErrorCode == 1231) {
+                } else if (updatedErrorCode == PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING) {
                     mStationGenre_tv.setText(getString(R.string.auto_internet_connectivity_error_message));
                 } else {
                     mStationGenre_tv.setText(getString(R.string.notification_stopped));
@@ -396,9 +397,9 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
                     } else {
                         mPlay_fab.setImageResource(R.drawable.ic_play_white_24dp);
                     }
-                    if (updatedErrorCode == 1232) {
+                    if (updatedErrorCode == PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING) {
                         mStationGenre_tv.setText(getString(R.string.notification_not_available));
-                    } else if (updatedErrorCode == 1231) {
+                    } else if (updatedErrorCode == PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING) {
                         mStationGenre_tv.setText(getString(R.string.auto_internet_connectivity_error_message));
                     } else {
                         mStationGenre_tv.setText(getString(R.string.notification_stopped));
@@ -431,9 +432,9 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
                 break;
             case PlaybackStateCompat.STATE_ERROR:
                 AppApplication.getInstance().setPlaying(false);
-                if (lastErrorCode == 1232) {
+                if (lastErrorCode == PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING) {
                     mStationGenre_tv.setText(getString(R.string.notification_not_available));
-                } else if (lastErrorCode == 1231) {
+                } else if (lastErrorCode == PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING) {
                     mStationGenre_tv.setText(getString(R.string.auto_internet_connectivity_error_message));
                 } else {
                     mStationGenre_tv.setText(getString(R.string.notification_stopped));
@@ -462,9 +463,9 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
                 break;
             case PlaybackStateCompat.STATE_PAUSED:
                 AppApplication.getInstance().setPlaying(false);
-                if (lastErrorCode == 1232) {
+                if (lastErrorCode == PlaybackManager.PLAYBACK_ERROR_STATION_NOT_WORKING) {
                     mStationGenre_tv.setText(getString(R.string.notification_not_available));
-                } else if (lastErrorCode == 1231) {
+                } else if (lastErrorCode == PlaybackManager.PLAYBACK_ERROR_INTERNET_NOT_WORKING) {
                     mStationGenre_tv.setText(getString(R.string.auto_internet_connectivity_error_message));
                 } else {
                     mStationGenre_tv.setText(getString(R.string.notification_stopped));
@@ -474,10 +475,10 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
     }
 
     @Subscribe
-    public void onEventReceived(EventBusMessageType bus) {
+    public void onEventReceived(EventBusMessageType event) {
         // Event type 2100 triggers a refresh from the current station model; all other event types
         // are ignored here.
-        if (bus.getEventType() == 2100) {
+        if (event.getEventType() == 2100) {
             updateDataFromModel();
         }
     }
@@ -537,7 +538,7 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
                         .create();
                 rateNowRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     @Override
-                    public void onRatingChanged(RatingBar ratingBar, final float rating, boolean b) {
+                    public void onRatingChanged(RatingBar ratingBar, final float rating, boolean fromUser) {
                         try {
                             // The 400 ms delay lets the chosen star render before the dialog
                             // closes. The runnable captures the rating as final so it can be used
@@ -590,7 +591,7 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
         volumeSB.setProgress(lastVolume);
         volumeSB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
                     // This runs for programmatic changes as well as user drags, because the
                     // fromUser flag is ignored. Every setProgress call in this class therefore
@@ -636,7 +637,7 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
         // The ad view is created and added before the rest of the layout is wired. It is released
         // in onDestroy.
         adView = new AdView(this, getFacebookAdUnitId(), AdSize.BANNER_HEIGHT_50);
-        adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_ID");
         adView.loadAd();
