@@ -32,12 +32,12 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private static final int VIEW_TYPE_LIST_ITEM = 11102;
     private ItemClickedListener mClickListener;
     // Currently shown (possibly filtered) subset of mDataList
-    private List<CountryListData> mTaskList;
+    private List<CountryListData> mFilteredList;
 
     public CountriesAdapter(Context context, List<CountryListData> dataList) {
         mContext = context;
         this.mDataList = dataList;
-        this.mTaskList = dataList;
+        this.mFilteredList = dataList;
     }
 
 
@@ -61,7 +61,7 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         try {
             // The whole bind is wrapped so a bad index or null field logs the error instead of
             // crashing the list.
-            CountryListData countryListData = mTaskList.get(position);
+            CountryListData countryListData = mFilteredList.get(position);
             switch (getItemViewType(position)) {
                 case VIEW_TYPE_ADS:
                     break;
@@ -100,7 +100,7 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return mTaskList.size();
+        return mFilteredList.size();
     }
 
     /**
@@ -109,9 +109,9 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void setDataList(List<CountryListData> dataList) {
         mDataList = new ArrayList<>();
-        mTaskList = new ArrayList<>();
+        mFilteredList = new ArrayList<>();
         mDataList.addAll(dataList);
-        mTaskList.addAll(dataList);
+        mFilteredList.addAll(dataList);
         notifyDataSetChanged();
     }
 
@@ -147,7 +147,7 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The cast to ArrayList requires that the values set in performFiltering are an
                 // ArrayList, or the cast throws.
-                mTaskList = (ArrayList<CountryListData>) filterResults.values;
+                mFilteredList = (ArrayList<CountryListData>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
@@ -186,7 +186,7 @@ public class CountriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (mClickListener != null) {
                 // This reads the filtered list, so the listener receives the item the user
                 // actually sees.
-                mClickListener.onItemClicked(mTaskList.get(getAdapterPosition()));
+                mClickListener.onItemClicked(mFilteredList.get(getAdapterPosition()));
             }
 
         }

@@ -47,7 +47,7 @@ public class CountryStationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Unfiltered copy of the data that searches filter from. It stays null until setDataList runs,
      * so searchFor called before that will throw.
      */
-    private List<Object> mTaskList;
+    private List<Object> mFullStationList;
 
     private static final int VIEW_TYPE_GOOGLE_ADS = 11100;
 
@@ -148,9 +148,9 @@ public class CountryStationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public void setDataList(List<Object> stationList) {
         mStationDataList = new ArrayList<>();
-        mTaskList = new ArrayList<>();
+        mFullStationList = new ArrayList<>();
         mStationDataList.addAll(stationList);
-        mTaskList.addAll(stationList);
+        mFullStationList.addAll(stationList);
         notifyDataSetChanged();
     }
 
@@ -305,11 +305,11 @@ public class CountryStationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             query = query.trim().toLowerCase();
             final int length = query.length();
             if (length == 0) {
-                filteredModelList.addAll(mTaskList);
+                filteredModelList.addAll(mFullStationList);
             } else {
-                for (int i = 0; i < mTaskList.size(); i++) {
-                    if (mTaskList.get(i) instanceof StationModel) {
-                        StationModel model = (StationModel) mTaskList.get(i);
+                for (int i = 0; i < mFullStationList.size(); i++) {
+                    if (mFullStationList.get(i) instanceof StationModel) {
+                        StationModel model = (StationModel) mFullStationList.get(i);
                         String channelName = model.getStationName();
                         if (TextUtils.isEmpty(channelName))
                             channelName = "";
@@ -326,7 +326,7 @@ public class CountryStationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
         } else {
-            filteredModelList.addAll(mTaskList);
+            filteredModelList.addAll(mFullStationList);
         }
 
         return filteredModelList;

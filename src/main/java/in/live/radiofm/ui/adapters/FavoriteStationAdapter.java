@@ -48,7 +48,7 @@ public class FavoriteStationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Filled only by setDataList, and never read in this class.
      */
-    private List<Object> mTaskList;
+    private List<Object> mFullStationList;
     private static final int VIEW_TYPE_GOOGLE_ADS = 11100;
     private static final int VIEW_TYPE_LIST_ITEM = 11102;
 
@@ -129,9 +129,9 @@ public class FavoriteStationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public void setDataList(List<Object> stationList) {
         mStationDataList = new ArrayList<>();
-        mTaskList = new ArrayList<>();
+        mFullStationList = new ArrayList<>();
         mStationDataList.addAll(stationList);
-        mTaskList.addAll(stationList);
+        mFullStationList.addAll(stationList);
         notifyDataSetChanged();
     }
 

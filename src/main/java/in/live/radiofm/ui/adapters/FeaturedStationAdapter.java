@@ -56,7 +56,7 @@ public class FeaturedStationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Unfiltered copy used as the source for every search; stays null until setDataList runs, so
      * searchFor before that throws.
      */
-    private List<Object> mTaskList;
+    private List<Object> mFullStationList;
 
     private SearchedItemClickedListener mListener;
     private SearchedItemChildClickedListener mChildListener;
@@ -167,10 +167,10 @@ public class FeaturedStationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Both lists are fresh copies, so later edits to the caller's list do not show, and
         // animateTo can mutate the shown list without touching the search source.
         mStationDataList = new ArrayList<>();
-        mTaskList = new ArrayList<>();
+        mFullStationList = new ArrayList<>();
 
         mStationDataList.addAll(stationDataList);
-        mTaskList.addAll(stationDataList);
+        mFullStationList.addAll(stationDataList);
 
         notifyDataSetChanged();
     }
@@ -247,8 +247,8 @@ public class FeaturedStationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public void searchFor(String newText) {
-        final List<Object> filteredModeList = getFilteredList(newText);
-        animateTo(filteredModeList);
+        final List<Object> filteredModelList = getFilteredList(newText);
+        animateTo(filteredModelList);
     }
 
     /**
@@ -258,27 +258,27 @@ public class FeaturedStationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private List<Object> getFilteredList(String query) {
 
-        final List<Object> filteredModeList = new ArrayList<>();
+        final List<Object> filteredModelList = new ArrayList<>();
 
         if (!TextUtils.isEmpty(query)) {
 
             final String lowerCaseQuery = query.trim().toLowerCase();
 
-            final int count = mTaskList.size();
+            final int count = mFullStationList.size();
             if (lowerCaseQuery.length() == 0) {
-                filteredModeList.addAll(mTaskList);
+                filteredModelList.addAll(mFullStationList);
             } else {
                 for (int i = 0; i < count; i++) {
 
-                    if(mTaskList.get(i) instanceof StationModel){
-                        final StationModel model = (StationModel) mTaskList.get(i);
+                    if(mFullStationList.get(i) instanceof StationModel){
+                        final StationModel model = (StationModel) mFullStationList.get(i);
                         String name = model.getStationName();
                         if (TextUtils.isEmpty(name)) {
                             name = "";
                         }
                         String stationDetails = getStationDetailsText(model);
                         if (name.toLowerCase().contains(lowerCaseQuery.trim().toLowerCase()) || stationDetails.toLowerCase().contains(lowerCaseQuery.trim().toLowerCase())) {
-                            filteredModeList.add(model);
+                            filteredModelList.add(model);
                         }
 
                     }
@@ -286,45 +286,45 @@ public class FeaturedStationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             }
         } else {
-            filteredModeList.addAll(mTaskList);
+            filteredModelList.addAll(mFullStationList);
         }
 
-        return filteredModeList;
+        return filteredModelList;
     }
 
     /**
      * Order matters: removals first, then additions at their target index, then moves, so each
      * notify call matches the list at that moment and the result ends in filtered order.
      */
-    public void animateTo(List<Object> filteredModeList) {
+    public void animateTo(List<Object> filteredModelList) {
         //RECYCLER VIEW ANIMATED
-        applyAndAnimateRemovals(filteredModeList);
-        applyAndAnimateAdditions(filteredModeList);
-        applyAndAnimateMovedItems(filteredModeList);
+        applyAndAnimateRemovals(filteredModelList);
+        applyAndAnimateAdditions(filteredModelList);
+        applyAndAnimateMovedItems(filteredModelList);
     }
 
-    private void applyAndAnimateRemovals(List<Object> filteredModeList) {
+    private void applyAndAnimateRemovals(List<Object> filteredModelList) {
         // Walks backwards so removing index i does not shift the indices still to be visited.
         for (int i = mStationDataList.size() - 1; i >= 0; i--) {
             final Object model = mStationDataList.get(i);
-            if (!filteredModeList.contains(model)) {
+            if (!filteredModelList.contains(model)) {
                 removeItem(i);
             }
         }
     }
 
-    private void applyAndAnimateAdditions(List<Object> filteredModeList) {
-        for (int i = 0, count = filteredModeList.size(); i < count; i++) {
-            final Object model = filteredModeList.get(i);
+    private void applyAndAnimateAdditions(List<Object> filteredModelList) {
+        for (int i = 0, count = filteredModelList.size(); i < count; i++) {
+            final Object model = filteredModelList.get(i);
             if (!mStationDataList.contains(model)) {
                 addItem(i, model);
             }
         }
     }
 
-    private void applyAndAnimateMovedItems(List<Object> filteredModeList) {
-        for (int toPosition = filteredModeList.size() - 1; toPosition >= 0; toPosition--) {
-            final Object model = filteredModeList.get(toPosition);
+    private void applyAndAnimateMovedItems(List<Object> filteredModelList) {
+        for (int toPosition = filteredModelList.size() - 1; toPosition >= 0; toPosition--) {
+            final Object model = filteredModelList.get(toPosition);
             final int fromPosition = mStationDataList.indexOf(model);
             if (fromPosition >= 0 && fromPosition != toPosition) {
                 moveItem(fromPosition, toPosition);

@@ -35,14 +35,14 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Visible list; bind, count and clicks read this one. The constructor points both fields at
      * the caller's list, and setDataList copies it into two separate lists.
      */
-    private List<GenreListData> mTaskList;
+    private List<GenreListData> mFilteredList;
 
     private GenreClickListener mListener;
     private Context context;
 
     public GenresAdapter(Context context, List<GenreListData> mGenreDataList) {
         this.mGenreDataList = mGenreDataList;
-        this.mTaskList = mGenreDataList;
+        this.mFilteredList = mGenreDataList;
         this.context = context;
     }
 
@@ -57,7 +57,7 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         try {
 
-            GenreListData genreListData = mTaskList.get(position);
+            GenreListData genreListData = mFilteredList.get(position);
             GenresViewHolder genresViewHolder = (GenresViewHolder) holder;
 
             if (genreListData != null) {
@@ -75,7 +75,7 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        return mTaskList.size();
+        return mFilteredList.size();
     }
 
     private class GenresViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -98,7 +98,7 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return;
 
             if (mListener != null) {
-                mListener.onGenreClicked(v, getAdapterPosition(), mTaskList.get(getAdapterPosition()));
+                mListener.onGenreClicked(v, getAdapterPosition(), mFilteredList.get(getAdapterPosition()));
             }
         }
     }
@@ -142,7 +142,7 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // Notify about filtered list to ui
-                mTaskList = (ArrayList<GenreListData>) filterResults.values;
+                mFilteredList = (ArrayList<GenreListData>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
@@ -150,10 +150,10 @@ public class GenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void setDataList(List<GenreListData> genreList) {
         mGenreDataList = new ArrayList<>();
-        mTaskList = new ArrayList<>();
+        mFilteredList = new ArrayList<>();
 
         mGenreDataList.addAll(genreList);
-        mTaskList.addAll(genreList);
+        mFilteredList.addAll(genreList);
         notifyDataSetChanged();
     }
 

@@ -37,7 +37,7 @@ public class HomeCountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
      * constructor shares the caller's list between both, while setDataList gives each its own
      * copy.
      */
-    private List<CountryListData> mTaskList;
+    private List<CountryListData> mFilteredList;
     private ItemClickedListener mClickListener;
     private Context mContext;
     /**
@@ -48,7 +48,7 @@ public class HomeCountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
     public HomeCountriesAdapter(Context context, List<CountryListData> countryModels, boolean isSearching) {
         this.mContext = context;
         this.mDataList = countryModels;
-        this.mTaskList = countryModels;
+        this.mFilteredList = countryModels;
         this.isSearching = isSearching;
 
     }
@@ -75,7 +75,7 @@ public class HomeCountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         try {
 
-            CountryListData countryListData = mTaskList.get(position);
+            CountryListData countryListData = mFilteredList.get(position);
             CountryViewHolder countryViewHolder = (CountryViewHolder) holder;
 
             if (countryListData != null) {
@@ -106,15 +106,15 @@ public class HomeCountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return mTaskList.size();
+        return mFilteredList.size();
     }
 
     public void setDataList(List<CountryListData> dataList) {
         mDataList = new ArrayList<>();
-        mTaskList = new ArrayList<>();
+        mFilteredList = new ArrayList<>();
 
         mDataList.addAll(dataList);
-        mTaskList.addAll(dataList);
+        mFilteredList.addAll(dataList);
         notifyDataSetChanged();
     }
 
@@ -157,7 +157,7 @@ public class HomeCountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // Notify about filtered list to ui
-                mTaskList = (ArrayList<CountryListData>) filterResults.values;
+                mFilteredList = (ArrayList<CountryListData>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
@@ -185,7 +185,7 @@ public class HomeCountriesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (mClickListener != null) {
                 // The listener gets a CountryListData typed as Object, so callers must cast it.
-                mClickListener.onItemClicked(mTaskList.get(getAdapterPosition()));
+                mClickListener.onItemClicked(mFilteredList.get(getAdapterPosition()));
             }
         }
     }

@@ -30,7 +30,7 @@ import java.util.Set;
 
 /**
  * Adapter for a list of mixed objects in which only StationModel entries are bound and filtered.
- * mStationDataList is the list on screen, and mTaskList is the full copy that searches filter
+ * mStationDataList is the list on screen, and mFullStationList is the full copy that searches filter
  * against.
  */
 public class HomeFeaturedStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -38,10 +38,10 @@ public class HomeFeaturedStationAdapter extends RecyclerView.Adapter<RecyclerVie
     private static final int VIEW_TYPE_LIST_ITEM = 11102;
     private Context context;
     private List<Object> mStationDataList;
-    private List<Object> mTaskList;
+    private List<Object> mFullStationList;
 
     /**
-     * The list passed in is used as it is, not copied. mTaskList stays null until setDataList is
+     * The list passed in is used as it is, not copied. mFullStationList stays null until setDataList is
      * called, so searchFor must not run before then.
      */
     public HomeFeaturedStationAdapter(Context context, List<Object> mStationDataList) {
@@ -153,9 +153,9 @@ public class HomeFeaturedStationAdapter extends RecyclerView.Adapter<RecyclerVie
     public void setDataList(List<Object> stationList) {
 
         mStationDataList = new ArrayList<>();
-        mTaskList = new ArrayList<>();
+        mFullStationList = new ArrayList<>();
         mStationDataList.addAll(stationList);
-        mTaskList.addAll(stationList);
+        mFullStationList.addAll(stationList);
         notifyDataSetChanged();
     }
 
@@ -210,13 +210,13 @@ public class HomeFeaturedStationAdapter extends RecyclerView.Adapter<RecyclerVie
             final int length = query.length();
 
             if (length == 0) {
-                filteredModelList.addAll(mTaskList);
+                filteredModelList.addAll(mFullStationList);
             } else {
 
-                for (int i = 0; i < mTaskList.size(); i++) {
+                for (int i = 0; i < mFullStationList.size(); i++) {
 
-                    if (mTaskList.get(i) instanceof StationModel) {
-                        StationModel stationModel = (StationModel) mTaskList.get(i);
+                    if (mFullStationList.get(i) instanceof StationModel) {
+                        StationModel stationModel = (StationModel) mFullStationList.get(i);
                         String name = stationModel.getStationName();
 
                         if (TextUtils.isEmpty(name)) {
@@ -232,7 +232,7 @@ public class HomeFeaturedStationAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
             }
         } else {
-            filteredModelList.addAll(mTaskList);
+            filteredModelList.addAll(mFullStationList);
         }
         return filteredModelList;
     }

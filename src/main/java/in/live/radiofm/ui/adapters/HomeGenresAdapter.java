@@ -20,21 +20,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Genre grid with a filter. mGenreDataList is the full list and mTaskList is the shown subset.
+ * Genre grid with a filter. mGenreDataList is the full list and mFilteredList is the shown subset.
  */
 public class HomeGenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     private static final int VIEW_TYPE_LIST_ITEM = 11102;
     private Context mContext;
     private List<GenreListData> mGenreDataList;
-    private List<GenreListData> mTaskList;
+    private List<GenreListData> mFilteredList;
 
     public HomeGenresAdapter(Context mContext, List<GenreListData> mGenreDataList) {
         this.mContext = mContext;
         this.mGenreDataList = mGenreDataList;
         // Both fields refer to the same caller list until setDataList or a filter replaces
-        // mTaskList.
-        mTaskList = mGenreDataList;
+        // mFilteredList.
+        mFilteredList = mGenreDataList;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class HomeGenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         try {
             // Binds from the filtered list, which getItemCount also uses, so the positions match.
-            GenreListData model = mTaskList.get(position);
+            GenreListData model = mFilteredList.get(position);
             final GenreViewHolder genreadapterViewHolder = (GenreViewHolder) holder;
 
             if (model != null) {
@@ -63,7 +63,7 @@ public class HomeGenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return mTaskList.size();
+        return mFilteredList.size();
     }
 
 
@@ -99,7 +99,7 @@ public class HomeGenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The cast requires an ArrayList. Once setDataList has run, the empty-query result
                 // is an ArrayList. Before that, it is whatever list type the caller passed in.
-                mTaskList = (ArrayList<GenreListData>) filterResults.values;
+                mFilteredList = (ArrayList<GenreListData>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
@@ -109,9 +109,9 @@ public class HomeGenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void setDataList(List<GenreListData> genreList) {
 
         mGenreDataList = new ArrayList<>();
-        mTaskList = new ArrayList<>();
+        mFilteredList = new ArrayList<>();
         mGenreDataList.addAll(genreList);
-        mTaskList.addAll(genreList);
+        mFilteredList.addAll(genreList);
         notifyDataSetChanged();
     }
 
@@ -145,7 +145,7 @@ public class HomeGenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (mListener != null) {
                 // Passes the item from the filtered list, so the clicked position and data refer
                 // to the current view.
-                mListener.onGenreClicked(view, getAdapterPosition(), mTaskList.get(getAdapterPosition()));
+                mListener.onGenreClicked(view, getAdapterPosition(), mFilteredList.get(getAdapterPosition()));
             }
         }
     }

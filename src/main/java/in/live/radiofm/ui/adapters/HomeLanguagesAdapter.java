@@ -18,18 +18,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Language list with a filter. mLanguageDataList is the full list and mTaskList is the shown
+ * Language list with a filter. mLanguageDataList is the full list and mFilteredList is the shown
  * subset. The context argument is not kept.
  */
 public class HomeLanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     private static final int VIEW_TYPE_LIST_ITEM = 11102;
     private List<LanguageListData> mLanguageDataList;
-    private List<LanguageListData> mTaskList;
+    private List<LanguageListData> mFilteredList;
 
     public HomeLanguagesAdapter(Context context, List<LanguageListData> languageDataList) {
         mLanguageDataList = languageDataList;
-        mTaskList = languageDataList;
+        mFilteredList = languageDataList;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class HomeLanguagesAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
         try {
-            LanguageListData model = mTaskList.get(position);
+            LanguageListData model = mFilteredList.get(position);
             final LanguageViewHolder adapterViewHolder = (LanguageViewHolder) holder;
 
             if (model != null) {
@@ -59,7 +59,7 @@ public class HomeLanguagesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return mTaskList.size();
+        return mFilteredList.size();
     }
 
 
@@ -95,7 +95,7 @@ public class HomeLanguagesAdapter extends RecyclerView.Adapter<RecyclerView.View
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The cast assumes an ArrayList. The caller's list may be of another type until
                 // setDataList replaces it.
-                mTaskList = (ArrayList<LanguageListData>) filterResults.values;
+                mFilteredList = (ArrayList<LanguageListData>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
@@ -108,9 +108,9 @@ public class HomeLanguagesAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void setDataList(List<LanguageListData> languageList) {
 
         mLanguageDataList = new ArrayList<>();
-        mTaskList = new ArrayList<>();
+        mFilteredList = new ArrayList<>();
         mLanguageDataList.addAll(languageList);
-        mTaskList.addAll(languageList);
+        mFilteredList.addAll(languageList);
         notifyDataSetChanged();
     }
 
@@ -140,7 +140,7 @@ public class HomeLanguagesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (mListener != null) {
                 // The listener receives the entry from the filtered list at the adapter position.
-                mListener.onLanguageClicked(v, getAdapterPosition(), mTaskList.get(getAdapterPosition()));
+                mListener.onLanguageClicked(v, getAdapterPosition(), mFilteredList.get(getAdapterPosition()));
             }
         }
     }

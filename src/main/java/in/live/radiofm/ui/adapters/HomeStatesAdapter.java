@@ -26,13 +26,13 @@ public class HomeStatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static final int VIEW_TYPE_LIST_ITEM = 11102;
     private Context mContext;
     private List<StatesListModel> mStatesDataList;
-    private List<StatesListModel> mTaskList;
+    private List<StatesListModel> mFilteredList;
     private List<Integer> mColorList;
 
     public HomeStatesAdapter(Context mContext, List<StatesListModel> mStatesDataList) {
         this.mContext = mContext;
         this.mStatesDataList = mStatesDataList;
-        mTaskList = mStatesDataList;
+        mFilteredList = mStatesDataList;
 
         // The background list must have at least as many entries as rows shown. A shorter list
         // throws in bind, which is caught, and that row keeps its old background.
@@ -48,7 +48,7 @@ public class HomeStatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         try {
-            StatesListModel model = mTaskList.get(position);
+            StatesListModel model = mFilteredList.get(position);
             final StateViewHolder stateadapterViewHolder = (StateViewHolder) holder;
 
             if (model != null) {
@@ -64,7 +64,7 @@ public class HomeStatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return mTaskList.size();
+        return mFilteredList.size();
     }
 
 
@@ -100,7 +100,7 @@ public class HomeStatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The cast assumes an ArrayList. This holds after setDataList, but not always for
                 // the list given to the constructor.
-                mTaskList = (ArrayList<StatesListModel>) filterResults.values;
+                mFilteredList = (ArrayList<StatesListModel>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
@@ -110,9 +110,9 @@ public class HomeStatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void setDataList(List<StatesListModel> statesListModels) {
 
         mStatesDataList = new ArrayList<>();
-        mTaskList = new ArrayList<>();
+        mFilteredList = new ArrayList<>();
         mStatesDataList.addAll(statesListModels);
-        mTaskList.addAll(statesListModels);
+        mFilteredList.addAll(statesListModels);
         notifyDataSetChanged();
     }
 
@@ -142,7 +142,7 @@ public class HomeStatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (mListener != null) {
                 // Reports the state from the filtered list at the clicked adapter position.
-                mListener.onStateClicked(view, getAdapterPosition(), mTaskList.get(getAdapterPosition()));
+                mListener.onStateClicked(view, getAdapterPosition(), mFilteredList.get(getAdapterPosition()));
             }
         }
     }

@@ -19,11 +19,11 @@ import java.util.List;
 
 /**
  * Adapter for the language list with a search filter. mLanguageDataList holds the full set and
- * mTaskList holds the rows currently shown.
+ * mFilteredList holds the rows currently shown.
  */
 public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     private List<LanguageListData> mLanguageDataList;
-    private List<LanguageListData> mTaskList;
+    private List<LanguageListData> mFilteredList;
     private LanguageClickListener mListener;
     private static final int VIEW_TYPE_LIST_ITEM = 11102;
 
@@ -32,7 +32,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public LanguagesAdapter(Context context, List<LanguageListData> mLanguageDataList) {
         this.mLanguageDataList = mLanguageDataList;
-        this.mTaskList = mLanguageDataList;
+        this.mFilteredList = mLanguageDataList;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // on a colour string it cannot read, and the row then keeps whatever its recycled view
         // last showed.
         try {
-            LanguageListData model = mTaskList.get(position);
+            LanguageListData model = mFilteredList.get(position);
             LanguageViewHolder mViewHolder = (LanguageViewHolder) holder;
 
             if (model != null) {
@@ -63,7 +63,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return mTaskList.size();
+        return mFilteredList.size();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // The filtered list replaces the shown rows, and the whole list is redrawn.
-                mTaskList = (ArrayList<LanguageListData>) results.values;
+                mFilteredList = (ArrayList<LanguageListData>) results.values;
                 notifyDataSetChanged();
             }
         };
@@ -126,7 +126,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (mListener != null) {
                 // The clicked model is looked up in the filtered list, so the position refers to
                 // the filtered rows, not the full list.
-                mListener.onLanguageClicked(v, getAdapterPosition(), mTaskList.get(getAdapterPosition()));
+                mListener.onLanguageClicked(v, getAdapterPosition(), mFilteredList.get(getAdapterPosition()));
             }
         }
     }
@@ -138,9 +138,9 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void setDataList(List<LanguageListData> list) {
         mLanguageDataList = new ArrayList<>();
-        mTaskList = new ArrayList<>();
+        mFilteredList = new ArrayList<>();
         mLanguageDataList.addAll(list);
-        mTaskList.addAll(list);
+        mFilteredList.addAll(list);
         notifyDataSetChanged();
     }
 

@@ -52,10 +52,10 @@ public class SearchStationAdapter extends RecyclerView.Adapter<RecyclerView.View
     private SearchedItemChildClickedListener mChildListener;
 
     /**
-     * mTaskList gets the same copied contents as mStationDataList in setDataList and is not read
+     * mFullStationList gets the same copied contents as mStationDataList in setDataList and is not read
      * anywhere else in this class.
      */
-    private List<Object> mStationDataList, mTaskList;
+    private List<Object> mStationDataList, mFullStationList;
 
     /**
      * Keeps the caller's list reference until setDataList replaces it with a copy.
@@ -155,10 +155,10 @@ public class SearchStationAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public void setDataList(List<Object> stationList) {
         this.mStationDataList = new ArrayList<Object>();
-        this.mTaskList = new ArrayList<Object>();
+        this.mFullStationList = new ArrayList<Object>();
 
         this.mStationDataList.addAll(stationList);
-        this.mTaskList.addAll(stationList);
+        this.mFullStationList.addAll(stationList);
         notifyDataSetChanged();
     }
 

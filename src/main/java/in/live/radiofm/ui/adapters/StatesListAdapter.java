@@ -20,13 +20,13 @@ import java.util.List;
 
 /**
  * Adapter for the states list that keeps the full list (mStatesDataList) and a filtered view of it
- * (mTaskList), which is what gets shown and counted.
+ * (mFilteredList), which is what gets shown and counted.
  */
 public class StatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     private Context mContext;
     private List<StatesListModel> mStatesDataList;
-    private List<StatesListModel> mTaskList;
+    private List<StatesListModel> mFilteredList;
     private StateClickListener mListener;
     private static final int VIEW_TYPE_LIST_ITEM = 11102;
     private List<Integer> mColorList;
@@ -37,7 +37,7 @@ public class StatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.mStatesDataList = dataList;
         // Both fields start as the same list object, so an empty filter shows the caller's list
         // directly.
-        this.mTaskList = dataList;
+        this.mFilteredList = dataList;
         mColorList = Constants.getGradientDrawable();
     }
 
@@ -55,7 +55,7 @@ public class StatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Any exception while binding is printed and swallowed, leaving the row with whatever it
         // showed before.
         try {
-            final StatesListModel model = mTaskList.get(position);
+            final StatesListModel model = mFilteredList.get(position);
             ItemViewHolder itemviewHolder = (ItemViewHolder) holder;
             if (model != null) {
                 itemviewHolder.itemName.setText(model.getStateName());
@@ -71,7 +71,7 @@ public class StatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return mTaskList.size();
+        return mFilteredList.size();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class StatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // The cast assumes an ArrayList; setDataList always supplies one, but a list
                 // passed only to the constructor and returned by an empty filter must be an
                 // ArrayList too.
-                mTaskList = (ArrayList<StatesListModel>) filterResults.values;
+                mFilteredList = (ArrayList<StatesListModel>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
@@ -118,9 +118,9 @@ public class StatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void setDataList(List<StatesListModel> dataList) {
         // Two separate copies are made, so filtering never changes the full list.
         mStatesDataList = new ArrayList<>();
-        mTaskList = new ArrayList<>();
+        mFilteredList = new ArrayList<>();
         mStatesDataList.addAll(dataList);
-        mTaskList.addAll(dataList);
+        mFilteredList.addAll(dataList);
         notifyDataSetChanged();
     }
 
@@ -143,7 +143,7 @@ public class StatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 return;
 
             if (mListener != null) {
-                mListener.onStateClicked(view, getAdapterPosition(), mTaskList.get(getAdapterPosition()));
+                mListener.onStateClicked(view, getAdapterPosition(), mFilteredList.get(getAdapterPosition()));
             }
         }
     }
