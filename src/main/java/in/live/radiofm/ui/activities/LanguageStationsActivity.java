@@ -407,21 +407,21 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
 
                                         for (int i = 0; i < dataArr.length(); i++) {
                                             mainDataObj = dataArr.getJSONObject(i);
-                                            StationModel recommendedStationObj = new StationModel();
+                                            StationModel stationModel = new StationModel();
                                             // Each key is read with getString, so one station
                                             // missing any of these fields throws JSONException.
                                             // That aborts the rest of the loop and skips the
                                             // adapter update.
-                                            recommendedStationObj.setStationId(mainDataObj.getString("st_id"));
-                                            recommendedStationObj.setStationName(mainDataObj.getString("name"));
-                                            recommendedStationObj.setStationImage(mainDataObj.getString("image"));
-                                            recommendedStationObj.setStationGenre(mainDataObj.getString("genre"));
-                                            recommendedStationObj.setStationRegion(mainDataObj.getString("region"));
-                                            recommendedStationObj.setStationStreamLink(mainDataObj.getString("st_link"));
-                                            recommendedStationObj.setStationCountryName(mainDataObj.getString("country_name"));
-                                            recommendedStationObj.setPaidStation(mainDataObj.getString("paid_station"));
-                                            recommendedStationObj.setSubscriptionType(mainDataObj.getString("subscribe_type"));
-                                            mStationsData.add(recommendedStationObj);
+                                            stationModel.setStationId(mainDataObj.getString("st_id"));
+                                            stationModel.setStationName(mainDataObj.getString("name"));
+                                            stationModel.setStationImage(mainDataObj.getString("image"));
+                                            stationModel.setStationGenre(mainDataObj.getString("genre"));
+                                            stationModel.setStationRegion(mainDataObj.getString("region"));
+                                            stationModel.setStationStreamLink(mainDataObj.getString("st_link"));
+                                            stationModel.setStationCountryName(mainDataObj.getString("country_name"));
+                                            stationModel.setPaidStation(mainDataObj.getString("paid_station"));
+                                            stationModel.setSubscriptionType(mainDataObj.getString("subscribe_type"));
+                                            mStationsData.add(stationModel);
                                         }
                                         if (mStationsData != null && mStationsData.size() > 0) {
                                             // The ad placeholder goes in at index 0 before the
