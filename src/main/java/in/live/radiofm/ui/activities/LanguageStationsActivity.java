@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -155,7 +154,7 @@ public class LanguageStationsActivity extends MediaBaseActivity implements TextW
         // task and the name is used as the toolbar title.
         mSelectedLanguageCode = getIntent().getStringExtra("languageCode");
         mSelectedLanguageName = getIntent().getStringExtra("languageName");
-        setSupportActionBar((Toolbar) findViewById(R.id.id_home_toolbar));
+        setSupportActionBar(findViewById(R.id.id_home_toolbar));
         getSupportActionBar().setTitle(mSelectedLanguageName);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -83,9 +83,9 @@ public class FavoritesListFragment extends Fragment implements FavoriteStationAd
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favorites, container, false);
-        mAdViewContainer_cl = (ConstraintLayout) view.findViewById(R.id.native_banner_ad_container);
+        mAdViewContainer_cl = view.findViewById(R.id.native_banner_ad_container);
         mPlayerBannerContainer = view.findViewById(R.id.id_native_exit_ad_container);
-        mFavoriteList_rv = (RecyclerView) view.findViewById(R.id.favorite_rv);
+        mFavoriteList_rv = view.findViewById(R.id.favorite_rv);
         mFavoriteList_rv.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         mStationsList = new ArrayList<>();
         mStationsAdapter = new FavoriteStationAdapter(getActivity(), mStationsList);

@@ -145,18 +145,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.id_swipe_refresh);
-        mEmptyData_tv = (TextView) view.findViewById(R.id.empty_data_tv);
-        mContent_nsv = (NestedScrollView) view.findViewById(R.id.home_nested_scroll_view);
-        mNativeAd_fl = (FrameLayout) view.findViewById(R.id.native_ad_layout);
-        RecyclerView countryRecyclerView = (RecyclerView) view.findViewById(R.id.id_home_country_list_rv);
-        RecyclerView genreRecyclerView = (RecyclerView) view.findViewById(R.id.id_home_genre_list_rv);
-        RecyclerView languageRecyclerView = (RecyclerView) view.findViewById(R.id.id_home_recommended_list_rv);
-        RecyclerView stationRecyclerView = (RecyclerView) view.findViewById(R.id.id_home_language_list_rv);
-        TextView mCountrySubHeading_tv = (TextView) view.findViewById(R.id.id_country_tab_sub_heading_tv);
-        TextView mGenreSubHeading_tv = (TextView) view.findViewById(R.id.id_genre_tab_sub_heading_tv);
-        TextView mLanguageSubHeading_tv = (TextView) view.findViewById(R.id.id_language_tab_sub_heading_tv);
-        TextView mRecommendationSubHeading_tv = (TextView) view.findViewById(R.id.id_recommended_tab_sub_heading_tv);
+        swipeRefreshLayout = view.findViewById(R.id.id_swipe_refresh);
+        mEmptyData_tv = view.findViewById(R.id.empty_data_tv);
+        mContent_nsv = view.findViewById(R.id.home_nested_scroll_view);
+        mNativeAd_fl = view.findViewById(R.id.native_ad_layout);
+        RecyclerView countryRecyclerView = view.findViewById(R.id.id_home_country_list_rv);
+        RecyclerView genreRecyclerView = view.findViewById(R.id.id_home_genre_list_rv);
+        RecyclerView languageRecyclerView = view.findViewById(R.id.id_home_recommended_list_rv);
+        RecyclerView stationRecyclerView = view.findViewById(R.id.id_home_language_list_rv);
+        TextView mCountrySubHeading_tv = view.findViewById(R.id.id_country_tab_sub_heading_tv);
+        TextView mGenreSubHeading_tv = view.findViewById(R.id.id_genre_tab_sub_heading_tv);
+        TextView mLanguageSubHeading_tv = view.findViewById(R.id.id_language_tab_sub_heading_tv);
+        TextView mRecommendationSubHeading_tv = view.findViewById(R.id.id_recommended_tab_sub_heading_tv);
 
         // Each list gets an empty backing list on the first creation, and keeps its rows when the
         // view is recreated, since no new load runs then. onComplete later replaces each list and
@@ -217,9 +217,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         // The states section is wired up after the initial load is started. This is sound because
         // onComplete is delivered later, and the states section stays hidden unless the response
         // carries state rows.
-        mStates_cl = (ConstraintLayout) view.findViewById(R.id.home_states_layout_cl);
-        TextView mStatesSubHeading_tv = (TextView) view.findViewById(R.id.states_tab_sub_heading_tv);
-        RecyclerView mStatesRecyclerView = (RecyclerView) view.findViewById(R.id.home_states_list_rv);
+        mStates_cl = view.findViewById(R.id.home_states_layout_cl);
+        TextView mStatesSubHeading_tv = view.findViewById(R.id.states_tab_sub_heading_tv);
+        RecyclerView mStatesRecyclerView = view.findViewById(R.id.home_states_list_rv);
 
         mStatesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         mStatesRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
@@ -804,16 +804,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     private void populateNativeAdView(NativeAd nativeAd) {
         NativeAdView adView = (NativeAdView) getLayoutInflater()
                 .inflate(R.layout.layout_native_ad_view_item, null);
-        TextView mainText_tv = (TextView) adView.findViewById(R.id.native_ad_title);
+        TextView mainText_tv = adView.findViewById(R.id.native_ad_title);
         mainText_tv.setText(nativeAd.getHeadline());
         adView.setHeadlineView(mainText_tv);
-        TextView bodyText_tv = (TextView) adView.findViewById(R.id.native_ad_body);
+        TextView bodyText_tv = adView.findViewById(R.id.native_ad_body);
         bodyText_tv.setText(nativeAd.getBody());
         adView.setBodyView(bodyText_tv);
-        Button ctaButton = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        Button ctaButton = adView.findViewById(R.id.native_ad_call_to_action);
         ctaButton.setText(nativeAd.getCallToAction());
         adView.setCallToActionView(ctaButton);
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.native_ad_icon);
+        MediaView mediaView = adView.findViewById(R.id.native_ad_icon);
         adView.setMediaView(mediaView);
         adView.setNativeAd(nativeAd);
 

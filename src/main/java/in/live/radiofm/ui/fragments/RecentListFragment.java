@@ -67,8 +67,8 @@ public class RecentListFragment extends Fragment implements RecentStationsAdapte
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recent, container, false);
-        RecyclerView recentList = (RecyclerView) view.findViewById(R.id.recent_rv);
-        mEmptyList_tv = (TextView) view.findViewById(R.id.recent_tv);
+        RecyclerView recentList = view.findViewById(R.id.recent_rv);
+        mEmptyList_tv = view.findViewById(R.id.recent_tv);
         recentList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         mStationsList = new ArrayList<>();
         mAdapter = new RecentStationsAdapter(getActivity(), mStationsList);

@@ -264,7 +264,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // container through setView.
                 View rateDialog = getActivity().getLayoutInflater().inflate(R.layout.layout_rate_us_dialog_layout, null, false);
 
-                final RatingBar ratingBarView = (RatingBar) rateDialog.findViewById(R.id.id_rate_now_rating_bar);
+                final RatingBar ratingBarView = rateDialog.findViewById(R.id.id_rate_now_rating_bar);
 
                 final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                         .setMessage(R.string.rate_now_msg)
