@@ -21,9 +21,9 @@ public class EEAConsentHelper {
 
     private static final String PREF_EEA_CONSENT_AD_TYPE = "pref_eea_consent_ad_type";
 
-    private static final int AD_TYPE_UNKNOWN = 0;
-    private static final int AD_TYPE_NON_PERSONALISED = 1;
-    private static final int AD_TYPE_PERSONALISED = 2;
+    public static final int AD_TYPE_UNKNOWN = 0;
+    public static final int AD_TYPE_NON_PERSONALISED = 1;
+    public static final int AD_TYPE_PERSONALISED = 2;
 
     /**
      * ISO 3166 codes of the EEA: the 27 EU member states plus Iceland, Liechtenstein and Norway.

@@ -203,7 +203,7 @@ public class AddStationStreamActivity extends MediaBaseActivity implements TextW
         AdRequest.Builder builder = new AdRequest.Builder();
         // Consent type 1 requests non-personalised ads through the AdMob extras bundle; any other
         // value sends a default request.
-        if (EEAConsentHelper.getInstance().getEEAConsentAdType(this) == 1) {
+        if (EEAConsentHelper.getInstance().getEEAConsentAdType(this) == EEAConsentHelper.AD_TYPE_NON_PERSONALISED) {
             builder.addNetworkExtrasBundle(AdMobAdapter.class,
                     EEAConsentHelper.getInstance().getNonPersonalisedBundle(this));
         }

@@ -803,7 +803,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
     AdRequest.Builder builder = new AdRequest.Builder();
 
     // An ad-consent type of 1 sends the non-personalised network extras with the request.
-    if (EEAConsentHelper.getInstance().getEEAConsentAdType(getApplicationContext())==1) {
+    if (EEAConsentHelper.getInstance().getEEAConsentAdType(getApplicationContext()) == EEAConsentHelper.AD_TYPE_NON_PERSONALISED) {
       builder.addNetworkExtrasBundle(AdMobAdapter.class,
           EEAConsentHelper.getInstance().getNonPersonalisedBundle(getApplicationContext()));
     }

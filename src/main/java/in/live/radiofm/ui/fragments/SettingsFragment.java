@@ -199,11 +199,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // Ad types map to summaries as 0 unknown, 1 non-personalized and 2 personalized.
                 // Any other value keeps the summary from the XML.
                 int adType = EEAConsentHelper.getInstance().getEEAConsentAdType(getActivity());
-                if (adType == 0) {
+                if (adType == EEAConsentHelper.AD_TYPE_UNKNOWN) {
                     consentPreferences.setSummary(getString(R.string.settings_consent_unknown_summary));
-                } else if (adType == 2) {
+                } else if (adType == EEAConsentHelper.AD_TYPE_PERSONALISED) {
                     consentPreferences.setSummary(getString(R.string.settings_consent_personalized_summary));
-                } else if (adType == 1) {
+                } else if (adType == EEAConsentHelper.AD_TYPE_NON_PERSONALISED) {
                     consentPreferences.setSummary(getString(R.string.settings_consent_non_personalized_summary));
                 }
             } else {
@@ -234,9 +234,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                 // user may have changed it. Type 0 leaves the old summary in place
                                 // here, while the initial setup shows it as unknown.
                                 int adType = EEAConsentHelper.getInstance().getEEAConsentAdType(getActivity());
-                                if (adType == 2) {
+                                if (adType == EEAConsentHelper.AD_TYPE_PERSONALISED) {
                                     consentPreferences.setSummary(getString(R.string.settings_consent_personalized_summary));
-                                } else if (adType == 1) {
+                                } else if (adType == EEAConsentHelper.AD_TYPE_NON_PERSONALISED) {
                                     consentPreferences.setSummary(getString(R.string.settings_consent_non_personalized_summary));
                                 }
                             }

@@ -52,7 +52,7 @@ public class CountryInterstitialAdLoader {
             int eeaConsentStatus = EEAConsentHelper.getInstance().getEEAConsentAdType(context);
             // Consent type 1 means non-personalized ads, so the extras bundle is attached. Any
             // other value sends a default request.
-            if (eeaConsentStatus == 1) {
+            if (eeaConsentStatus == EEAConsentHelper.AD_TYPE_NON_PERSONALISED) {
                 // The bundle for Non Personalized Ad
                 Bundle nonPersonalizedAdBundle = EEAConsentHelper.getInstance().getNonPersonalisedBundle(context);
                 // Sending the bundle with the Ad Request

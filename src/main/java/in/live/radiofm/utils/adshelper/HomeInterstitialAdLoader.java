@@ -47,7 +47,7 @@ public class HomeInterstitialAdLoader {
 
             // Check for Non Personalized Ads or Personalized Ads As per the EEA consent
             int eeaConsentStatus = EEAConsentHelper.getInstance().getEEAConsentAdType(context);
-            if (eeaConsentStatus == 1) {
+            if (eeaConsentStatus == EEAConsentHelper.AD_TYPE_NON_PERSONALISED) {
                 // The bundle for Non Personalized Ad
                 Bundle nonPersonalizedAdBundle = EEAConsentHelper.getInstance().getNonPersonalisedBundle(context);
                 // Sending the bundle with the Ad Request

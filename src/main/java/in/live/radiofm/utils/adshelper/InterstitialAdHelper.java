@@ -55,7 +55,7 @@ public class InterstitialAdHelper {
 
         final Context context = AppApplication.getInstance().getApplicationContext();
 
-        if (EEAConsentHelper.getInstance().getEEAConsentAdType(context) == 1) {
+        if (EEAConsentHelper.getInstance().getEEAConsentAdType(context) == EEAConsentHelper.AD_TYPE_NON_PERSONALISED) {
             adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, EEAConsentHelper.getInstance().getNonPersonalisedBundle(context));
         }
 

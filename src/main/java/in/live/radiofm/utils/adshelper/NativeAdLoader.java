@@ -92,7 +92,7 @@ public class NativeAdLoader {
 
         // Check for Non Personalized Ads or Personalized Ads As per the EEA consent
         int eeaConsentStatus = EEAConsentHelper.getInstance().getEEAConsentAdType(context);
-        if (eeaConsentStatus == 1) {
+        if (eeaConsentStatus == EEAConsentHelper.AD_TYPE_NON_PERSONALISED) {
             // The bundle for Non Personalized Ad
             Bundle nonPersonalizedAdBundle = EEAConsentHelper.getInstance().getNonPersonalisedBundle(context);
             // Sending the bundle with the Ad Request
@@ -146,7 +146,7 @@ public class NativeAdLoader {
 
         // Check for Non Personalized Ads or Personalized Ads As per the EEA consent
         int eeaConsentStatus = EEAConsentHelper.getInstance().getEEAConsentAdType(context);
-        if (eeaConsentStatus == 1) {
+        if (eeaConsentStatus == EEAConsentHelper.AD_TYPE_NON_PERSONALISED) {
             // The bundle for Non Personalized Ad
             Bundle nonPersonalizedAdBundle = EEAConsentHelper.getInstance().getNonPersonalisedBundle(context);
             // Sending the bundle with the Ad Request

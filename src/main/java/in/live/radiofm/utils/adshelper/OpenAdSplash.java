@@ -73,7 +73,7 @@ public class OpenAdSplash {
         };
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        if (EEAConsentHelper.getInstance().getEEAConsentAdType(AppApplication.getInstance()) == 1) {
+        if (EEAConsentHelper.getInstance().getEEAConsentAdType(AppApplication.getInstance()) == EEAConsentHelper.AD_TYPE_NON_PERSONALISED) {
             builder.addNetworkExtrasBundle(AdMobAdapter.class, EEAConsentHelper.getInstance().getNonPersonalisedBundle(AppApplication.getInstance()));
         }
         AdRequest request = builder.build();
