@@ -60,7 +60,6 @@ public class SplashActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
-                        task.isSuccessful();
                     }
                 });
         AppApplication.getInstance().setAdVisibility(true);

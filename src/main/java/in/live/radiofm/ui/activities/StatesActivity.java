@@ -30,7 +30,6 @@ import com.facebook.ads.AdView;
 import in.live.radiofm.R;
 import in.live.radiofm.app.AppApplication;
 import in.live.radiofm.remote.asynctask.GetStatesListTask;
-import in.live.radiofm.remote.helper.Constants;
 import in.live.radiofm.remote.helper.NetworkAPIHandler;
 import in.live.radiofm.remote.model.CountryListData;
 import in.live.radiofm.remote.model.StatesListModel;
@@ -326,7 +325,6 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
 
                         if (success == 1){
                             if (jsonObject.has("data")) {
-                                Constants.getRandomColor();
                                 JSONArray statesArray = jsonObject.getJSONArray("data");
 
                                 if (statesArray.length() > 0) {
@@ -420,7 +418,6 @@ public class StatesActivity extends AppCompatActivity implements StatesListAdapt
                         mPageIndex = jsonObject.getInt("curentpage");
                         if (success == 1){
                             if (jsonObject.has("data")) {
-                                Constants.getRandomColor();
                                 JSONArray statesArray = jsonObject.getJSONArray("data");
 
                                 if (statesArray.length() > 0) {

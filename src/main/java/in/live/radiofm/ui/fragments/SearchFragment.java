@@ -208,7 +208,6 @@ public class SearchFragment extends Fragment implements SearchStationAdapter.Sea
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
-        this.isAdded();
     }
 
     @Override
