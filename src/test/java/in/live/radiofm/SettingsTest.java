@@ -136,10 +136,10 @@ public class SettingsTest extends AppTestBase {
     public void themeIsStoredAndApplied() {
         SettingsFragment settings = openSettings();
         pick(settings, "themePref", 1); // Dark
-        assertEquals("dark", PreferenceHelper.getPreAppThemeMode(controller.get()));
+        assertEquals("dark", PreferenceHelper.getPrefAppThemeMode(controller.get()));
         assertFalse(isLightTheme(Robolectric.buildActivity(AddStationStreamActivity.class).setup().get()));
         pick(settingsAfter(settings), "themePref", 2); // System default
-        assertEquals("default", PreferenceHelper.getPreAppThemeMode(controller.get()));
+        assertEquals("default", PreferenceHelper.getPrefAppThemeMode(controller.get()));
         assertTrue(isLightTheme(Robolectric.buildActivity(AddStationStreamActivity.class).setup().get()));
     }
 

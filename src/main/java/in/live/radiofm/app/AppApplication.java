@@ -112,7 +112,7 @@ public class AppApplication extends Application implements Application.ActivityL
         // Remote config is fetched asynchronously. Preference values written by its callback only
         // show up in later reads, not in code that runs during this onCreate.
         fetchRemoteConfigData();
-        ThemeHelper.applyTheme(PreferenceHelper.getPreAppThemeMode(getApplicationContext()));
+        ThemeHelper.applyTheme(PreferenceHelper.getPrefAppThemeMode(getApplicationContext()));
         // The open ad is shown on ON_START only after something calls setAdVisibility(true); each
         // process start begins with it off.
         setAdVisibility(false);

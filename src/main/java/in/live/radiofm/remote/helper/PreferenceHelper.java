@@ -236,11 +236,11 @@ public class PreferenceHelper
 		return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_PREF_APP_LANGUAGE, "en");
 	}
 
-	public static String getPreAppThemeMode(Context context){
+	public static String getPrefAppThemeMode(Context context){
 		return PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_APP_THEME, "light");
 	}
 
-	public static void setPreAppThemeMode (String mode, Context context){
+	public static void setPrefAppThemeMode (String mode, Context context){
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PREF_APP_THEME, mode).apply();
 	}
 

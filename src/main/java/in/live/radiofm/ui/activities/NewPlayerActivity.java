@@ -383,7 +383,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
             mFavorite_ib.setImageResource(R.drawable.ic_heart_outline_24_blue_outline);
           }
 
-          if (PreferenceHelper.getPreAppThemeMode(getApplicationContext())
+          if (PreferenceHelper.getPrefAppThemeMode(getApplicationContext())
               .equalsIgnoreCase("dark")) {
             mFavorite_ib.setColorFilter(
                 ContextCompat.getColor(getApplicationContext(), R.color.white_color));
@@ -395,7 +395,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
         case PlaybackStateCompat.STATE_PLAYING:
           Glide.with(getApplicationContext()).load(R.raw.equalizer2).into(mVisualizer_iv);
 
-          if (PreferenceHelper.getPreAppThemeMode(getApplicationContext())
+          if (PreferenceHelper.getPrefAppThemeMode(getApplicationContext())
               .equalsIgnoreCase("dark")) {
             mPlay_fab.setImageResource(R.drawable.ic_stop_grey600_24dp);
           } else {
@@ -419,7 +419,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
             Glide.with(getApplicationContext()).load(R.drawable.visaulizer).into(mVisualizer_iv);
 
-            if (PreferenceHelper.getPreAppThemeMode(getApplicationContext())
+            if (PreferenceHelper.getPrefAppThemeMode(getApplicationContext())
                 .equalsIgnoreCase("dark")) {
               mPlay_fab.setImageResource(R.drawable.ic_play_grey600_24dp);
             } else {
@@ -444,7 +444,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
         case PlaybackStateCompat.STATE_ERROR:
           AppApplication.getInstance().setPlaying(false);
 
-          if (PreferenceHelper.getPreAppThemeMode(getApplicationContext())
+          if (PreferenceHelper.getPrefAppThemeMode(getApplicationContext())
               .equalsIgnoreCase("dark")) {
             mPlay_fab.setImageResource(R.drawable.ic_play_grey600_24dp);
           } else {
@@ -466,7 +466,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
 
           break;
         case PlaybackStateCompat.STATE_BUFFERING:
-          if (PreferenceHelper.getPreAppThemeMode(getApplicationContext())
+          if (PreferenceHelper.getPrefAppThemeMode(getApplicationContext())
               .equalsIgnoreCase("dark")) {
             mPlay_fab.setImageResource(R.drawable.ic_stop_grey600_24dp);
           } else {
@@ -486,7 +486,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
           AppApplication.getInstance().setPlaying(false);
           Glide.with(getApplicationContext()).load(R.drawable.visaulizer).into(mVisualizer_iv);
 
-          if (PreferenceHelper.getPreAppThemeMode(getApplicationContext())
+          if (PreferenceHelper.getPrefAppThemeMode(getApplicationContext())
               .equalsIgnoreCase("dark")) {
             mPlay_fab.setImageResource(R.drawable.ic_stop_grey600_24dp);
           } else {
@@ -660,7 +660,7 @@ public class NewPlayerActivity extends MediaBaseActivity implements View.OnClick
           mFavorite_ib.setImageResource(R.drawable.ic_heart_outline_24_blue_outline);
         }
 
-        if (PreferenceHelper.getPreAppThemeMode(getApplicationContext())
+        if (PreferenceHelper.getPrefAppThemeMode(getApplicationContext())
             .equalsIgnoreCase("dark")) {
           mFavorite_ib.setColorFilter(
               ContextCompat.getColor(getApplicationContext(), R.color.white_color));

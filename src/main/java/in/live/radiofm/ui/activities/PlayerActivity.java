@@ -329,7 +329,7 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
                 }
                 // A white tint is applied only in dark mode, and nothing clears it otherwise, so
                 // an earlier tint stays on the favourite button.
-                if (PreferenceHelper.getPreAppThemeMode(getApplicationContext()).equalsIgnoreCase("dark")) {
+                if (PreferenceHelper.getPrefAppThemeMode(getApplicationContext()).equalsIgnoreCase("dark")) {
                     mFavorite_ib.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white_color));
                 }
             }
@@ -338,7 +338,7 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
             case PlaybackStateCompat.STATE_PAUSED:
             case PlaybackStateCompat.STATE_ERROR:
                 AppApplication.getInstance().setPlaying(false);
-                if (PreferenceHelper.getPreAppThemeMode(getApplicationContext()).equalsIgnoreCase("dark")) {
+                if (PreferenceHelper.getPrefAppThemeMode(getApplicationContext()).equalsIgnoreCase("dark")) {
                     mPlay_fab.setImageResource(R.drawable.ic_play_grey600_24dp);
                 } else {
                     mPlay_fab.setImageResource(R.drawable.ic_play_white_24dp);
@@ -358,7 +358,7 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
                 }
                 break;
             case PlaybackStateCompat.STATE_PLAYING:
-                if (PreferenceHelper.getPreAppThemeMode(getApplicationContext()).equalsIgnoreCase("dark")) {
+                if (PreferenceHelper.getPrefAppThemeMode(getApplicationContext()).equalsIgnoreCase("dark")) {
                     mPlay_fab.setImageResource(R.drawable.ic_stop_grey600_24dp);
                 } else {
                     mPlay_fab.setImageResource(R.drawable.ic_stop_white_24dp);
@@ -381,7 +381,7 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
                 AppApplication.getInstance().setPlaying(false);
                 // falls through to show the stop icon while connecting
             case PlaybackStateCompat.STATE_BUFFERING:
-                if (PreferenceHelper.getPreAppThemeMode(getApplicationContext()).equalsIgnoreCase("dark")) {
+                if (PreferenceHelper.getPrefAppThemeMode(getApplicationContext()).equalsIgnoreCase("dark")) {
                     mPlay_fab.setImageResource(R.drawable.ic_stop_grey600_24dp);
                 } else {
                     mPlay_fab.setImageResource(R.drawable.ic_stop_white_24dp);
@@ -392,7 +392,7 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
                 try {
                     AppApplication.getInstance().setPlaying(false);
                     mStationGenre_tv.setVisibility(View.VISIBLE);
-                    if (PreferenceHelper.getPreAppThemeMode(getApplicationContext()).equalsIgnoreCase("dark")) {
+                    if (PreferenceHelper.getPrefAppThemeMode(getApplicationContext()).equalsIgnoreCase("dark")) {
                         mPlay_fab.setImageResource(R.drawable.ic_play_grey600_24dp);
                     } else {
                         mPlay_fab.setImageResource(R.drawable.ic_play_white_24dp);
@@ -514,7 +514,7 @@ public class PlayerActivity extends MediaBaseActivity implements View.OnClickLis
                 } else {
                     mFavorite_ib.setImageResource(R.drawable.ic_heart_outline_24_blue_outline);
                 }
-                if (PreferenceHelper.getPreAppThemeMode(getApplicationContext()).equalsIgnoreCase("dark")) {
+                if (PreferenceHelper.getPrefAppThemeMode(getApplicationContext()).equalsIgnoreCase("dark")) {
                     mFavorite_ib.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white_color));
                 }
             }

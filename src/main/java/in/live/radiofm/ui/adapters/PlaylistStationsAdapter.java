@@ -136,7 +136,7 @@ public class PlaylistStationsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     // The heart tint is set only when the stored theme mode is "dark", matched
                     // ignoring case.
-                    if (PreferenceHelper.getPreAppThemeMode(mContext).equalsIgnoreCase("dark")) {
+                    if (PreferenceHelper.getPrefAppThemeMode(mContext).equalsIgnoreCase("dark")) {
                         holder.mStationFavourite_iv.setColorFilter(ContextCompat.getColor(mContext, R.color.white_color));
                     }
 

@@ -116,7 +116,7 @@ public class RecentStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                         // The white tint is applied only in dark mode and is never cleared here,
                         // so a recycled row keeps whatever tint it already has.
-                        if (PreferenceHelper.getPreAppThemeMode(context).equalsIgnoreCase("dark")) {
+                        if (PreferenceHelper.getPrefAppThemeMode(context).equalsIgnoreCase("dark")) {
                             stationViewHolder.stationFavorite_ib.setColorFilter(ContextCompat.getColor(context, R.color.white_color));
                         }
                         // Stores the bound station on the button so click handling elsewhere can

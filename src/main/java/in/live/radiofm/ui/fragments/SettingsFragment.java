@@ -53,12 +53,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         final ListPreference themePreference = findPreference("themePref");
         if (themePreference != null) {
             // The list shows the stored theme mode so it matches the mode ThemeHelper applied.
-            themePreference.setValue(PreferenceHelper.getPreAppThemeMode(getActivity()));
+            themePreference.setValue(PreferenceHelper.getPrefAppThemeMode(getActivity()));
             themePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     String value = (String) newValue;
-                    PreferenceHelper.setPreAppThemeMode(value, getActivity());
+                    PreferenceHelper.setPrefAppThemeMode(value, getActivity());
                     FirebaseAnalyticsHelper.getInstance().sendThemeEvent(value);
                     // The theme is applied immediately, without recreating the activity as the
                     // language change does.
