@@ -50,9 +50,11 @@ public class AlarmsTest extends AppTestBase {
     private ShadowAlarmManager alarmManager;
 
     @Before
-    public void oneAlarmManager() {
+    public void oneAlarmManager() throws InterruptedException {
         app = RuntimeEnvironment.getApplication();
         alarmManager = shadowOf(OneDevice.share(AlarmManager.class));
+        // The picker and the expected texts read the wall clock: start clear of a minute's end.
+        while (System.currentTimeMillis() % 60000 > 55000) Thread.sleep(100);
         OneDevice.realTime();
     }
 
