@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.AudioTrack;
 import android.os.Looper;
 
 import androidx.media.MediaBrowserServiceCompat;
@@ -26,12 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
  * Runs the app as its manifest joins it: the local API server (stubs/server) on the port that
- * domain_1 and domain_2 name, and the androidx.startup provider that Android would start.
+ * domain_1 and domain_2 name, the androidx.startup provider that Android would start, and an audio
+ * output that plays in real time ({@link RealTimeAudioTrack}).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.RealTimeAudioTrack.class)
 public abstract class AppTestBase {
     protected static ApiServer server;
     protected MusicService musicService;
@@ -84,6 +92,35 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Robolectric's AudioTrack counts every written frame as played at once, so ExoPlayer would
+     * drain its buffer at once and keep falling back to buffering: PLAYING would end at the
+     * player's next step, often in the same turn of idleUntil, and come back only after a 5 s
+     * rebuffer, so a wait for it could miss it every time. Here the frames play at the track's
+     * sample rate from play() on.
+     */
+    @Implements(AudioTrack.class)
+    public static class RealTimeAudioTrack extends ShadowAudioTrack {
+        @RealObject AudioTrack track;
+        private long playingSince;
+
+        @Implementation
+        @Override
+        protected void play() {
+            super.play();
+            if (playingSince == 0) {
+                playingSince = System.nanoTime();
+            }
+        }
+
+        @Implementation
+        @Override
+        protected int getPlaybackHeadPosition() {
+            long played = playingSince == 0 ? 0 : (System.nanoTime() - playingSince) * track.getSampleRate() / 1_000_000_000L;
+            return (int) Math.min(super.getPlaybackHeadPosition(), played);
         }
     }
 }

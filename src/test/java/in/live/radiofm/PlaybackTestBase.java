@@ -1,6 +1,5 @@
 package in.live.radiofm;
 
-import android.media.AudioTrack;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -11,17 +10,12 @@ import in.live.radiofm.media.service.MusicService;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
- * AppTestBase plus two stand-ins for what the host lacks: the media-session service of
- * {@link SessionBridge} for MusicService's session, and an audio output whose play position moves
- * in real time.
+ * AppTestBase plus the media-session service of {@link SessionBridge} for MusicService's session,
+ * which the host lacks.
  */
-@Config(shadows = {SessionBridge.LiveMediaController.class, PlaybackTestBase.RealTimeAudioTrack.class})
+@Config(shadows = SessionBridge.LiveMediaController.class)
 public abstract class PlaybackTestBase extends AppTestBase {
     protected MediaSessionCompat session;
 
@@ -43,32 +37,5 @@ public abstract class PlaybackTestBase extends AppTestBase {
     @After
     public void endService() {
         musicService.onDestroy();
-    }
-
-    /**
-     * Robolectric's AudioTrack counts every written frame as played at once, so ExoPlayer would
-     * drain its buffer at once and keep falling back to buffering; here the frames play at the
-     * track's sample rate from play() on.
-     */
-    @Implements(AudioTrack.class)
-    public static class RealTimeAudioTrack extends ShadowAudioTrack {
-        @RealObject AudioTrack track;
-        private long playingSince;
-
-        @Implementation
-        @Override
-        protected void play() {
-            super.play();
-            if (playingSince == 0) {
-                playingSince = System.nanoTime();
-            }
-        }
-
-        @Implementation
-        @Override
-        protected int getPlaybackHeadPosition() {
-            long played = playingSince == 0 ? 0 : (System.nanoTime() - playingSince) * track.getSampleRate() / 1_000_000_000L;
-            return (int) Math.min(super.getPlaybackHeadPosition(), played);
-        }
     }
 }
