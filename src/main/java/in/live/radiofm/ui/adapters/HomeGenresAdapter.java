@@ -52,7 +52,6 @@ public class HomeGenresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (model != null) {
                 genreadapterViewHolder.genreName.setText(model.getName());
-                // Each genre's image is loaded from the value returned by getGenreImage.
                 Glide.with(mContext).load(model.getGenreImage()).into(genreadapterViewHolder.genreImage_iv);
 
             }
